@@ -469,7 +469,7 @@ public class DOOCSCameraImage extends JComponent implements DOOCSComponent, EqCa
 						// does not matter. The clipping is handed to startMonitors through ed on
 						// the restart below.
 						clipping = new dIIII(0, zoomUpperLeftCorner, Math.abs(Math.round((float) (zoomRect.width / scaleFactorx))), Math.abs(Math.round((float) (zoomRect.height / scaleFactory))));
-						eq.clear_monitor(adrData);
+						eq.clear_monitor(adrDataId);
 						stopState = false;
 						Thread thread = new Thread() {
 							@Override

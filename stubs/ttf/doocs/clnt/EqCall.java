@@ -92,16 +92,6 @@ public class EqCall {
         }
     }
 
-    /** Stops all monitors of this address. */
-    public void clear_monitor(EqAdr adr) {
-        for (Map.Entry<Integer, Monitor> e : MONITORS.entrySet()) {
-            EqAdr a = e.getValue().adr;
-            if (adr != null && a != null && a.toString().equalsIgnoreCase(adr.toString())) {
-                clear_monitor(e.getKey());
-            }
-        }
-    }
-
     private static final class Monitor implements Runnable {
         final EqAdr adr;
         final EqData request;
