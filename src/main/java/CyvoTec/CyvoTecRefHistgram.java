@@ -6,13 +6,13 @@ import java.awt.Dimension;
 
 import ttf.doocs.clnt.EqCall;
 
-public class CyvoTecRefHistgram extends CyvoTec {
+public class CyvoTecRefHistgram extends CyvoTec_2 {
 
-    CyvoTec srcPlot;
+    CyvoTec_2 srcPlot;
     
-    public CyvoTecRefHistgram(CyvoTec src) {
+    public CyvoTecRefHistgram(CyvoTec_2 src) {
 
-        super(CyvoTec.PlotType.PLOTHISTOGRAMREF);
+        super(CyvoTec_2.PlotType.PLOTHISTOGRAMREF);
 
         // x - axis
         cyvoTecAxisX = new CyvoTecXAxis(this);

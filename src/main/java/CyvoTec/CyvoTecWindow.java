@@ -4,7 +4,7 @@ import JalveZo.DOOCSComponent;
 import JalveZo.DOOCSLayeredPane;
 import JalveZo.DOOCSParameter;
 
-import CyvoTec.CyvoTec.PlotType;
+import CyvoTec.CyvoTec_2.PlotType;
 
 import editor.DoocsFrameCache;
 import editor.DoocsFramesSession;
@@ -111,7 +111,7 @@ public class CyvoTecWindow extends JFrame {
      */
     private static void initComponents(DOOCSLayeredPane pane, PlotType plotType, boolean isLogicPlot, final Component vcomp, String doocsAdr) {
 
-        CyvoTec plot = null;
+        CyvoTec_2 plot = null;
         int defWidth = 420;
         int defHeight = 300;
         switch (plotType) {
@@ -145,8 +145,8 @@ public class CyvoTecWindow extends JFrame {
                 }
                 // Copies the axis ranges and log setting from the plot that opened this one. Both
                 // new axes take the reference Y range and Y log flag.
-                if (vcomp != null &&  vcomp instanceof CyvoTec) {
-                    CyvoTec refPlot = (CyvoTec)vcomp;
+                if (vcomp != null &&  vcomp instanceof CyvoTec_2) {
+                    CyvoTec_2 refPlot = (CyvoTec_2)vcomp;
                     // plot is still null here when adrList is empty.
                     double f = refPlot.cyvoTecAxisX.getMin();
                     plot.setTimeRangeFrom(f);

@@ -12,7 +12,7 @@ public class CyvoTecXAxis extends CyvoTecAxis {
         super(AxisType.XAxis);
     }
     
-    public CyvoTecXAxis(CyvoTec parentPlot) {
+    public CyvoTecXAxis(CyvoTec_2 parentPlot) {
         super(AxisType.XAxis);
         this.plot = parentPlot;
     }
@@ -159,7 +159,7 @@ public class CyvoTecXAxis extends CyvoTecAxis {
                }
 
             // XY plots leave out the unit text.
-            if ((plot.plotType != CyvoTec.PlotType.PLOTXY) && (plot.plotType != CyvoTec.PlotType.PLOTXY2)) {
+            if ((plot.plotType != CyvoTec_2.PlotType.PLOTXY) && (plot.plotType != CyvoTec_2.PlotType.PLOTXY2)) {
                 if (eguText != null && eguText.length() > 0) {
                     int l = g2d.getFontMetrics().stringWidth(eguText);
                     pos = plot.getWidth()-10-l;

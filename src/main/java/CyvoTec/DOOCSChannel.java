@@ -393,7 +393,7 @@ public class DOOCSChannel {
 			// With a second file the XY container is used. Otherwise the histogram XY container is
 			// used.
 			if (file2 != null)
-				dataContainer = new DOOCSDataContainerXY(this);
+				dataContainer = new DOOCSDataContainerArrayXY(this);
 			else
 				dataContainer = new DOOCSDataContainerHistXY(this);
 			break;
@@ -403,13 +403,13 @@ public class DOOCSChannel {
 			break;
 
 		case DOOCS_XY:
-			dataContainer = new DOOCSDataContainerXY(this);
+			dataContainer = new DOOCSDataContainerArrayXY(this);
 			plot.plotDataType = CyvoTec_2.PlotType.PLOTXY;
 			isTd = false;
 			break;
 
 		case DOOCS_XY2:
-			dataContainer = new DOOCSDataContainerXY(this);
+			dataContainer = new DOOCSDataContainerArrayXY(this);
 			plot.plotDataType = CyvoTec_2.PlotType.PLOTXY2;
 			isTd = false;
 			break;

@@ -526,9 +526,9 @@ public class DOOCSDataContainerArrayXY extends DOOCSDataContainerSpect {
                             }
                             drawDataPoint(g2d, x1, y1, x2, y2, y0, false, false, false);
                         }
+                        x0 = x2 - x1;
                         x1 = x2;
                         y1 = y2;
-                        x0 = x2 - x1;
                     }
                     // The final call closes the trace at the last point.
                     drawDataPoint(g2d, x1, y1, x2 + x0, y2, y0, false, false, false);

@@ -384,7 +384,7 @@ public class DOOCSDataContainerHistXY extends DOOCSDataContainerHist {
                         // first data could be before tMinSelection, so skip this special care 
                         if (xd >= tMinSelection && xd <= tMaxSelection) {
                             // skip the point if there is no ref data
-                            if (tmpYref != 1.9e-21) {
+                            if (tmpYref != 1e-21) {
                                 if (block == 0) {
                                     // add or set the first point
                                     if (dataPoints.isEmpty()) {
@@ -846,6 +846,7 @@ public class DOOCSDataContainerHistXY extends DOOCSDataContainerHist {
                         g2d.setColor(colorOldCross);
                         drawDataPoint(g2d, x1, y1, xPrev, yPrev, y0, i==0, false, true);
                         dataPoints.remove(i);
+                        i--;
                         g2d.setColor(col);
                     } else {
                         drawDataPoint(g2d, x1, y1, xPrev, yPrev, y0, i==0, false, true);

@@ -807,9 +807,9 @@ private int count=0;
                         }
                     drawDataPoint(g2d,x1, y1, x2, y2, y0, false, false, false);
 
+                    dx=x2-x1;
                     x1=x2;
                     y1=y2;
-                    dx=x2-x1;
 
                 } //for
                     drawDataPoint(g2d,x1, y1, x2+dx, y2, y0, false, false, false);

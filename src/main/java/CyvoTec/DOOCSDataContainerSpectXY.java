@@ -495,9 +495,9 @@ public class DOOCSDataContainerSpectXY extends DOOCSDataContainerSpect {
                                 drawDataPoint(g2d, x1, y1, x2, y2, y0, false, false, false);
                             }
                             // Each segment starts where the previous one ended.
+                            dt = x2 - x1;
                             x1 = x2;
                             y1 = y2;
-                            dt = x2 - x1;
                         }
                     }
                     drawDataPoint(g2d, x1, y1, x2 + dt, y2, y0, false, false, false);

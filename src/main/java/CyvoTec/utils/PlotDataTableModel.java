@@ -18,7 +18,7 @@ import javax.swing.JList;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * Table model with one row per channel; columns 6 and 7 both show the channel's error message.
+ * Table model with one row per channel; columns 6 and 7 show the channel's unit and math result.
  */
 public class PlotDataTableModel extends AbstractTableModel {
 
@@ -234,9 +234,9 @@ public class PlotDataTableModel extends AbstractTableModel {
                 case 5 :
                     return this.m_Components.get(row).marks;
                 case 6 :
-                    return this.m_Components.get(row).chanErrorMsg;
+                    return egu(this.m_Components.get(row));
                 case 7 :
-                    return this.m_Components.get(row).chanErrorMsg;
+                    return mathResult(this.m_Components.get(row));
             }
         }
 
@@ -269,9 +269,9 @@ public class PlotDataTableModel extends AbstractTableModel {
 
                     return this.markLabels[i];
                 case 6 :
-                    return this.m_Components.get(row).chanErrorMsg;
+                    return egu(this.m_Components.get(row));
                 case 7 :
-                    return this.m_Components.get(row).chanErrorMsg;
+                    return mathResult(this.m_Components.get(row));
             }
         }
 
@@ -333,6 +333,14 @@ public class PlotDataTableModel extends AbstractTableModel {
             // Row-specific cell update notification is sent for column 1 whatever column changed.
             this.fireTableCellUpdated(row, 1);
         }
+    }
+
+    private static String egu(DOOCSChannel chan) {
+        return chan.dataContainer == null ? "" : chan.dataContainer.getEguText();
+    }
+
+    private static String mathResult(DOOCSChannel chan) {
+        return chan.dataContainer == null || chan.dataContainer.mathResult == null ? "" : chan.dataContainer.mathResult;
     }
 
     public JLabel createIconLabel(String name) {
