@@ -304,10 +304,17 @@ public class CyvoTecAxis extends JComponent {
     //--- texts -------------------------------------------------------------------------------
 
     /**
-     * A tick value as text: a time on a time axis, else the number with at most six digits
-     * ("1.5", "200", "1.00e+07").
+     * A tick value as text: a time on a time axis, the name of a location (index d) on the X axis
+     * of a location plot, else the number with at most six digits ("1.5", "200", "1.00e+07").
      */
     public String numberToString(double d) {
+        if (axisType == AxisType.XAxis && plot != null && plot.plotType == CyvoTec_2.PlotType.PLOTLOCATION) {
+            for (DOOCSChannel ch : plot.doocsAdrList.channels()) {
+                if (ch.dataContainer != null && ch.dataContainer.getDataLength() > 0) {
+                    return d == Math.rint(d) ? ch.dataContainer.getXString((int) d) : "";
+                }
+            }
+        }
         if (isTimeAxis()) {
             String format = duration > 86400 ? "dd.MM.yy HH:mm" : "HH:mm:ss";
             return new SimpleDateFormat(format).format(new Date((long) (d * 1000)));
@@ -319,7 +326,12 @@ public class CyvoTecAxis extends JComponent {
         if (a >= 1e6 || a < 1e-4) {
             return String.format(Locale.ENGLISH, "%.3g", d);
         }
-        return new BigDecimal(d).round(new MathContext(6)).stripTrailingZeros().toPlainString();
+        BigDecimal b = new BigDecimal(d).round(new MathContext(6));
+        if (!isLog && delMajor > 0) {
+            // as many decimals as the tick distance needs: 7.8 and 9.8 for ticks 2 apart
+            b = b.setScale(Math.max(0, 1 - (int) Math.floor(Math.log10(delMajor))), java.math.RoundingMode.HALF_UP);
+        }
+        return b.stripTrailingZeros().toPlainString();
     }
 
     /**

@@ -14,6 +14,9 @@ public class CyvoTecHist extends CyvoTecSpectrum {
         plotType = PlotType.PLOTHIST;
         plotDataType = PlotType.PLOTHIST;
         cyvoTecAxisX.eguText = "";
+        // the history colours (DOOCSChannel.colTabHist) are light, for a dark data area
+        clearColor = new java.awt.Color(0, 0, 0);
+        titleColor = new java.awt.Color(255, 255, 255);
         double now = System.currentTimeMillis() / 1000.0;
         cyvoTecAxisX.setActMinMax(now - 600, now);
         cyvoTecAxisX.setDefaultMin(now - 600);

@@ -1,5 +1,7 @@
 package CyvoTec;
 
+import CyvoTec.utils.ReadBitNames;
+
 import java.awt.BasicStroke;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -47,9 +49,9 @@ public class CyvoTecYAxis extends CyvoTecAxis {
             }
             String tmp = numberToString(d);
             if (bits != null) {
-                // the name of the bit in the row above this tick
+                // the name of the bit in the row above this tick ("# b" without a name)
                 int b = (int) Math.round(d);
-                tmp = i < nMajorTicks && b >= 0 && b < bits.length ? bits[b] : "";
+                tmp = i == nMajorTicks || b < 0 || b > 31 ? "" : b < bits.length ? bits[b] : ReadBitNames.preDefBits[b];
                 iy -= (int) (dely / 2);
             }
             if (showText && iy + asc < lastLabel - 2) {

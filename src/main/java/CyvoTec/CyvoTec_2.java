@@ -5,6 +5,7 @@ import CyvoTec.utils.EventNumberDialog;
 import JalveZo.DOOCSComponent;
 import JalveZo.DOOCSParameter;
 
+import editor.ColorIcon;
 import editor.jddd;
 import editor.undo.SetProperty;
 
@@ -367,7 +368,7 @@ public class CyvoTec_2 extends JComponent implements DOOCSComponent, Runnable {
         popupChannel = new JPopupMenu();
         for (final DOOCSChannel ch : doocsAdrList.channels()) {
             JMenu m = new JMenu(ch.doocsAdr);
-            m.setForeground(ch.lineColor);
+            m.setIcon(new ColorIcon(ch.lineColor));
             final JCheckBoxMenuItem vis = new JCheckBoxMenuItem("Visible", ch.isVisible);
             vis.addActionListener(e -> {
                 ch.isVisible = vis.isSelected();
@@ -378,13 +379,14 @@ public class CyvoTec_2 extends JComponent implements DOOCSComponent, Runnable {
             if (adr.startsWith("daq:")) {
                 m.add(item("DAQ Spectrum", e -> CyvoTecWindow.showDaq(adr.substring(4), this)));
                 m.add(item("DAQ History", e -> CyvoTecWindow.showDaqHist(adr.substring(4), this)));
-            } else if (!adr.startsWith("file:")) {
+            } else if (adr.startsWith("file:")) {
+                // no windows for files
+            } else if (ch.isTD()) {
+                m.add(item("Spectrum", e -> CyvoTecWindow.showSpectum(adr, this)));
+                m.add(item("DFT", e -> CyvoTecWindow.showDFT(adr, this)));
+            } else {
                 m.add(item("History", e -> CyvoTecWindow.showHist(adr, this)));
                 m.add(item("Status Register History", e -> CyvoTecWindow.showStatusRegisterHist(adr, this)));
-                if (ch.isTD()) {
-                    m.add(item("Spectrum", e -> CyvoTecWindow.showSpectum(adr, this)));
-                    m.add(item("DFT", e -> CyvoTecWindow.showDFT(adr, this)));
-                }
             }
             popupChannel.add(m);
         }
@@ -676,7 +678,7 @@ public class CyvoTec_2 extends JComponent implements DOOCSComponent, Runnable {
             g2d.setFont(cyvoTecLegend.getFont());
             int y = dataAreaY0 + 14;
             for (DOOCSChannel ch : chans) {
-                g2d.setColor(titleColor);
+                g2d.setColor(ch.lineColor);
                 ch.paintLegend(g2d, dataAreaX0 + 4, y, w, h);
                 y += 12;
             }

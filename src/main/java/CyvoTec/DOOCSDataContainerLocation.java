@@ -30,12 +30,19 @@ public class DOOCSDataContainerLocation extends DOOCSDataContainerSpect {
         }
     }
 
-    /** The name of location idx, else the index. */
+    /** The name of location idx, else the index; "" outside the data. */
     @Override
     public String getXString(int idx) {
-        if (hasLocStrings && idx >= 0 && idx < dataLocStrings.length()) {
-            return dataLocStrings.get_string_arg(idx);
+        if (idx < 0 || idx >= getDataLength()) {
+            return "";
         }
-        return String.format("%d", idx);
+        return hasLocStrings && idx < dataLocStrings.length() ? dataLocStrings.get_string_arg(idx) : String.format("%d", idx);
+    }
+
+    /** X runs from 0 to the number of locations. */
+    @Override
+    public void autoScaleX(CyvoTecAxis xaxis, CyvoTecAxis yaxis) {
+        xaxis.autoMin = 0;
+        xaxis.autoMax = Math.max(xaxis.autoMax, getDataLength());
     }
 }

@@ -1,0 +1,73 @@
+package CyvoTec;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Calendar;
+
+import org.junit.jupiter.api.Test;
+
+/** Axis scaling, log axes and the number/date texts of the axis fields. */
+class CyvoTecAxisTest {
+
+    @Test
+    void scalingRoundsToTicksAndKeepsLimits() {
+        CyvoTecAxis y = new CyvoTecSpectrum().cyvoTecAxisY;
+        y.roundUp(0.3, 9.7);
+        assertEquals(0, y.actMin);
+        assertEquals(10, y.actMax);
+        assertEquals(5, y.nMajorTicks);
+        y.setActMinMax(5, 5);                  // no width: refused
+        y.setActMinMax(Double.NaN, 3);
+        assertEquals(10, y.actMax);
+        y.setLimitMin(-2);
+        y.setActMinMax(-7, 4);                 // held inside the limits
+        assertEquals(-2, y.actMin);
+        y.setMin(20);                          // past the max: the width moves along
+        assertEquals(26, y.actMax);
+        y.autoMin = 1;
+        y.autoMax = 1;                         // a single value is widened
+        y.autoscale();
+        assertEquals(0.9, y.actMin, 1e-9);
+        assertEquals(1.1, y.actMax, 1e-9);
+    }
+
+    @Test
+    void logAxisUsesDecades() {
+        CyvoTecAxis y = new CyvoTecSpectrum().cyvoTecAxisY;
+        y.setIsLog(true);
+        y.roundUp(0.5, 300);
+        assertEquals(0.1, y.actMin, 1e-12);
+        assertEquals(1000, y.actMax, 1e-9);
+        assertEquals(4, y.nMajorTicks);
+        y.setActMinMax(-5, 100);               // no log of values below 0: three decades below the max
+        assertEquals(0.1, y.actMin, 1e-12);
+        assertEquals("1.00e+10", y.numberToString(1e10));
+    }
+
+    @Test
+    void textsAreReadBackOrRefused() {
+        CyvoTecAxis x = new CyvoTecSpectrum().cyvoTecAxisX;
+        assertEquals(7.5, x.convertDateOrNumber("7.5", 3), 0);
+        assertEquals(3, x.convertDateOrNumber("abc", 3), 0);
+        double third = 1 / 3.0;
+        assertEquals(third, x.convertDateOrNumber(x.numberToString(third), third), 0);
+
+        CyvoTecAxis t = new CyvoTecHist().cyvoTecAxisX;   // a time axis
+        double sec = 1700000000.0;
+        assertEquals(sec, CyvoTecAxis.convertDate(CyvoTecAxis.dateToString(sec), 0), 0);
+        assertEquals(sec, t.convertDateOrNumber("14.11.2023 22:13:20", 0) + offset(sec), 1);
+        assertEquals(5, t.convertDateOrNumber("not a date", 5), 0);
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 12);
+        today.set(Calendar.MINUTE, 30);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        assertEquals(today.getTimeInMillis() / 1000.0, CyvoTecAxis.convertDate("12:30", 0), 0);
+        assertEquals(2, t.convertDateOrNumber("2", 0), 0);
+    }
+
+    /** The difference of local time to UTC at sec, as the test date is written in UTC. */
+    private static double offset(double sec) {
+        return java.util.TimeZone.getDefault().getOffset((long) (sec * 1000)) / 1000.0;
+    }
+}

@@ -1,0 +1,86 @@
+package CyvoTec;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import CyvoTec.utils.PlotDataTable;
+
+import org.junit.jupiter.api.Test;
+
+import ttf.doocs.clnt.EqData;
+import ttf.doocs.clnt.time_t;
+
+/** How the containers take, hold and scale their data. */
+class DataContainerTest {
+
+    static {
+        if (System.getProperty("doocs.data") == null) {
+            System.setProperty("doocs.data", "stubs/doocs-sample.data");
+        }
+    }
+
+    @Test
+    void spectrumSamplesByXAndScaling() {
+        DOOCSChannel ch = new DOOCSChannel(new CyvoTecSpectrum(), "TEST.FAC/DEVICE1/LOC1/SPECT", null);
+        DOOCSDataContainerSpect c = new DOOCSDataContainerSpect(ch);
+        EqData d = new EqData();
+        d.set("c", new time_t(1), 10f, 0.5f, 0, new float[] {1, -2, 3, 4}, 4);
+        c.dataCallback(d, 1);
+        assertEquals(4, c.getDataLength());
+        assertEquals(11.5, c.getXData(3), 0);
+        assertEquals(-2, c.getYofT(10.6), 0);  // nearest sample
+        assertEquals(4, c.getYofT(100), 0);    // past the end: the last one
+        CyvoTecAxis x = ch.plot.cyvoTecAxisX;
+        CyvoTecAxis y = ch.plot.cyvoTecAxisY;
+        x.setActMinMax(10.2, 11.2);            // samples 1 and 2 shown
+        y.autoMin = Double.MAX_VALUE;
+        y.autoMax = -Double.MAX_VALUE;
+        c.autoScaleY(x, y);
+        assertEquals(-2, y.autoMin, 0);
+        assertEquals(3, y.autoMax, 0);
+        y.setIsLog(true);                      // not below 0 on a log axis
+        y.autoMin = Double.MAX_VALUE;
+        c.autoScaleY(x, y);
+        assertEquals(3, y.autoMin, 0);
+
+        // the channel table shows unit and math result, not the error, in columns 6 and 7
+        ch.dataContainer = c;
+        c.eguText = "[mA]";
+        c.mathResult = "Mean=2";
+        PlotDataTable table = new PlotDataTable();
+        table.setRow(0, ch);
+        assertEquals("[mA]", table.getModel().getValueAt(0, 6));
+        assertEquals("Mean=2", table.getModel().getValueAt(0, 7));
+    }
+
+    @Test
+    void historyBlocksMergeInTimeOrder() {
+        CyvoTecHist plot = new CyvoTecHist();
+        plot.doocsRunMode = true;
+        DOOCSChannel ch = new DOOCSChannel(plot, "TEST.FAC/DEVICE1/LOC1/FLOAT1", null);
+        DOOCSDataContainerHist c = new DOOCSDataContainerHist(ch);
+        long now = System.currentTimeMillis() / 1000;
+        plot.cyvoTecAxisX.setActMinMax(now - 600, now);
+        c.check(now);                                          // first block
+        assertEquals(2, c.dataBlock.size());
+        assertEquals((int) now - 600, c.oldestDataRead);
+        plot.cyvoTecAxisX.setActMinMax(now - 1200, now);
+        c.check(now);                                          // older: none there
+        assertEquals(2, c.dataBlock.size());
+        assertEquals((int) now - 600, c.oldestDataAvailable);
+        c.check(now + 20);                                     // newest block read anew
+        c.readHistBlock((int) now - 600, (int) now + 100, 1, DOOCSDataContainerHist.freshData);
+        assertEquals(3, c.dataBlock.size());
+        assertEquals(1, c.getDataLength());                    // the same point in two blocks
+        assertEquals(3.25, c.getYData(0), 1e-6);
+        c.data.set(4.5f);                                      // a newer latest value
+        c.data.set_timestamp(new time_t((int) now + 5), new time_t(0), 0);
+        c.dataCallback(c.data, 1);
+        c.fillDataPoints();
+        assertEquals(2, c.getDataLength());
+        assertEquals(now + 5, c.getXData(1), 0);
+        plot.cyvoTecAxisY.autoMin = Double.MAX_VALUE;
+        plot.cyvoTecAxisY.autoMax = -Double.MAX_VALUE;
+        c.autoScaleY(plot.cyvoTecAxisX, plot.cyvoTecAxisY);
+        assertEquals(4.5, plot.cyvoTecAxisY.autoMax, 1e-6);
+    }
+}
