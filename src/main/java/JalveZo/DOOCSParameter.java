@@ -1,6 +1,7 @@
 package JalveZo;
 
 import editor.DoocsCache;
+import editor.StartParameters;
 import editor.URIValidator;
 import editor.jddd;
 
@@ -427,12 +428,14 @@ public class DOOCSParameter
         {
             return info;
         }
+        // "/svn/dir/name" is read from the repository's dir/name and keeps its name
+        String svn = path.startsWith("/svn/") ? StartParameters.getInstance().getSvnRepository() : null;
         try
         {
             info = new JSVNFileInfo();
-            if (URIValidator.isValidURI(path))
+            if (URIValidator.isValidURI(path) || svn != null)
             {
-                URL url = new URL(path);
+                URL url = new URL(svn != null ? svn + path.substring(4) : path);
                 try (InputStream in = url.openStream())
                 {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();

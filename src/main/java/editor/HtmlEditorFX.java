@@ -126,7 +126,7 @@ public class HtmlEditorFX extends BorderPane {
                 URL url;
                 HttpURLConnection connection = null;  
                 try {
-                    url = new URL("http://upload.example/transfer/jddd_file_upload.jsp");
+                    url = new URL(System.getProperty("jddd.uploadUrl", "http://upload.example/transfer/jddd_file_upload.jsp"));
                     // Body is a quoted filename line followed by the HTML. For example, fileName
                     // "a.html" gives filename="a.html" and then a newline. A null fileName is sent
                     // as filename="null".

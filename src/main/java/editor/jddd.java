@@ -13,6 +13,10 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 
+import javafx.application.Platform;
+import javafx.embed.swing.JFXPanel;
+import javafx.scene.Scene;
+
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -85,6 +89,9 @@ public class jddd extends JFrame {
         open.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O, KeyEvent.CTRL_DOWN_MASK));
         open.addActionListener((ActionEvent e) -> openDialog());
         file.add(open);
+        JMenuItem editHtml = new JMenuItem("Edit HTML...");
+        editHtml.addActionListener((ActionEvent e) -> editHtmlDialog());
+        file.add(editHtml);
         file.addSeparator();
         JMenuItem exit = new JMenuItem("Exit");
         exit.addActionListener((ActionEvent e) -> exit());
@@ -106,6 +113,31 @@ public class jddd extends JFrame {
             StartParameters.getInstance().setDirectory(chooser.getSelectedFile().getParent());
             openFile(chooser.getSelectedFile().getPath(), null);
         }
+    }
+
+    private void editHtmlDialog() {
+        JFileChooser chooser = new JFileChooser(StartParameters.getInstance().getDirectory());
+        chooser.setFileFilter(new FileNameExtensionFilter("HTML files (*.html)", "html", "htm"));
+        if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+            editHtml(chooser.getSelectedFile().getPath());
+        }
+    }
+
+    /**
+     * Shows the HTML editor in a window of its own.
+     *
+     * @param path a file, a URL or a repository path ("/svn/..."); null starts an empty editor
+     */
+    public static JFrame editHtml(String path) {
+        DoocsCache.getInstance().clear();
+        JFrame frame = new JFrame("HTML editor" + (path == null ? "" : " - " + path));
+        JFXPanel fxPanel = new JFXPanel();
+        frame.getContentPane().add(fxPanel);
+        frame.setSize(800, 600);
+        frame.setVisible(true);
+        Platform.setImplicitExit(false);
+        Platform.runLater(() -> fxPanel.setScene(new Scene(new HtmlEditorFX(path))));
+        return frame;
     }
 
     /**
