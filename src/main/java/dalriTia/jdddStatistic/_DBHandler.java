@@ -69,7 +69,8 @@ class _DBHandler {
 
   private void safelyCloseConnection(Connection con) {
     try {
-      if (con!=null && !con.isClosed()) con.close();
+      // autocommit is off: what was done on the connection is committed before it is closed
+      if (con!=null && !con.isClosed()) try { con.commit(); } finally { con.close(); }
     } catch (SQLException ex) {
       __Logging.log(Level.FINE, "Problem closing the connection."
           , this, "safelyCloseConnection", con);      

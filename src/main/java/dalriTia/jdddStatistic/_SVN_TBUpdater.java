@@ -16,7 +16,7 @@ class _SVN_TBUpdater {
      * An empty root path is passed to _SVNDirEntries as the starting point.
      */
     public static final String SVNROOTPATH = "";
-    public static final String REPOSITORYPATH_NEW = "https://repo.example/svn/jddd";
+    public static final String REPOSITORYPATH_NEW = System.getProperty("jddd.statistic.repository", "https://repo.example/svn/jddd");
     public static final String REPOSITORYPATH_STD = StartParameters.getInstance().getSvnRepository();
 
     public static void main(String... args) {
