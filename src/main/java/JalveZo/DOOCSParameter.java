@@ -76,6 +76,35 @@ public class DOOCSParameter
                 .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
+    /**
+     * Writes a component's element: name and bounds as attributes, every other listed parameter
+     * as a child element unless it is null or its text equals its default.
+     *
+     * @param defaults parameter names each followed by its default text
+     */
+    public static StringBuffer getXmlStructure(DOOCSComponent comp, String... defaults)
+    {
+        String element = comp.getClass().getSimpleName();
+        StringBuffer xmlStructure = new StringBuffer("<" + element + " ");
+        xmlStructure.append("name=\"").append(correct(((Component) comp).getName())).append("\" ");
+        xmlStructure.append("bounds=\"").append(getDoocsBounds(((Component) comp).getBounds())).append("\">");
+        for (DOOCSParameter param : comp.getDOOCSParameterList())
+        {
+            Object value = comp.getDOOCSParameter(param.parameter);
+            boolean skip = value == null || param.parameter.equals("name") || param.parameter.equals("bounds");
+            for (int i = 0; !skip && i < defaults.length; i += 2)
+            {
+                skip = param.parameter.equals(defaults[i]) && value.toString().equals(defaults[i + 1]);
+            }
+            if (!skip)
+            {
+                xmlStructure.append("<").append(param.parameter).append(">").append(correct(value.toString()))
+                        .append("</").append(param.parameter).append(">");
+            }
+        }
+        return xmlStructure.append("</").append(element).append(">\n");
+    }
+
     private static int[] toInts(String value, int count)
     {
         int[] result = new int[count];

@@ -9,6 +9,7 @@ import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
 import javax.swing.plaf.basic.BasicSliderUI;
 
 public class DOOCSSliderUI extends BasicSliderUI {
@@ -202,9 +203,10 @@ public class DOOCSSliderUI extends BasicSliderUI {
         @Override
         public void mousePressed(final MouseEvent e) {
             if (DOOCSSliderUI.this.myslider.isEnabled()) {
-                // A meta click opens the step size dialog instead of moving the thumb. CANCEL or
-                // non-numeric text leaves stepSize unchanged.
-                if (e.isMetaDown()) {
+                // A meta or right click opens the step size dialog instead of moving the thumb
+                // (a right press no longer counts as meta down). CANCEL or non-numeric text leaves
+                // stepSize unchanged.
+                if (e.isMetaDown() || SwingUtilities.isRightMouseButton(e)) {
                     final DOOCSSliderDialog sdialog = new DOOCSSliderDialog(stepSize);
                     final String tmp = sdialog.showDialog((JComponent)e.getSource());
                     if (!tmp.equalsIgnoreCase("CANCEL")) {
