@@ -176,6 +176,10 @@ public class jddd extends JFrame {
             return;
         }
         panel.setEditMode(!run);
+        if (run) {
+            // addresses are passed down again, so that texts with $ parts are resolved
+            DOOCSParser.inherit(panel);
+        }
         panel.setRunMode(run);
         m_RunMode.setSelected(run);
     }
