@@ -59,8 +59,8 @@ public class LdapClass {
    */
   public void putDefaultEnv()
   {
-      env.put("host", "directory.example");
-      env.put("port", "389");
+      env.put("host", DEFAULT_HOST);
+      env.put("port", DEFAULT_PORT);
       env.put("basedn", "o=EnsTest");
       env.put("managerdn", "cn=Directory Manager");
 
@@ -728,7 +728,7 @@ private String getFixedDN(String rdn, String base)
     if (!DOOCSParameter.isAtDesy()) return null;
 
     try {
-       LdapUrl newUrl = new LdapUrl("people-directory.example", 389, "ou=People,ou=lab,dc=dir,dc=example");
+       LdapUrl newUrl = new LdapUrl(System.getProperty("ldap.people.host", "people-directory.example"), 389, "ou=People,ou=lab,dc=dir,dc=example");
        // connect also sets the static ctx, and the search below runs on it.
        connect(newUrl);
 
@@ -759,7 +759,10 @@ private String getFixedDN(String rdn, String base)
   }
 
   private static String DEFAULT_CTX = "com.sun.jndi.ldap.LdapCtxFactory";
-  private static String DEFAULT_LdapUrl = "ldap://directory.example:389";
+  // -Dldap.host / -Dldap.port point the default connection elsewhere, e.g. at this machine
+  private static String DEFAULT_HOST = System.getProperty("ldap.host", "directory.example");
+  private static String DEFAULT_PORT = System.getProperty("ldap.port", "389");
+  private static String DEFAULT_LdapUrl = "ldap://" + DEFAULT_HOST + ":" + DEFAULT_PORT;
     // search scoping constants
   public static final int BASE = 0x00;
   public static final int ONE  = 0x01;

@@ -1,0 +1,69 @@
+package LDAP;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+
+import java.util.Vector;
+
+import javax.naming.NameNotFoundException;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Job 23: browse, search, add, modify and delete name-service entries on an in-memory server. */
+class LdapClassTest {
+
+    @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)   // a failure dialog would block
+    void browseSearchAddModifyDelete() throws Exception {
+        InMemoryDirectoryServer server = LdapExample.startServer(0);
+        try {
+            int port = server.getListenPort();
+            LdapClass ldap = new LdapClass();
+            LdapUrl base = new LdapUrl("ldap://localhost:" + port + "/o=EnsTest");
+
+            // devices of the facility; only those with entries below get the placeholder child
+            LdapUrl fac = new LdapUrl("localhost", port, "facility=TEST.FAC, o=EnsTest");
+            EnsTreeNode root = new EnsTreeNode("TEST.FAC", fac);
+            assertTrue(ldap.list(root, fac));
+            assertEquals(3, root.getChildCount());
+            StringBuilder tree = new StringBuilder();
+            for (int i = 0; i < root.getChildCount(); i++) {
+                EnsTreeNode dev = (EnsTreeNode) root.getChildAt(i);
+                tree.append(dev).append(':').append(dev.getChildCount()).append(' ');
+                assertEquals("device=" + dev + ", facility=TEST.FAC, o=EnsTest", dev.getURL().getDN());
+            }
+            assertEquals("CAMERA:1 DEVICE1:1 EMPTY:0", tree.toString().trim());
+
+            String[] attribs = {"location", "protocol", "comment"};
+            Vector rows = ldap.search(base, "(protocol=RPC)", attribs, true, false);
+            assertEquals(1, rows.size());
+            assertEquals("[LOC1, RPC, first location]", ((Vector) rows.get(0)).subList(1, 4).toString());
+
+            // add, modify the comment, delete
+            EnsTreeNode node = new EnsTreeNode("LOC2", base);
+            node.setFacil("TEST.FAC");
+            node.setDev("DEVICE1");
+            node.setLoc("LOC2");
+            node.setComment("added");
+            assertTrue(ldap.addEntry(node, base));
+            assertEquals("added", ((Vector) ldap.search(base, "(location=LOC2)", attribs, true, false).get(0)).get(3));
+            node.setComment("changed");
+            assertTrue(ldap.modEntry(node, base));
+            assertEquals("changed", ((Vector) ldap.search(base, "(location=LOC2)", attribs, true, false).get(0)).get(3));
+            assertTrue(ldap.delEntry(node.getDN(), base));
+            assertTrue(ldap.search(base, "(location=LOC2)", attribs, true, false).isEmpty());
+
+            // a missing base fails with the server's message; the Vector form gives no rows
+            NameNotFoundException e = assertThrows(NameNotFoundException.class, () ->
+                ldap.search(base, "facility=MISSING, o=EnsTest", "(objectclass=*)", attribs, LdapClass.SUB).hasMore());
+            assertTrue(e.getMessage().contains("error code 32"), e.getMessage());
+            assertTrue(ldap.search(new LdapUrl("localhost", port, "facility=MISSING, o=EnsTest"),
+                    "(objectclass=*)", attribs, true, false).isEmpty());
+            ldap.disconnect();
+        } finally {
+            server.shutDown(true);
+        }
+    }
+}
