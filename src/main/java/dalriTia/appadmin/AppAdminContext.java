@@ -28,7 +28,10 @@ public final class AppAdminContext {
     private static final long DEFAULT_MAX_CONSOLE_LOGGINGS = 100L;
     static final int DEFAULT_QUEUE_CAPACITY = 500;
 
-    private static String APP_INFO_MQ_SERVER = "mq://mq-server.example:7676/jms";
+    /**
+     * Broker address list; the system property "appadmin.mqServer" points it at another broker.
+     */
+    private static String APP_INFO_MQ_SERVER = System.getProperty("appadmin.mqServer", "mq://mq-server.example:7676/jms");
     private static final String APP_INFO_MQ_SERVERK = "imqAddressList";
     private static final String APP_INFO_TEST_TOPIC_NAME = "AppInfoTestQueue";
     private static final String APP_INFO_TOPIC_NAME = "AppInfoQueue";

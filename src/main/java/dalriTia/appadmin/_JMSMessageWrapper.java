@@ -89,7 +89,8 @@ class _JMSMessageWrapper {
 		// bad property never aborts the whole wrapping.
 		final String value = getStringProperty(key);
 		if (value != null) {
-			lst.add(new _WrapperEntry(key, value));
+			// "isTest" is sent as the String "true"/"false"; rebuilt as the Boolean entry that _Msg.isTestMsg reads
+			lst.add(_TestEntry._KEY.equals(key) ? _TestEntry.get(Boolean.parseBoolean(value)) : new _WrapperEntry(key, value));
 		}
 	}
 
