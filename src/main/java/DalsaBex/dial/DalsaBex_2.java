@@ -159,7 +159,8 @@ public class DalsaBex_2 extends ADOOCS_JComponent<_DCPeer_TickDial> {
         default:
       }
       DCFormattedNumber.Operation op = DCFormattedNumber.Operation.getFromKeycode_Char(ev.getKeyCode(), ev.getKeyChar());
-      if (op != null && op != DCFormattedNumber.Operation.NULL)  opOnDigit(createRdOp(op));
+      // Not normalized: normalize would turn a refused operation into NULL, which never flashes.
+      if (op != null && op != DCFormattedNumber.Operation.NULL)  opOnDigit(new _RDOperation(op, getPosition(), true));
     }
     //    Change position()
     //

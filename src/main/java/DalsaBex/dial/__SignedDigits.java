@@ -142,8 +142,8 @@ class __SignedDigits implements Comparable<__SignedDigits>
 		for (int iPowerIndex = iPIBreak;iPowerIndex < ds.length;iPowerIndex++) ds[iPowerIndex] = getDigit(iPowerIndex - deltaNDigits);
 		
 		__SignedDigits retVal = new __SignedDigits(isPositive(), ds);
-		// when digits are dropped, round up depending on the lowest original digit
-		boolean doRoundUp = (deltaNDigits < 0) && getDigit(iPIBreak).roundUp() && retVal.hasIncCapacity(0);
+		// when digits are dropped, round up depending on the highest dropped digit
+		boolean doRoundUp = (deltaNDigits < 0) && getDigit(-deltaNDigits - 1).roundUp() && retVal.hasIncCapacity(0);
 		return doRoundUp ? retVal.incDigit(0) : retVal;
 	}
 

@@ -204,8 +204,10 @@ public class DCPE_DataCon_DataHolder_Number_JDoocs extends ADCPE_DataCon_DataHol
                 return;                
             }
             // Remember the displayed value as text, so that setValViaJDoocsConnection(String) does
-            // not write the same value back.
+            // not write the same value back, and as number, so that a write of the value that was
+            // replaced by this one is sent again.
             oldSValue = "" + dbl;
+            oldDValue = dbl;
             fireNewVal(dbl);
         }
 
