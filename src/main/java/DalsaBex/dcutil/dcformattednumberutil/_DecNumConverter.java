@@ -38,6 +38,12 @@ class _DecNumConverter implements _IConverter {
 			final boolean fitsInFixed = minNonZeroAbsValue >= Math.pow(10, -precision);
 			return fitsInFixed ? Fixed.calcParseString(precision, vals) : Exponential.calcParseString(precision, vals);
 		}
+
+		@Override
+		public double calcIncOrDec(final int onIndex, final String outputString, final char theChar) {
+			// A string in exponential form steps like Exponential, a fixed one like Fixed.
+			return calcIncOrDec_withExponent(onIndex, outputString, theChar);
+		}
 	};
 	final static _DecNumConverter Exponential = new _DecNumConverter("Exponential", "0.", "0", "E0") {
 		@Override
