@@ -1,0 +1,87 @@
+package JalveZo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import editor.jddd;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.util.concurrent.Callable;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs 1 (start), 5, 6, 8, 9: a panel file opened by the main window and switched to run mode.
+ */
+class RunModeTest {
+
+    private static Component find(Container c, String name) {
+        for (Component child : c.getComponents()) {
+            if (name.equals(child.getName())) {
+                return child;
+            }
+            if (child instanceof Container) {
+                Component found = find((Container) child, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(condition.call());
+    }
+
+    private static DOOCSLayeredPane open(String base) throws Exception {
+        DOOCSLayeredPane[] panel = new DOOCSLayeredPane[1];
+        SwingUtilities.invokeAndWait(() -> {
+            jddd frame = new jddd();
+            panel[0] = frame.openFile("examples/panel.xml", base);
+            frame.setRunMode(true);
+        });
+        return panel[0];
+    }
+
+    @Test
+    void panelShowsLiveValuesErrorsTabsAndImage() throws Exception {
+        DOOCSLayeredPane panel = open(null);
+        DOOCSValue counter = (DOOCSValue) find(panel, "counter");
+        waitFor(() -> counter.getText().equals("42"));
+        waitFor(() -> ((DOOCSValue) find(panel, "current")).getText().equals("3.25 mA"));
+        DOOCSValue unknown = (DOOCSValue) find(panel, "unknown");
+        waitFor(() -> unknown.getErrorMessage() != null);
+        assertTrue(unknown.getErrorMessage().startsWith("unknown property"));
+        assertEquals(Color.RED, unknown.getBackground());
+
+        DOOCSTabbedPane pages = (DOOCSTabbedPane) find(panel, "pages");
+        assertEquals("Location LOC1", pages.getTitleAt(0));
+        assertEquals("Location LOC2", pages.getTitleAt(1));
+        waitFor(() -> ((DOOCSValue) find(panel, "p2value")).getText().equals("-1.50"));
+        DOOCSCameraImage camera = (DOOCSCameraImage) find(panel, "camera");
+        assertNull(camera.getErrorMessage());
+
+        // a value set through the value dialog shows up
+        DOOCSValueDialog dialog = new DOOCSValueDialog(counter.getFullDoocsAddress());
+        assertTrue(dialog.setValue("77"));
+        waitFor(() -> counter.getText().equals("77"));
+        assertTrue(!dialog.setValue("not a number"));
+    }
+
+    @Test
+    void baseAddressTakesItsParts() throws Exception {
+        DOOCSLayeredPane panel = open("//LOC2/");
+        DOOCSValue current = (DOOCSValue) find(panel, "current");
+        assertEquals("TEST.FAC/DEVICE1/LOC2/FLOAT1", current.getFullDoocsAddress());
+        waitFor(() -> current.getText().startsWith("-1.50"));
+    }
+}
