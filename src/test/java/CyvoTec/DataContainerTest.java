@@ -12,12 +12,6 @@ import ttf.doocs.clnt.time_t;
 /** How the containers take, hold and scale their data. */
 class DataContainerTest {
 
-    static {
-        if (System.getProperty("doocs.data") == null) {
-            System.setProperty("doocs.data", "stubs/doocs-sample.data");
-        }
-    }
-
     @Test
     void spectrumSamplesByXAndScaling() {
         DOOCSChannel ch = new DOOCSChannel(new CyvoTecSpectrum(), "TEST.FAC/DEVICE1/LOC1/SPECT", null);

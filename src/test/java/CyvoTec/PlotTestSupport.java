@@ -13,16 +13,13 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
 
-/** Opens a panel in the editor in run mode, on the stand-in's sample data, and waits for results. */
+/** Opens a panel in the editor in run mode (stand-in data: the pom's doocs.data) and waits for results. */
 final class PlotTestSupport {
 
     private PlotTestSupport() {
     }
 
     static DOOCSLayeredPane openInRunMode(Path dir, String panelXml) throws Exception {
-        if (System.getProperty("doocs.data") == null) {
-            System.setProperty("doocs.data", "stubs/doocs-sample.data");
-        }
         Path file = dir.resolve("panel.xml");
         Files.writeString(file, panelXml);
         DOOCSLayeredPane[] pane = new DOOCSLayeredPane[1];
