@@ -3,12 +3,11 @@
 // the control system; this stand-in answers from the control-system stand-in (ttf.doocs.clnt):
 // a channel is a property address, there is an event every second of the range (its number
 // counts the seconds since EVENT_ZERO), and an event holds the property's value at that second:
-// numbers from their history (.HIST) as A_USTR (f1 = value), spectra and arrays as they are now
-// as DAQ_TS_SPECTRUM.
+// numbers from their history (.HIST) in the property's type, spectra and arrays as they are now
+// as DAQ_TS_SPECTRUM (x: the sample index).
 package daq;
 
 import java.util.Arrays;
-import java.util.Locale;
 
 import ttf.doocs.clnt.EqAdr;
 import ttf.doocs.clnt.EqCall;
@@ -115,16 +114,16 @@ public class DAQeqData {
             }
             d.set_type(EqData.DATA_DAQ_TS_SPECTRUM);
         } else {
-            double value = now.get_double();
             EqData request = new EqData();
             request.set(new dIIII(0, sec, 0, 0));
             EqData hist = new EqData();
             eq.get(new EqAdr(channel + ".HIST"), request, hist);
-            if (hist.error() == 0 && hist.array_length() > 0) {
-                value = hist.get_double(hist.array_length() - 1);
+            if (hist.error() != 0) {
+                return now;   // no number
             }
-            text.append(String.format(Locale.ENGLISH, "0 %s 0 %d %s", Double.toString(value), sec, channel));
-            d.set_type(EqData.DATA_A_USTR);
+            int n = hist.array_length();
+            text.append(n > 0 ? hist.get_double(n - 1) : now.get_double());
+            d.set_type(now.type());
         }
         d.set_from_string(text.toString());
         d.set_timestamp(new time_t(sec), new time_t(0), 0);

@@ -110,7 +110,8 @@ public class CyvoTecAxis extends JComponent {
 
     /**
      * Shows the range min..max as it is, held inside the limits. A range without width (or not a
-     * number) is refused; a log axis moves a non-positive minimum to three decades below the max.
+     * number) is refused. A log axis shows whole decades (its ticks are decades) and moves a
+     * non-positive minimum to three decades below the max.
      */
     public void setActMinMax(double min, double max) {
         if (!(max > min)) {
@@ -118,9 +119,12 @@ public class CyvoTecAxis extends JComponent {
         }
         min = Math.max(min, limitMin);
         max = Math.min(max, limitMax);
-        if (isLog && min <= 0) {
+        if (isLog) {
             max = max > 0 ? max : 1.0;
-            min = max / 1000.0;
+            min = min > 0 ? min : max / 1000.0;
+            double lmax = Math.ceil(Math.log10(max) - 1e-9);
+            min = Math.pow(10, Math.min(Math.floor(Math.log10(min) + 1e-9), lmax - 1));
+            max = Math.pow(10, lmax);
         }
         if (!(max > min)) {
             return;
@@ -148,18 +152,7 @@ public class CyvoTecAxis extends JComponent {
             max = d;
         }
         if (isLog) {
-            if (max <= 0) {
-                max = 1.0;
-            }
-            if (min <= 0) {
-                min = max / 1000.0;
-            }
-            double lmin = Math.floor(Math.log10(min) + 1e-9);
-            double lmax = Math.ceil(Math.log10(max) - 1e-9);
-            if (lmax <= lmin) {
-                lmax = lmin + 1;
-            }
-            setActMinMax(Math.pow(10, lmin), Math.pow(10, lmax));
+            setActMinMax(min, max == min ? max * 10 : max);
             return;
         }
         if (max == min) {
@@ -261,11 +254,8 @@ public class CyvoTecAxis extends JComponent {
 
     public void setIsLog(boolean flag) {
         isLog = flag;
-        if (flag && actMin <= 0) {
-            setActMinMax(actMin, actMax);
-        } else {
-            calcTicks();
-        }
+        setActMinMax(actMin, actMax);
+        calcTicks();
     }
 
     public boolean getHasGrid() {

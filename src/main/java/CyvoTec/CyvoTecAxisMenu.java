@@ -854,9 +854,9 @@ public class CyvoTecAxisMenu extends javax.swing.JDialog {
         java.awt.EventQueue.invokeLater (new Runnable () {
             @Override
             public void run () {
-                // This test launcher passes a null plot. The constructor reads the plot during
-                // initComponents.
-                CyvoTecAxisMenu dialog = new CyvoTecAxisMenu (new javax.swing.JFrame (), true, null, "Test", 100, 100);
+                // The constructor reads the plot during initComponents, so the launcher gives it an
+                // empty spectrum plot.
+                CyvoTecAxisMenu dialog = new CyvoTecAxisMenu (new javax.swing.JFrame (), true, new CyvoTecSpectrum (), "Test", 100, 100);
                 dialog.addWindowListener (new java.awt.event.WindowAdapter () {
                     @Override
                     public void windowClosing (java.awt.event.WindowEvent e) {

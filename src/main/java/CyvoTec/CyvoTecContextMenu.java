@@ -611,9 +611,9 @@ public class CyvoTecContextMenu extends JDialog {
         jLabel1.setText("System Mask:");
 
         sysMask.setColumns(8);
-        // This field is not given a name, so keyReleasedHandler passes the component's name for it
-        // as it stands.
+        // The name is the parameter key keyReleasedHandler sends to the plot.
         sysMask.setText(plot.getDOOCSParameter("sysMask").toString());
+        sysMask.setName("sysMask");
         sysMask.addKeyListener(new KeyAdapter() {
 
             @Override

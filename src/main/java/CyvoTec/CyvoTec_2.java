@@ -1,8 +1,10 @@
 package CyvoTec;
 
 import CyvoTec.utils.EventNumberDialog;
+import CyvoTec.utils.FileLoadStore;
 
 import JalveZo.DOOCSComponent;
+import JalveZo.DOOCSLayeredPane;
 import JalveZo.DOOCSParameter;
 
 import editor.ColorIcon;
@@ -20,6 +22,8 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
@@ -29,11 +33,15 @@ import java.util.Vector;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.event.MouseInputAdapter;
 import javax.swing.event.MouseInputListener;
+
+import layoutmanager.ScaleConstraints;
+import layoutmanager.ScaleLayout;
 
 import ttf.doocs.clnt.EqCall;
 
@@ -119,6 +127,8 @@ public class CyvoTec_2 extends JComponent implements DOOCSComponent, Runnable {
     private double timeRangeFrom = 0;
     private double timeRangeTo = 0;
     private Point dragStart;
+    /** where the popup was opened, on the screen */
+    private Point popupPoint = new Point();
 
     public CyvoTec_2(PlotType type) {
         plotType = type;
@@ -361,8 +371,9 @@ public class CyvoTec_2 extends JComponent implements DOOCSComponent, Runnable {
     }
 
     /**
-     * Builds the popup menu: a menu a channel (visibility, its history, spectrum and DFT windows),
-     * the math function of the selection, zoom and the selection itself.
+     * Builds the popup menu: a menu a channel (visibility, its history, spectrum and DFT windows,
+     * save data), the math function of the selection, zoom and the selection itself, the DAQ time
+     * range and event, reference plots, the axis dialog and the settings dialog.
      */
     protected void createMenuChannel() {
         popupChannel = new JPopupMenu();
@@ -377,8 +388,8 @@ public class CyvoTec_2 extends JComponent implements DOOCSComponent, Runnable {
             m.add(vis);
             final String adr = ch.doocsAdr;
             if (adr.startsWith("daq:")) {
-                m.add(item("DAQ Spectrum", e -> CyvoTecWindow.showDaq(adr.substring(4), this)));
-                m.add(item("DAQ History", e -> CyvoTecWindow.showDaqHist(adr.substring(4), this)));
+                m.add(item("DAQ Spectrum", e -> CyvoTecWindow.showDaq(adr, this)));
+                m.add(item("DAQ History", e -> CyvoTecWindow.showDaqHist(adr, this)));
             } else if (adr.startsWith("file:")) {
                 // no windows for files
             } else if (ch.isTD()) {
@@ -388,6 +399,7 @@ public class CyvoTec_2 extends JComponent implements DOOCSComponent, Runnable {
                 m.add(item("History", e -> CyvoTecWindow.showHist(adr, this)));
                 m.add(item("Status Register History", e -> CyvoTecWindow.showStatusRegisterHist(adr, this)));
             }
+            m.add(item("Save Data", e -> FileLoadStore.getInstance().saveDataToFile(ch.dataContainer, this)));
             popupChannel.add(m);
         }
         if (plotType == PlotType.PLOTHIST && doocsAdrList.list.size() > 1) {
@@ -409,6 +421,52 @@ public class CyvoTec_2 extends JComponent implements DOOCSComponent, Runnable {
             recalcFlag = true;
             scheduleRepaint();
         }));
+        if (plotType == PlotType.PLOTHIST) {
+            popupChannel.add(item("Set DAQ Time Range", e -> {
+                if (cyvoTecSelection.isVisible()) {
+                    cyvoTecSelection.setGlobalTimeRange();
+                }
+            }));
+        }
+        for (DOOCSChannel ch : doocsAdrList.channels()) {
+            if (ch.doocsAdr.startsWith("daq:")) {
+                popupChannel.add(item("Event Number...", e -> evtPanel.setVisible(true)));
+                break;
+            }
+        }
+        popupChannel.addSeparator();
+        if (plotType == PlotType.PLOTSPECTRUM) {
+            popupChannel.add(item("Reference DFT", e -> openReference(new CyvoTecRefDFT(this), "Reference DFT of ")));
+        }
+        if (plotType == PlotType.PLOTSPECTRUM || plotType == PlotType.PLOTHIST) {
+            popupChannel.add(item("Reference Histogram",
+                    e -> openReference(new CyvoTecRefHistgram(this), "Reference Histogram of ")));
+        }
+        popupChannel.add(item("Axes...", e -> new CyvoTecAxisMenu(DOOCSParameter.getParentFrame(this), false, this,
+                getTitle(), popupPoint.x, popupPoint.y).setVisible(true)));
+        popupChannel.add(item("Settings...", e -> new CyvoTecContextMenu(this, "Settings of " + getName()).setVisible(true)));
+    }
+
+    /** Opens a reference plot (working on this plot's channels) in a window of its own, in run mode. */
+    private void openReference(CyvoTec_2 ref, String title) {
+        final DOOCSLayeredPane pane = new DOOCSLayeredPane();
+        Dimension d = ref.getSize();
+        pane.setLayout(new ScaleLayout(d));
+        pane.setPreferredSize(d);
+        pane.add(ref, new ScaleConstraints(0, 0, d.width, d.height));
+        JFrame frame = new JFrame(title + getName());
+        frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+        frame.setContentPane(pane);
+        frame.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosed(WindowEvent e) {
+                pane.setRunMode(false);
+            }
+        });
+        frame.pack();
+        frame.setLocationRelativeTo(this);
+        pane.setRunMode(true);
+        frame.setVisible(true);
     }
 
     /**
@@ -468,6 +526,7 @@ public class CyvoTec_2 extends JComponent implements DOOCSComponent, Runnable {
             return;
         }
         if (e.isPopupTrigger()) {
+            popupPoint = isShowing() ? e.getLocationOnScreen() : e.getPoint();
             createMenuChannel();
             activePopup = popupChannel;
             if (isShowing()) {
@@ -533,9 +592,9 @@ public class CyvoTec_2 extends JComponent implements DOOCSComponent, Runnable {
                 crossDP.hideCross();
             }
         } else if (showDataTip && dp.channel != null && dp.distance < 20) {
-            dp.channel.infoTip.add(dp.dataX, dp.dataY, String.format(java.util.Locale.ENGLISH, "X=%s Y=%s",
+            dp.channel.infoTip.add(dp.dataX, dp.dataY, String.format(java.util.Locale.ENGLISH, "X=%s Y=%.5g",
                     cyvoTecAxisX.numberToString(DOOCSFindDataPoint.value(dp.dataX, cyvoTecAxisX)),
-                    cyvoTecAxisY.numberToString(DOOCSFindDataPoint.value(dp.dataY, cyvoTecAxisY))));
+                    DOOCSFindDataPoint.value(dp.dataY, cyvoTecAxisY)));
         }
         scheduleRepaint();
     }
@@ -644,7 +703,6 @@ public class CyvoTec_2 extends JComponent implements DOOCSComponent, Runnable {
         gd.clipRect(dataAreaX0, dataAreaY0, w + 1, h + 1);
         if (getPersistanceMode()) {
             prepareOffscreen();
-            gd.drawImage(offscreen, dataAreaX0, dataAreaY0, null);
         }
         if (rescale) {
             rescale = false;
@@ -654,6 +712,16 @@ public class CyvoTec_2 extends JComponent implements DOOCSComponent, Runnable {
         }
         for (DOOCSChannel ch : chans) {
             ch.paintComponent(gd, cyvoTecAxisX, cyvoTecAxisY);
+        }
+        if (getPersistanceMode()) {
+            // the channels drew into the image; their data tips go on top of it
+            gd.drawImage(offscreen, dataAreaX0, dataAreaY0, null);
+            for (DOOCSChannel ch : chans) {
+                if (showDataTip && ch.isVisible) {
+                    gd.setColor(ch.lineColor);
+                    ch.infoTip.paintComponent(gd);
+                }
+            }
         }
         for (DOOCSChannel ch : chans) {
             ch.paintMathFct(gd, cyvoTecAxisX, cyvoTecAxisY);

@@ -430,7 +430,7 @@ public class DOOCSChannel {
 		if (marks != null)
 			setLineMark(marks);
 
-		if (marks != null) {
+		if (lineStyle != null) {
 			setLineStyle(lineStyle);
 			setStrokeSize(strokeSize);
 			setInterpretation(interpret);
@@ -451,13 +451,13 @@ public class DOOCSChannel {
 
 		// check if string is a valid DOOCS address
 		boolean chAdr = true;
-		// Address check. Fewer than 5 characters fails. "file:" addresses go to the file branch.
-		// Otherwise up to two leading segments are removed. "A/B/C/D" leaves "C/D" and passes.
-		// "A/B/C" leaves "C" and fails. "A/B//D" leaves "/D" and fails.
+		// Address check. Fewer than 5 characters fails. "file:" and "daq:" addresses go to their
+		// branches. Otherwise up to two leading segments are removed. "A/B/C/D" leaves "C/D" and
+		// passes. "A/B/C" leaves "C" and fails. "A/B//D" leaves "/D" and fails.
 		if (tmp.length() < 5)
 			chAdr = false;
 
-		if (tmp.startsWith("file:"))
+		if (tmp.startsWith("file:") || tmp.startsWith("daq:"))
 			chAdr = false;
 		else {
 			if (tmp.contains("/"))

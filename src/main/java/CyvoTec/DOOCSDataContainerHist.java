@@ -19,7 +19,8 @@ import ttf.doocs.clnt.time_t;
  * The history of a scalar property: blocks of it read from PROPERTY.HIST (a request IIII of the
  * time range in s gives times in ms and values), block 0 the latest value from the monitor,
  * block 1 the newest history block, older blocks after it. The points of all blocks, in time
- * order, are dataPoints (x = time in s, y = value).
+ * order, are dataPoints (x = time in s, y = value), the latest value (the monitor's, or a DAQ
+ * event's) last.
  */
 public class DOOCSDataContainerHist extends DOOCSDataContainer {
 
@@ -195,7 +196,7 @@ public class DOOCSDataContainerHist extends DOOCSDataContainer {
                     }
                 }
             }
-            if (dataBlock.get(0).hasData && data.get_time() > last) {
+            if (hasData && data.error() == 0 && data.length() == 1 && data.get_time() > last) {
                 points.add(new PointXYT(data.get_time() / 1000.0, data.get_double(), data.get_time(), false));
             }
         }

@@ -410,7 +410,7 @@ private int count=0;
                            dataArray2 = new float[arrayLen];
                            gCode=data.get_ts_gspectrum(dataComment,dataLength,
                            dataInc,dataGroup,groupInc,dataStatus,dataTime,dataMask,statistics,
-                           timing_params,dataArray2,len);
+                           timing_params,dataArray2,1);
                         }
                         break;
                      }

@@ -41,6 +41,10 @@ class CyvoTecAxisTest {
         assertEquals(4, y.nMajorTicks);
         y.setActMinMax(-5, 100);               // no log of values below 0: three decades below the max
         assertEquals(0.1, y.actMin, 1e-12);
+        y.setActMinMax(0.5, 50);               // whole decades: the ticks are decades
+        assertEquals(0.1, y.actMin, 1e-12);
+        assertEquals(100, y.actMax, 1e-9);
+        assertEquals(3, y.nMajorTicks);
         assertEquals("1.00e+10", y.numberToString(1e10));
     }
 

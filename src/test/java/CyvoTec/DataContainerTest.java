@@ -36,6 +36,10 @@ class DataContainerTest {
         c.autoScaleY(x, y);
         assertEquals(3, y.autoMin, 0);
 
+        ch.init(null, "Bar", 3, "Standard");  // a line style without a mark
+        assertEquals(DOOCSChannel.LineStyle.Bar, ch.lineStyle);
+        assertEquals(3, ch.getStrokeSize());
+
         // the channel table shows unit and math result, not the error, in columns 6 and 7
         ch.dataContainer = c;
         c.eguText = "[mA]";

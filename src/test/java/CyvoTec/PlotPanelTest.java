@@ -61,4 +61,39 @@ class PlotPanelTest {
         assertEquals(0.5556, xy.getXData(3), 1e-4);
         assertTrue(plot.cyvoTecAxisY.actMax >= 10.5);
     }
+
+    /** daq: channels by time and event number, and the reference plots of a spectrum plot. */
+    @Test
+    void daqChannelAndReferencePlots(@TempDir Path dir) throws Exception {
+        DOOCSLayeredPane pane = PlotTestSupport.openInRunMode(dir, "<DOOCSLayeredPane name=\"p\" bounds=\"0,0,900,350\">"
+                + "<CyvoTecSpectrum name=\"daq\" bounds=\"0,0,440,340\"><adr0>daq:TEST.FAC/DEVICE1/LOC1/SPECT</adr0></CyvoTecSpectrum>"
+                + "<CyvoTecSpectrum name=\"s\" bounds=\"450,0,440,340\"><adr0>TEST.FAC/DEVICE1/LOC1/SPECT</adr0></CyvoTecSpectrum>"
+                + "</DOOCSLayeredPane>");
+        CyvoTec_2 daqPlot = (CyvoTec_2) PlotTestSupport.named(pane, "daq");
+        DOOCSDataContainer daq = container(daqPlot, 0);
+        await(() -> daq.errorMsg.equals("No time range selected"));
+        long now = System.currentTimeMillis() / 1000;
+        daqPlot.cyvoTecSelection.setGlobalTimeRange(now - 60, now);      // as a history plot sets it
+        await(() -> daq.getDataLength() == 64);                            // the middle event, found by time
+        assertEquals(10.5, daq.getYData(20), 1e-6);
+        int event = daqPlot.cyvoTecSelection.getEventFirst() + 2;
+        daqPlot.cyvoTecSelection.setEventActual(event);                    // by event number
+        await(() -> CyvoTecSelection.getGlobalActualEvent() == event);
+        assertEquals(now - 58, (long) daqPlot.cyvoTecSelection.getGlobalTimeActual());
+
+        CyvoTec_2 plot = (CyvoTec_2) PlotTestSupport.named(pane, "s");
+        await(() -> container(plot, 0).getDataLength() == 64);
+        PlotTestSupport.popup(plot, "Reference DFT");
+        DOOCSDataContainer dft = container(PlotTestSupport.shown(CyvoTecRefDFT.class), 0);
+        await(() -> dft.hasValidData());
+        assertEquals(0, dft.getXData(0), 0);
+        PlotTestSupport.popup(plot, "Reference Histogram");
+        DOOCSDataContainer histogram = container(PlotTestSupport.shown(CyvoTecRefHistgram.class), 0);
+        await(() -> histogram.hasValidData());
+        double counts = 0;
+        for (int i = 0; i < histogram.getDataLength(); i++) {
+            counts += histogram.getYData(i);
+        }
+        assertEquals(64, counts, 0);                                      // every sample counted once
+    }
 }

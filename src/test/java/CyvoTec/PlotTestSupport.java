@@ -7,9 +7,14 @@ import JalveZo.DOOCSLayeredPane;
 import editor.jddd;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.swing.JMenuItem;
 
 import javax.swing.SwingUtilities;
 
@@ -44,6 +49,45 @@ final class PlotTestSupport {
     static DOOCSDataContainer container(CyvoTec_2 plot, int i) {
         await(() -> plot.doocsAdrList.channels().size() > i && plot.doocsAdrList.channels().get(i).dataContainer != null);
         return plot.doocsAdrList.channels().get(i).dataContainer;
+    }
+
+    /** The first component of a type below root that fits. */
+    static <T> T find(Container root, Class<T> type, Predicate<T> fits) {
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c) && fits.test(type.cast(c))) {
+                return type.cast(c);
+            }
+            T t = c instanceof Container ? find((Container) c, type, fits) : null;
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** A window shown now holding a component of the type (or being one). */
+    static <T> T shown(Class<T> type) {
+        Object[] found = new Object[1];
+        await(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing()) {
+                    found[0] = type.isInstance(w) ? w : find(w, type, t -> true);
+                    if (found[0] != null) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        return type.cast(found[0]);
+    }
+
+    /** Chooses an entry of the plot's popup menu (its top level). */
+    static void popup(CyvoTec_2 plot, String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            plot.createMenuChannel();
+            find(plot.popupChannel, JMenuItem.class, m -> m.getText().equals(text)).doClick();
+        });
     }
 
     static void await(BooleanSupplier condition) {

@@ -20,7 +20,8 @@ import javax.swing.JTextField;
 public class EventNumberDialog extends JDialog {
 
     private final CyvoTec_2 plot;
-    private final JLabel range = new JLabel();
+    private final JLabel from = new JLabel();
+    private final JLabel to = new JLabel();
     private final JLabel events = new JLabel();
     private final JTextField event = new JTextField(10);
     private final JTextField time = new JTextField(18);
@@ -29,8 +30,10 @@ public class EventNumberDialog extends JDialog {
         super((java.awt.Frame) null, "DAQ Event");
         this.plot = plot;
         JPanel p = new JPanel(new GridLayout(0, 2, 4, 4));
-        p.add(new JLabel("Time range:"));
-        p.add(range);
+        p.add(new JLabel("Time range from:"));
+        p.add(from);
+        p.add(new JLabel("to:"));
+        p.add(to);
         p.add(new JLabel("Events:"));
         p.add(events);
         p.add(new JLabel("Event number:"));
@@ -79,8 +82,9 @@ public class EventNumberDialog extends JDialog {
     /** Shows the values of the selection now. */
     public void updateData() {
         CyvoTecSelection s = selection();
-        range.setText(s.isGlobalTimeRangeDefined()
-                ? s.getGlobalTimeRangeMinString() + " - " + s.getGlobalTimeRangeMaxString() : "none");
+        boolean defined = s.isGlobalTimeRangeDefined();
+        from.setText(defined ? CyvoTecAxis.dateToString(s.getGlobalTimeRangeMin()) : "none");
+        to.setText(defined ? CyvoTecAxis.dateToString(s.getGlobalTimeRangeMax()) : "");
         events.setText(s.getEventFirstString() + " - " + s.getEventLastString());
         if (!event.isFocusOwner()) {
             event.setText(Integer.toString(s.getEventActual()));
