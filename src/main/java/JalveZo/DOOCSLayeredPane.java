@@ -398,13 +398,14 @@ public class DOOCSLayeredPane extends JLayeredPane implements DOOCSComponent
 
     /**
      * Writes the pane and everything in it:
-     * &lt;DOOCSLayeredPane name="..." bounds="..."&gt;parameters, then the components&lt;/DOOCSLayeredPane&gt;.
+     * &lt;DOOCSLayeredPane name="..." bounds="..."&gt;parameters, then the components&lt;/DOOCSLayeredPane&gt;
+     * (a subclass's element is named by its class).
      * Parameters at their defaults are left out.
      */
     @Override
     public StringBuffer getDOOCSXmlStructure()
     {
-        StringBuffer xmlStructure = new StringBuffer("<DOOCSLayeredPane ");
+        StringBuffer xmlStructure = new StringBuffer("<" + getClass().getSimpleName() + " ");
         xmlStructure.append("name=\"").append(DOOCSParameter.correct(getName())).append("\" ");
         xmlStructure.append("bounds=\"").append(DOOCSParameter.getDoocsBounds(getBounds())).append("\">");
         for (DOOCSParameter param : getDOOCSParameterList())
@@ -436,7 +437,7 @@ public class DOOCSLayeredPane extends JLayeredPane implements DOOCSComponent
                 xmlStructure.append(((DOOCSComponent) c).getDOOCSXmlStructure());
             }
         }
-        xmlStructure.append("</DOOCSLayeredPane>\n");
+        xmlStructure.append("</").append(getClass().getSimpleName()).append(">\n");
         return xmlStructure;
     }
 }
