@@ -52,6 +52,7 @@ public class DOOCSPropertiesTable extends JScrollPane implements DOOCSControl
     public DOOCSPropertiesTable()
     {
         setViewportView(propertiesTable);
+        setColumnHeaderView(propertiesTable.getTableHeader());
         propertiesTable.getColumnModel().getColumn(1).setCellEditor(myCellEditor);
     }
 

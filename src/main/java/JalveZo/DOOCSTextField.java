@@ -56,9 +56,14 @@ public class DOOCSTextField extends JTextField implements DOOCSControl, ActionLi
         {
             final String text = data.get_string();
             SwingUtilities.invokeLater(() -> {
-                if (!isFocusOwner())
+                // the tree lock first, then the document's: the order of painting off the event
+                // thread (runtime.jddd_HTML5.createImage), which would wait for the document
+                synchronized (getTreeLock())
                 {
-                    setText(text);
+                    if (!isFocusOwner())
+                    {
+                        setText(text);
+                    }
                 }
             });
         }

@@ -496,6 +496,8 @@ public class jddd_HTML5
 			if(col == 1)
 			{
 				DOOCSTextField tf = (DOOCSTextField)((DOOCSPropertiesTable)cp.comp).myCellEditor.getTableCellEditorComponent(table, null, true, row, col);
+				// textfieldChanged sends the text typed over the cell to this field.
+				textField = tf;
 				
 				// Row and column are looked up again from the unshifted point, so the cell
 				// rectangle is the one drawn at the click position. That is what the overlaid text
@@ -1053,10 +1055,11 @@ public class jddd_HTML5
 		
 		for(int i = 0; i < popupMenu.getComponentCount(); i++)
 		{
-			subcomp = popupMenu.getComponent(i);
-			
-			if((subcomp instanceof JMenuItem) && ((JMenuItem)subcomp).isArmed())
+			if((popupMenu.getComponent(i) instanceof JMenuItem) && ((JMenuItem)popupMenu.getComponent(i)).isArmed())
+			{
+				subcomp = popupMenu.getComponent(i);
 				break;
+			}
 		}
 		
 		compAndPos cp = getClickedComponent(popupMenu, x, y);
