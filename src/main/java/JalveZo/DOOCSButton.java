@@ -68,11 +68,6 @@ public class DOOCSButton extends JButton implements DOOCSControl
     {
     }
 
-    @Override
-    public void dataCallback(EqData data, Object userData)
-    {
-    }
-
     public String getDoocsFunction()
     {
         return doocsFunction;

@@ -48,14 +48,32 @@ interface DOOCSControl extends DOOCSComponent, EqCallback
 
     Values values();
 
-    /** the parameters of this control besides the shared ones, in the order of the property sheet */
-    DOOCSParameter[] getOwnParameterList();
+    /**
+     * @return the parameters of this control besides the shared ones, in the order of the
+     *         property sheet; without others updateTime, the monitor's interval
+     */
+    default DOOCSParameter[] getOwnParameterList()
+    {
+        return new DOOCSParameter[] { new DOOCSParameter("updateTime", jddd.ParameterTypes.FLOAT, jddd.Levels.EXPERT) };
+    }
 
     /** sets one of the control's own parameters; false for an unknown parameter */
-    boolean setOwnParameter(String parameter, String value);
+    default boolean setOwnParameter(String parameter, String value)
+    {
+        return false;
+    }
 
     /** the value of one of the control's own parameters, or null */
-    Object getOwnParameter(String parameter);
+    default Object getOwnParameter(String parameter)
+    {
+        return null;
+    }
+
+    /** a control without a monitor gets no data */
+    @Override
+    default void dataCallback(EqData data, Object userData)
+    {
+    }
 
     /**
      * Starts the monitor on the full address, every updateTime seconds; an invalid address starts

@@ -69,11 +69,6 @@ public class DOOCSLocationChooser extends JPanel implements DOOCSControl, Action
         filling = false;
     }
 
-    @Override
-    public void dataCallback(EqData data, Object userData)
-    {
-    }
-
     /**
      * Puts the location chosen into the address of the panel.
      */
@@ -99,17 +94,5 @@ public class DOOCSLocationChooser extends JPanel implements DOOCSControl, Action
     public DOOCSParameter[] getOwnParameterList()
     {
         return new DOOCSParameter[0];
-    }
-
-    @Override
-    public boolean setOwnParameter(String parameter, String value)
-    {
-        return false;
-    }
-
-    @Override
-    public Object getOwnParameter(String parameter)
-    {
-        return null;
     }
 }

@@ -1,7 +1,5 @@
 package JalveZo;
 
-import editor.jddd;
-
 import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
@@ -127,27 +125,5 @@ public class DOOCSPropertiesTable extends JScrollPane implements DOOCSControl
                 model.setValueAt(text, row, 1);
             }
         });
-    }
-
-    @Override
-    public DOOCSParameter[] getOwnParameterList()
-    {
-        DOOCSParameter[] parameters =
-        {
-            new DOOCSParameter("updateTime", jddd.ParameterTypes.FLOAT, jddd.Levels.EXPERT)
-        };
-        return parameters;
-    }
-
-    @Override
-    public boolean setOwnParameter(String parameter, String value)
-    {
-        return false;
-    }
-
-    @Override
-    public Object getOwnParameter(String parameter)
-    {
-        return null;
     }
 }

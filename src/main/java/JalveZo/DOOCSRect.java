@@ -14,8 +14,6 @@ import java.util.List;
 
 import javax.swing.JComponent;
 
-import ttf.doocs.clnt.EqData;
-
 /**
  * A rectangle filling the component's bounds: filled in fillColor, outlined in lineColor with a
  * line strokeSize wide; either can be transparent. It has no address.
@@ -77,11 +75,6 @@ public class DOOCSRect extends JComponent implements DOOCSControl
 
     @Override
     public void connect()
-    {
-    }
-
-    @Override
-    public void dataCallback(EqData data, Object userData)
     {
     }
 

@@ -1,7 +1,5 @@
 package JalveZo;
 
-import editor.jddd;
-
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -67,27 +65,5 @@ public class DOOCSTextField extends JTextField implements DOOCSControl, ActionLi
                 }
             });
         }
-    }
-
-    @Override
-    public DOOCSParameter[] getOwnParameterList()
-    {
-        DOOCSParameter[] parameters =
-        {
-            new DOOCSParameter("updateTime", jddd.ParameterTypes.FLOAT, jddd.Levels.EXPERT)
-        };
-        return parameters;
-    }
-
-    @Override
-    public boolean setOwnParameter(String parameter, String value)
-    {
-        return false;
-    }
-
-    @Override
-    public Object getOwnParameter(String parameter)
-    {
-        return null;
     }
 }
