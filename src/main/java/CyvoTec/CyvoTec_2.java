@@ -431,9 +431,13 @@ public class CyvoTec_2 extends JComponent implements DOOCSComponent, Runnable {
         scheduleRescale();
     }
 
-    /** @return the popup (or its open sub menu) shown now, or null */
+    /**
+     * @return the popup (or its open sub menu) shown now, or null; a plot not on the screen
+     *         (rendered by runtime.jddd_HTML5) counts its last popup as shown until activePopup is
+     *         cleared
+     */
     public JPopupMenu getVisiblePopup() {
-        if (activePopup == null || !activePopup.isVisible()) {
+        if (activePopup == null || (isShowing() && !activePopup.isVisible())) {
             return null;
         }
         for (Component c : activePopup.getComponents()) {

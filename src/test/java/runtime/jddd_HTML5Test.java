@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import JalveZo.DOOCSComboBox;
 import JalveZo.DOOCSComponent;
+import JalveZo.DOOCSTable;
 
 import java.awt.Component;
 import java.awt.Point;
@@ -17,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -107,7 +109,8 @@ class jddd_HTML5Test {
     void popupClicksReachTheComponents() throws Exception {
         jddd_HTML5 web = open("<DOOCSComboBox name=\"e\" bounds=\"10,10,100,20\"><adr>///ERROR</adr><items>OK;Warning;Error</items></DOOCSComboBox>"
                 + "<DOOCSLocationChooser name=\"l\" bounds=\"10,40,100,20\"/>"
-                + "<DOOCSTextField name=\"t\" bounds=\"10,70,100,20\"><adr>///FLOAT1</adr></DOOCSTextField>");
+                + "<DOOCSTextField name=\"t\" bounds=\"10,70,100,20\"><adr>///FLOAT1</adr></DOOCSTextField>"
+                + "<DOOCSTable name=\"a\" bounds=\"10,100,200,100\"><adr>///COUNTS</adr><fillWithColorMap>true</fillWithColorMap></DOOCSTable>");
         DOOCSComboBox combo = (DOOCSComboBox) find(web, "e");
         assertTrue(web.click(20, 15, "panel").matches("ComboBox open menu;[A-Za-z0-9+/=]+;10;30"));
         Point p = row(combo.getPopupMenu(), 2);
@@ -123,6 +126,15 @@ class jddd_HTML5Test {
         web.mouseMove(p.x, p.y, "popup");
         web.click(p.x, p.y, "popup");
         assertEquals("TEST.FAC/DEVICE1/LOC2/FLOAT1", ((DOOCSComponent) find(web, "t")).getFullDoocsAddress());
+
+        // a menu: hovering an item arms it, also the last one while none is armed
+        assertTrue(web.click(120, 140, "panel").startsWith("Plot open popup;"));
+        JPopupMenu menu = ((DOOCSTable) find(web, "a")).getVisiblePopup();
+        Component last = menu.getComponent(menu.getComponentCount() - 1);
+        assertTrue(web.mouseMove(last.getX() + 5, last.getY() + 3, "popup").startsWith("ComboBox update menu;"));
+        assertNull(web.mouseMove(last.getX() + 6, last.getY() + 3, "popup"));
+        assertTrue(web.mouseMove(5, 5, "popup").startsWith("ComboBox update menu;"));
+        assertTrue(((JMenuItem) menu.getComponent(0)).isArmed() && !((JMenuItem) last).isArmed());
     }
 
     @Test
