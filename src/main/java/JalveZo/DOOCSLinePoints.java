@@ -6,7 +6,8 @@ import java.awt.Rectangle;
  * The two end points of a line, relative to the line component's corner.
  */
 public class DOOCSLinePoints {
-    public int x1, y1, x2, y2;
+    /** a new line runs from corner to corner of the new line component (50 x 50) */
+    public int x1, y1, x2 = 50, y2 = 50;
 
     /**
      * The rectangle holds x1, y1, x2, y2 in place of x, y, width, height.

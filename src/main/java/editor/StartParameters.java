@@ -368,7 +368,7 @@ public class StartParameters {
    * is dropped.
    */
   public void addFile(String file) {
-    for (int i=0; i<m_Files.size(); i++)
+    for (int i=m_Files.size()-1; i>=0; i--)
       if (m_Files.get(i) != null) {
         if (m_Files.get(i).equalsIgnoreCase(file))
           m_Files.removeElementAt(i);

@@ -4,14 +4,35 @@ import JalveZo.DOOCSLayeredPane;
 import JalveZo.DOOCSParameter;
 import JalveZo.ShowException;
 
+import editor.events.UNDOMoveComponentEvent;
+import editor.undo.MoveComp;
+import editor.undo.UndoableMoveComponent;
+
 import java.awt.BorderLayout;
 import java.awt.Cursor;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.lang.reflect.Modifier;
+import java.net.JarURLConnection;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.Vector;
+import java.util.jar.JarEntry;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFileChooser;
@@ -25,7 +46,10 @@ import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.event.UndoableEditEvent;
+import javax.swing.event.UndoableEditListener;
 import javax.swing.filechooser.FileNameExtensionFilter;
+import javax.swing.undo.UndoManager;
 
 import jsvnbrowser.JSVNFileInfo;
 
@@ -37,7 +61,7 @@ import xmlparser.DOOCSParser;
  * The program's start: the editor's main window, with a tab for each open panel file. A panel is
  * edited in edit mode and shows the control system's values in run mode.
  */
-public class jddd extends JFrame {
+public class jddd extends JFrame implements UNDOMoveComponentEvent {
 
     /** how the property sheet edits a parameter */
     public enum ParameterTypes {
@@ -58,6 +82,15 @@ public class jddd extends JFrame {
     /** a tab per open panel file */
     public final JTabbedPane tpane = new JTabbedPane();
     private final JCheckBoxMenuItem m_RunMode = new JCheckBoxMenuItem("Run Mode");
+    /** the edits of all open panels, for Edit > Undo and Redo */
+    public final UndoManager undoManager = new UndoManager();
+    private final UndoableEditListener undoListener = e -> {
+        undoManager.addEdit(e.getEdit());
+        updateUndoMenu();
+    };
+    private final JMenuItem m_Undo = new JMenuItem("Undo");
+    private final JMenuItem m_Redo = new JMenuItem("Redo");
+    private final JMenu m_Recent = new JMenu("Recent Files");
 
     public jddd() {
         super("jddd");
@@ -85,11 +118,31 @@ public class jddd extends JFrame {
         open.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O, KeyEvent.CTRL_DOWN_MASK));
         open.addActionListener((ActionEvent e) -> openDialog());
         file.add(open);
+        file.add(m_Recent);
+        updateRecentMenu();
+        file.add(menuItem("Save", KeyStroke.getKeyStroke(KeyEvent.VK_S, KeyEvent.CTRL_DOWN_MASK), e -> save(getEditorPanel())));
+        file.add(menuItem("Save As...", null, e -> saveAs(getEditorPanel())));
         file.addSeparator();
         JMenuItem exit = new JMenuItem("Exit");
         exit.addActionListener((ActionEvent e) -> exit());
         file.add(exit);
         bar.add(file);
+
+        JMenu edit = new JMenu("Edit");
+        m_Undo.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, KeyEvent.CTRL_DOWN_MASK));
+        m_Undo.addActionListener(e -> undo(true));
+        edit.add(m_Undo);
+        m_Redo.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y, KeyEvent.CTRL_DOWN_MASK));
+        m_Redo.addActionListener(e -> undo(false));
+        edit.add(m_Redo);
+        updateUndoMenu();
+        bar.add(edit);
+
+        JMenu insert = new JMenu("Insert");
+        for (Class<?> cls : componentClasses()) {
+            insert.add(menuItem(cls.getSimpleName(), null, e -> insert(cls)));
+        }
+        bar.add(insert);
 
         JMenu mode = new JMenu("Mode");
         m_RunMode.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, KeyEvent.CTRL_DOWN_MASK));
@@ -97,6 +150,13 @@ public class jddd extends JFrame {
         mode.add(m_RunMode);
         bar.add(mode);
         return bar;
+    }
+
+    private static JMenuItem menuItem(String text, KeyStroke key, ActionListener action) {
+        JMenuItem item = new JMenuItem(text);
+        item.setAccelerator(key);
+        item.addActionListener(action);
+        return item;
     }
 
     private void openDialog() {
@@ -132,6 +192,8 @@ public class jddd extends JFrame {
             DOOCSParser.inherit(panel);
         }
         addPanel(panel, fInfo.filename);
+        StartParameters.getInstance().addFile(fInfo.filepath);
+        updateRecentMenu();
         return panel;
     }
 
@@ -141,6 +203,7 @@ public class jddd extends JFrame {
      */
     public void addPanel(DOOCSLayeredPane panel, String title) {
         EditorPanel epanel = new EditorPanel(panel);
+        epanel.setUndoListeners(undoListener, this);
         JPanel view = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         view.add(epanel);
         tpane.addTab(title, new JScrollPane(view));
@@ -188,8 +251,161 @@ public class jddd extends JFrame {
         for (int i = 0; i < tpane.getTabCount(); i++) {
             getEditorPanel(i).getPanel().setRunMode(false);
         }
+        StartParameters sp = StartParameters.getInstance();
+        sp.save(getWidth(), getHeight(), sp.getDividerHor1(), sp.getDividerHor2(), sp.getDividerVer1());
         dispose();
         System.exit(0);
+    }
+
+    private void updateRecentMenu() {
+        m_Recent.removeAll();
+        for (Object f : StartParameters.getInstance().getFiles()) {
+            m_Recent.add(menuItem(f.toString(), null, e -> openFile(f.toString(), null)));
+        }
+    }
+
+    /**
+     * Saves the panel to its file, or asks for one (Save As) when it has none there.
+     */
+    public boolean save(EditorPanel ep) {
+        if (ep == null) {
+            return false;
+        }
+        String path = ep.getPanel().getDoocsXmlFilePath();
+        if (path == null || URIValidator.isValidURI(path)) {
+            return saveAs(ep);
+        }
+        return save(ep, path);
+    }
+
+    public boolean saveAs(EditorPanel ep) {
+        if (ep == null) {
+            return false;
+        }
+        JFileChooser chooser = new JFileChooser(StartParameters.getInstance().getDirectory());
+        chooser.setFileFilter(new FileNameExtensionFilter("Panel files (*.xml)", "xml"));
+        if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
+            return false;
+        }
+        String path = chooser.getSelectedFile().getPath();
+        return save(ep, path.toLowerCase().endsWith(".xml") ? path : path + ".xml");
+    }
+
+    /**
+     * Writes the panel's XML to the file, which then is the panel's file.
+     */
+    public boolean save(EditorPanel ep, String path) {
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(path), StandardCharsets.UTF_8)) {
+            out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+            out.write(ep.getPanel().getDOOCSXmlStructure().toString());
+        } catch (IOException ex) {
+            new ShowException(this, "Save", ex);
+            return false;
+        }
+        File file = new File(path).getAbsoluteFile();
+        ep.getPanel().setDoocsXmlFilePath(file.getPath());
+        int index = tpane.indexOfComponent(SwingUtilities.getAncestorOfClass(JScrollPane.class, ep));
+        if (index >= 0) {
+            tpane.setTitleAt(index, file.getName());
+        }
+        StartParameters.getInstance().setDirectory(file.getParent());
+        StartParameters.getInstance().addFile(file.getPath());
+        updateRecentMenu();
+        return true;
+    }
+
+    /**
+     * Inserts a new component of the class into the panel shown now.
+     */
+    public void insert(Class<?> cls) {
+        EditorPanel ep = getEditorPanel();
+        if (ep == null) {
+            return;
+        }
+        try {
+            ep.doInsert(cls);
+        } catch (ReflectiveOperationException ex) {
+            new ShowException(this, "Insert", ex);
+        }
+    }
+
+    /**
+     * Undoes (or redoes) the last edit of any open panel.
+     */
+    public void undo(boolean undo) {
+        if (undo && undoManager.canUndo()) {
+            undoManager.undo();
+        } else if (!undo && undoManager.canRedo()) {
+            undoManager.redo();
+        }
+        updateUndoMenu();
+    }
+
+    private void updateUndoMenu() {
+        m_Undo.setText(undoManager.getUndoPresentationName());
+        m_Undo.setEnabled(undoManager.canUndo());
+        m_Redo.setText(undoManager.getRedoPresentationName());
+        m_Redo.setEnabled(undoManager.canRedo());
+    }
+
+    /**
+     * The z-order moves of a panel's components become an undoable edit.
+     */
+    @Override
+    public void DOOCSMoveComponent(Vector<MoveComp> moveComp) {
+        UndoableMoveComponent edit = new UndoableMoveComponent(moveComp);
+        edit.addDOOCSSelectionListener((EditorPanel) SwingUtilities.getAncestorOfClass(EditorPanel.class, moveComp.get(0).comp));
+        undoListener.undoableEditHappened(new UndoableEditEvent(this, edit));
+    }
+
+    /**
+     * @return the component classes the parser can create: those in its packages on the class
+     *         path that a panel component can be made of, by name
+     */
+    public static List<Class<?>> componentClasses() {
+        TreeMap<String, Class<?>> classes = new TreeMap<String, Class<?>>();
+        for (String pkg : DOOCSParser.PACKAGES) {
+            String dir = pkg.replace('.', '/');
+            try {
+                for (URL url : Collections.list(jddd.class.getClassLoader().getResources(dir))) {
+                    for (String entry : listClassFiles(url, dir)) {
+                        Class<?> cls = DOOCSParser.componentClass(entry.substring(0, entry.length() - ".class".length()));
+                        if (cls != null && creatable(cls)) {
+                            classes.put(cls.getSimpleName(), cls);
+                        }
+                    }
+                }
+            } catch (IOException | URISyntaxException ex) {
+                System.err.println("jddd.componentClasses: " + ex);
+            }
+        }
+        return new ArrayList<Class<?>>(classes.values());
+    }
+
+    private static boolean creatable(Class<?> cls) {
+        try {
+            cls.getDeclaredConstructor();
+            return !Modifier.isAbstract(cls.getModifiers());
+        } catch (NoSuchMethodException ex) {
+            return false;
+        }
+    }
+
+    /**
+     * @return the names of the class files (not inner classes) in a folder or jar folder
+     */
+    private static List<String> listClassFiles(URL url, String dir) throws IOException, URISyntaxException {
+        List<String> names = new ArrayList<String>();
+        if (url.getProtocol().equals("jar")) {
+            for (JarEntry e : Collections.list(((JarURLConnection) url.openConnection()).getJarFile().entries())) {
+                names.add(e.getName().startsWith(dir + "/") ? e.getName().substring(dir.length() + 1) : "/");
+            }
+        } else {
+            String[] files = new File(url.toURI()).list();
+            names.addAll(Arrays.asList(files == null ? new String[0] : files));
+        }
+        names.removeIf(n -> !n.endsWith(".class") || n.contains("$") || n.contains("/"));
+        return names;
     }
 
     public static void setLookAndFeel() {

@@ -33,7 +33,7 @@ import ttf.doocs.clnt.EqAdr;
  */
 public class DOOCSParser {
     /** packages holding the component classes */
-    private static final String[] PACKAGES = { "JalveZo.", "CyvoTec.", "DalsaBex.dial.", "DalsaBex.nangle." };
+    public static final String[] PACKAGES = { "JalveZo.", "CyvoTec.", "DalsaBex.dial.", "DalsaBex.nangle." };
     /** element names that are not the simple name of their class */
     private static final Map<String, String> ALIASES = new HashMap<String, String>();
     static {

@@ -59,7 +59,7 @@ public class UndoableGroupComponents extends AbstractUndoableEdit {
         }
         for (int i = 0; i < m_changeRem.size(); i++) {
             if (m_changeRem.get(i).panel instanceof DOOCSLayeredPane)
-                ((DOOCSLayeredPane) m_changeRem.get(i).panel).add(m_changeRem.get(i).comp, m_changeRem.get(i).constraints);
+                ((DOOCSLayeredPane) m_changeRem.get(i).panel).add(m_changeRem.get(i).comp, m_changeRem.get(i).constraints, 0);
             if (m_changeRem.get(i).panel instanceof DOOCSTabbedPane)
                 ((DOOCSTabbedPane) m_changeRem.get(i).panel).add(m_changeRem.get(i).comp, m_changeRem.get(i).constraints);
         }
@@ -82,8 +82,7 @@ public class UndoableGroupComponents extends AbstractUndoableEdit {
                 ((DOOCSTabbedPane) m_changeRem.get(i).panel).remove(m_changeRem.get(i).comp);
         }
         for (int i = 0; i < m_changeAdd.size(); i++) {
-            // Here the panel is reported, not the comp as in undo.
-            array[i] = m_changeAdd.get(i).panel;
+            array[i] = (DOOCSComponent) m_changeAdd.get(i).comp;
             if (m_changeAdd.get(i).panel instanceof DOOCSLayeredPane)
                 ((DOOCSLayeredPane) m_changeAdd.get(i).panel).add(m_changeAdd.get(i).comp, m_changeAdd.get(i).constraints);
             if (m_changeAdd.get(i).panel instanceof DOOCSTabbedPane)

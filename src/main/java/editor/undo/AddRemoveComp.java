@@ -1,0 +1,30 @@
+package editor.undo;
+
+import JalveZo.DOOCSComponent;
+
+import java.awt.Component;
+
+/**
+ * This class provides a helper-class for storing data for undo- and redo-functionality. (stores
+ * data of an added or removed component)
+ */
+public class AddRemoveComp {
+    /**
+     * the added or removed component
+     */
+    public Component comp;
+    /**
+     * the pane the component is added to or removed from
+     */
+    public DOOCSComponent panel;
+    /**
+     * the layout constraints the component is added with
+     */
+    public Object constraints;
+
+    public AddRemoveComp(Component comp, DOOCSComponent panel, Object constraints) {
+        this.comp = comp;
+        this.panel = panel;
+        this.constraints = constraints;
+    }
+}
