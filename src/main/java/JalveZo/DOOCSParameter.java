@@ -1,6 +1,7 @@
 package JalveZo;
 
 import editor.DoocsCache;
+import editor.StartParameters;
 import editor.URIValidator;
 import editor.jddd;
 
@@ -74,6 +75,35 @@ public class DOOCSParameter
         }
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                 .replace("\"", "&quot;").replace("'", "&apos;");
+    }
+
+    /**
+     * Writes a component's element: name and bounds as attributes, every other listed parameter
+     * as a child element unless it is null or its text equals its default.
+     *
+     * @param defaults parameter names each followed by its default text
+     */
+    public static StringBuffer getXmlStructure(DOOCSComponent comp, String... defaults)
+    {
+        String element = comp.getClass().getSimpleName();
+        StringBuffer xmlStructure = new StringBuffer("<" + element + " ");
+        xmlStructure.append("name=\"").append(correct(((Component) comp).getName())).append("\" ");
+        xmlStructure.append("bounds=\"").append(getDoocsBounds(((Component) comp).getBounds())).append("\">");
+        for (DOOCSParameter param : comp.getDOOCSParameterList())
+        {
+            Object value = comp.getDOOCSParameter(param.parameter);
+            boolean skip = value == null || param.parameter.equals("name") || param.parameter.equals("bounds");
+            for (int i = 0; !skip && i < defaults.length; i += 2)
+            {
+                skip = param.parameter.equals(defaults[i]) && value.toString().equals(defaults[i + 1]);
+            }
+            if (!skip)
+            {
+                xmlStructure.append("<").append(param.parameter).append(">").append(correct(value.toString()))
+                        .append("</").append(param.parameter).append(">");
+            }
+        }
+        return xmlStructure.append("</").append(element).append(">\n");
     }
 
     private static int[] toInts(String value, int count)
@@ -427,12 +457,14 @@ public class DOOCSParameter
         {
             return info;
         }
+        // "/svn/dir/name" is read from the repository's dir/name and keeps its name
+        String svn = path.startsWith("/svn/") ? StartParameters.getInstance().getSvnRepository() : null;
         try
         {
             info = new JSVNFileInfo();
-            if (URIValidator.isValidURI(path))
+            if (URIValidator.isValidURI(path) || svn != null)
             {
-                URL url = new URL(path);
+                URL url = new URL(svn != null ? svn + path.substring(4) : path);
                 try (InputStream in = url.openStream())
                 {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();

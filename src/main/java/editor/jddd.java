@@ -34,6 +34,10 @@ import java.util.TreeMap;
 import java.util.Vector;
 import java.util.jar.JarEntry;
 
+import javafx.application.Platform;
+import javafx.embed.swing.JFXPanel;
+import javafx.scene.Scene;
+
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -122,6 +126,9 @@ public class jddd extends JFrame implements UNDOMoveComponentEvent {
         updateRecentMenu();
         file.add(menuItem("Save", KeyStroke.getKeyStroke(KeyEvent.VK_S, KeyEvent.CTRL_DOWN_MASK), e -> save(getEditorPanel())));
         file.add(menuItem("Save As...", null, e -> saveAs(getEditorPanel())));
+        JMenuItem editHtml = new JMenuItem("Edit HTML...");
+        editHtml.addActionListener((ActionEvent e) -> editHtmlDialog());
+        file.add(editHtml);
         file.addSeparator();
         JMenuItem exit = new JMenuItem("Exit");
         exit.addActionListener((ActionEvent e) -> exit());
@@ -166,6 +173,31 @@ public class jddd extends JFrame implements UNDOMoveComponentEvent {
             StartParameters.getInstance().setDirectory(chooser.getSelectedFile().getParent());
             openFile(chooser.getSelectedFile().getPath(), null);
         }
+    }
+
+    private void editHtmlDialog() {
+        JFileChooser chooser = new JFileChooser(StartParameters.getInstance().getDirectory());
+        chooser.setFileFilter(new FileNameExtensionFilter("HTML files (*.html)", "html", "htm"));
+        if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+            editHtml(chooser.getSelectedFile().getPath());
+        }
+    }
+
+    /**
+     * Shows the HTML editor in a window of its own.
+     *
+     * @param path a file, a URL or a repository path ("/svn/..."); null starts an empty editor
+     */
+    public static JFrame editHtml(String path) {
+        DoocsCache.getInstance().clear();
+        JFrame frame = new JFrame("HTML editor" + (path == null ? "" : " - " + path));
+        JFXPanel fxPanel = new JFXPanel();
+        frame.getContentPane().add(fxPanel);
+        frame.setSize(800, 600);
+        frame.setVisible(true);
+        Platform.setImplicitExit(false);
+        Platform.runLater(() -> fxPanel.setScene(new Scene(new HtmlEditorFX(path))));
+        return frame;
     }
 
     /**
