@@ -196,7 +196,7 @@ public class DoocsTreeView extends javax.swing.JTree implements TreeExpansionLis
         }
 
         if (prop.equalsIgnoreCase("*")) {
-            prop = tnRoot.getFirstChild().toString();
+            prop = tnRoot.getFirstChild().toString().split(" ")[0];
         }
 
         select(prop);
@@ -226,7 +226,8 @@ public class DoocsTreeView extends javax.swing.JTree implements TreeExpansionLis
                 while (e.hasMoreElements()) {
                     TreeNode n = (TreeNode) e.nextElement();
 
-                    if (n.toString().equalsIgnoreCase(nodeName)) {
+                    // property nodes carry a description after the name
+                    if (n.toString().split(" ")[0].equalsIgnoreCase(nodeName)) {
                         path = path.pathByAddingChild(n);
                         setSelectionPath(path);
                         scrollPathToVisible(path);

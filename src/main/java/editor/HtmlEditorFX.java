@@ -98,6 +98,7 @@ public class HtmlEditorFX extends BorderPane {
                         SwingUtilities.invokeLater(new Runnable() {
                             @Override
                             public void run() {
+                                if (!jddd.svnLogin(null)) return;
                                 JSVNBrowser browser = new JSVNBrowser();
                                 String filePath = fInfo.filepath.substring(5);
                                 browser.saveFile(htmlEditor.getHtmlText(), filePath, null);
@@ -108,6 +109,7 @@ public class HtmlEditorFX extends BorderPane {
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
                         public void run() {
+                            if (!jddd.svnLogin(null)) return;
                             JSVNBrowser browser = new JSVNBrowser();
                             StartParameters startParams = StartParameters.getInstance();
                             if(startParams.getSvnDirectory() != null) browser.setCurrentDirectory(startParams.getSvnDirectory());

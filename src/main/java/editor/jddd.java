@@ -2,20 +2,28 @@ package editor;
 
 import JalveZo.DOOCSLayeredPane;
 import JalveZo.DOOCSParameter;
+import JalveZo.DOOCSTab;
 import JalveZo.ShowException;
 
+import editor.about.About;
+import editor.dialogs.AuthenticationEditor;
+import editor.dialogs.ChooseComponentEditor;
+import editor.dialogs.PrintLogbookDialog;
 import editor.events.UNDOMoveComponentEvent;
 import editor.undo.MoveComp;
 import editor.undo.UndoableMoveComponent;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Cursor;
+import java.awt.Graphics2D;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -46,6 +54,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -56,6 +65,8 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.undo.UndoManager;
 
 import jsvnbrowser.JSVNFileInfo;
+
+import logbook.Logbook;
 
 import ttf.doocs.clnt.EqAdr;
 
@@ -86,15 +97,19 @@ public class jddd extends JFrame implements UNDOMoveComponentEvent {
     /** a tab per open panel file */
     public final JTabbedPane tpane = new JTabbedPane();
     private final JCheckBoxMenuItem m_RunMode = new JCheckBoxMenuItem("Run Mode");
+    /** the parameters of the selected component, right of the tabs */
+    public final PropertySheet propertySheet = new PropertySheet();
     /** the edits of all open panels, for Edit > Undo and Redo */
     public final UndoManager undoManager = new UndoManager();
     private final UndoableEditListener undoListener = e -> {
         undoManager.addEdit(e.getEdit());
         updateUndoMenu();
+        propertySheet.refresh();
     };
     private final JMenuItem m_Undo = new JMenuItem("Undo");
     private final JMenuItem m_Redo = new JMenuItem("Redo");
     private final JMenu m_Recent = new JMenu("Recent Files");
+    private final JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, tpane, propertySheet);
 
     public jddd() {
         super("jddd");
@@ -106,13 +121,15 @@ public class jddd extends JFrame implements UNDOMoveComponentEvent {
             }
         });
         setJMenuBar(createMenuBar());
-        getContentPane().add(tpane, BorderLayout.CENTER);
+        getContentPane().add(split, BorderLayout.CENTER);
         tpane.addChangeListener(e -> {
             EditorPanel ep = getEditorPanel();
             m_RunMode.setSelected(ep != null && ep.getPanel().isRunMode());
+            propertySheet.show(ep);
         });
         StartParameters sp = StartParameters.getInstance();
         setSize(sp.getWidth(), sp.getHeight());
+        split.setDividerLocation(sp.getDividerHor2());
     }
 
     private JMenuBar createMenuBar() {
@@ -126,6 +143,7 @@ public class jddd extends JFrame implements UNDOMoveComponentEvent {
         updateRecentMenu();
         file.add(menuItem("Save", KeyStroke.getKeyStroke(KeyEvent.VK_S, KeyEvent.CTRL_DOWN_MASK), e -> save(getEditorPanel())));
         file.add(menuItem("Save As...", null, e -> saveAs(getEditorPanel())));
+        file.add(menuItem("Print to logbook...", null, e -> printToLogbook(getEditorPanel())));
         JMenuItem editHtml = new JMenuItem("Edit HTML...");
         editHtml.addActionListener((ActionEvent e) -> editHtmlDialog());
         file.add(editHtml);
@@ -143,6 +161,8 @@ public class jddd extends JFrame implements UNDOMoveComponentEvent {
         m_Redo.addActionListener(e -> undo(false));
         edit.add(m_Redo);
         updateUndoMenu();
+        edit.addSeparator();
+        edit.add(menuItem("Select component...", null, e -> selectComponent(getEditorPanel())));
         bar.add(edit);
 
         JMenu insert = new JMenu("Insert");
@@ -156,6 +176,10 @@ public class jddd extends JFrame implements UNDOMoveComponentEvent {
         m_RunMode.addActionListener((ActionEvent e) -> setRunMode(m_RunMode.isSelected()));
         mode.add(m_RunMode);
         bar.add(mode);
+
+        JMenu help = new JMenu("Help");
+        help.add(menuItem("About", null, e -> new About(this, true).setVisible(true)));
+        bar.add(help);
         return bar;
     }
 
@@ -236,6 +260,7 @@ public class jddd extends JFrame implements UNDOMoveComponentEvent {
     public void addPanel(DOOCSLayeredPane panel, String title) {
         EditorPanel epanel = new EditorPanel(panel);
         epanel.setUndoListeners(undoListener, this);
+        epanel.addPropertyChangeListener("selection", e -> propertySheet.show(getEditorPanel()));
         JPanel view = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         view.add(epanel);
         tpane.addTab(title, new JScrollPane(view));
@@ -284,7 +309,7 @@ public class jddd extends JFrame implements UNDOMoveComponentEvent {
             getEditorPanel(i).getPanel().setRunMode(false);
         }
         StartParameters sp = StartParameters.getInstance();
-        sp.save(getWidth(), getHeight(), sp.getDividerHor1(), sp.getDividerHor2(), sp.getDividerVer1());
+        sp.save(getWidth(), getHeight(), sp.getDividerHor1(), split.getDividerLocation(), sp.getDividerVer1());
         dispose();
         System.exit(0);
     }
@@ -347,6 +372,79 @@ public class jddd extends JFrame implements UNDOMoveComponentEvent {
     }
 
     /**
+     * Lets the user choose a component of the panel by its name (ChooseComponentEditor) and
+     * selects it, showing the tab page it lies on.
+     */
+    public void selectComponent(EditorPanel ep) {
+        if (ep == null) {
+            return;
+        }
+        ChooseComponentEditor chooser = ChooseComponentEditor.getInstance();
+        chooser.tree.fill(ep.getPanel());
+        if (chooser.showDialog(this) != ChooseComponentEditor.OK_OPTION || chooser.getComponent() == null) {
+            return;
+        }
+        Component c = InspectorTree.find(ep.getPanel(), chooser.getComponent());
+        for (Component a = c; a != null; a = a.getParent()) {
+            if (a instanceof DOOCSTab) {
+                ((DOOCSTab) a).showThisTab();
+            }
+        }
+        ep.setSelection(c == null ? new Component[0] : new Component[] { c });
+    }
+
+    /**
+     * Sends the panel's image with a title, location and text (PrintLogbookDialog) to the
+     * electronic logbook.
+     */
+    public void printToLogbook(EditorPanel ep) {
+        if (ep == null) {
+            return;
+        }
+        StartParameters sp = StartParameters.getInstance();
+        PrintLogbookDialog dialog = PrintLogbookDialog.getInstance();
+        dialog.setTitle(ep.getPanel().getName());
+        dialog.setPrintLocation(sp.getLastPrinter() != null ? sp.getLastPrinter() : sp.getDefaultPrinter());
+        dialog.setText("");
+        if (dialog.showDialog(this) != PrintLogbookDialog.OK_OPTION) {
+            return;
+        }
+        DOOCSLayeredPane panel = ep.getPanel();
+        BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        panel.paint(g);
+        g.dispose();
+        try {
+            Logbook.post(dialog.getTitle(), dialog.getPrintLocation(), dialog.getText(), image);
+            sp.setLastPrinter(dialog.getPrintLocation());
+        } catch (IOException ex) {
+            new ShowException(this, "Print to logbook", ex);
+        }
+    }
+
+    /**
+     * Before the first save to the SVN repository: asks for the name and password when
+     * StartParameters holds none, and keeps them there.
+     *
+     * @return false when the user cancels
+     */
+    public static boolean svnLogin(Component parent) {
+        StartParameters sp = StartParameters.getInstance();
+        if (sp.getSvnName() != null && sp.getSvnPassword() != null) {
+            return true;
+        }
+        AuthenticationEditor login = new AuthenticationEditor(sp.getSvnName(), sp.getSvnPassword(), "SVN login");
+        login.setDescription("<html>Name and password for the SVN repository<br>" + sp.getSvnRepository() + "</html>");
+        String[] result = login.showDialog(parent);
+        if (result[1].equals("CANCEL")) {
+            return false;
+        }
+        sp.setSvnName(result[0]);
+        sp.setSvnPassword(result[1]);
+        return true;
+    }
+
+    /**
      * Inserts a new component of the class into the panel shown now.
      */
     public void insert(Class<?> cls) {
@@ -371,6 +469,7 @@ public class jddd extends JFrame implements UNDOMoveComponentEvent {
             undoManager.redo();
         }
         updateUndoMenu();
+        propertySheet.refresh();
     }
 
     private void updateUndoMenu() {
