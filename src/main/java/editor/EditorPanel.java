@@ -254,7 +254,7 @@ public class EditorPanel extends JComponent implements DOOCSSelectEvent {
             }
             boolean background = hit == panel || hit instanceof DOOCSTab;
             pressContainer = background ? (Container) hit : hit.getParent();
-            Component[] hitOnly = background && hit == panel ? new Component[0] : new Component[] { hit };
+            Component[] hitOnly = hit == panel ? new Component[0] : new Component[] { hit };
             if (SwingUtilities.isRightMouseButton(e) || e.isPopupTrigger()) {
                 if (!selection.contains(hit)) {
                     setSelection(hitOnly);
