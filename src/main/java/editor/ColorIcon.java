@@ -4,15 +4,14 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
 
-import javax.swing.Icon;
-
 /**
  * A small square of one colour with a dark frame, e.g. beside a colour value in a table.
  */
-public class ColorIcon implements Icon {
+public class ColorIcon extends DummyIcon {
     private final Color color;
 
     public ColorIcon(Color color) {
+        super(12);
         this.color = color;
     }
 
@@ -22,15 +21,5 @@ public class ColorIcon implements Icon {
         g.fillRect(x, y, getIconWidth(), getIconHeight());
         g.setColor(Color.DARK_GRAY);
         g.drawRect(x, y, getIconWidth() - 1, getIconHeight() - 1);
-    }
-
-    @Override
-    public int getIconWidth() {
-        return 12;
-    }
-
-    @Override
-    public int getIconHeight() {
-        return 12;
     }
 }
