@@ -47,8 +47,8 @@ class PlotPanelTest {
 
         // one period of a sine: the DFT's magnitude is 1/2 in bin 1
         DOOCSDataContainer dft = container((CyvoTec_2) PlotTestSupport.named(pane, "dft"), 0);
-        await(() -> dft.getDataLength() == 32);
-        assertEquals(0.5, dft.getYData(1), 1e-3);
+        DOOCSDataContainerDFT transform = (DOOCSDataContainerDFT) dft;
+        await(() -> dft.getDataLength() == 32 && transform.magnitude != null && Math.abs(dft.getYData(1) - 0.5) < 1e-3);
 
         DOOCSDataContainer loc = container((CyvoTec_2) PlotTestSupport.named(pane, "loc"), 0);
         await(() -> loc.getDataLength() == 2);
@@ -74,7 +74,8 @@ class PlotPanelTest {
         await(() -> daq.errorMsg.equals("No time range selected"));
         long now = System.currentTimeMillis() / 1000;
         daqPlot.cyvoTecSelection.setGlobalTimeRange(now - 60, now);      // as a history plot sets it
-        await(() -> daq.getDataLength() == 64);                            // the middle event, found by time
+        // the middle event, read once the range is known (the read ends with no channel error)
+        await(() -> daq.getDataLength() == 64 && "".equals(daq.channel.chanErrorMsg));
         assertEquals(10.5, daq.getYData(20), 1e-6);
         int event = daqPlot.cyvoTecSelection.getEventFirst() + 2;
         daqPlot.cyvoTecSelection.setEventActual(event);                    // by event number
