@@ -7,9 +7,7 @@ import java.awt.Component;
 import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Vector;
 
 import javax.swing.event.MouseInputListener;
@@ -42,9 +40,6 @@ interface DOOCSControl extends DOOCSComponent, EqCallback
         final EqCall eq = new EqCall();
         int monitorId = 0;
     }
-
-    /** a new control of each class, the defaults that getDOOCSXmlStructure leaves out */
-    Map<Class<?>, DOOCSComponent> DEFAULTS = new HashMap<Class<?>, DOOCSComponent>();
 
     Values values();
 
@@ -347,47 +342,12 @@ interface DOOCSControl extends DOOCSComponent, EqCallback
     }
 
     /**
-     * &lt;ClassName name="..." bounds="..."&gt;parameters&lt;/ClassName&gt;; a parameter is left out
-     * when it is null or has the value of a new control.
+     * &lt;ClassName name="..." bounds="..."&gt;parameters&lt;/ClassName&gt;, parameters at the
+     * values of a new control left out.
      */
     @Override
     default StringBuffer getDOOCSXmlStructure()
     {
-        String element = getClass().getSimpleName();
-        DOOCSComponent defaults;
-        synchronized (DEFAULTS)
-        {
-            defaults = DEFAULTS.get(getClass());
-            if (defaults == null)
-            {
-                try
-                {
-                    defaults = (DOOCSComponent) getClass().getDeclaredConstructor().newInstance();
-                } catch (ReflectiveOperationException ex)
-                {
-                    throw new IllegalStateException(ex);
-                }
-                DEFAULTS.put(getClass(), defaults);
-            }
-        }
-        Component c = (Component) this;
-        StringBuffer xmlStructure = new StringBuffer("<" + element + " ");
-        xmlStructure.append("name=\"").append(DOOCSParameter.correct(c.getName())).append("\" ");
-        xmlStructure.append("bounds=\"").append(DOOCSParameter.getDoocsBounds(c.getBounds())).append("\">");
-        for (DOOCSParameter param : getDOOCSParameterList())
-        {
-            String name = param.parameter;
-            Object value = getDOOCSParameter(name);
-            if (name.equals("name") || name.equals("bounds") || value == null
-                    || value.toString().equals(String.valueOf(defaults.getDOOCSParameter(name))))
-            {
-                continue;
-            }
-            xmlStructure.append("<").append(name).append(">");
-            xmlStructure.append(DOOCSParameter.correct(value.toString()));
-            xmlStructure.append("</").append(name).append(">");
-        }
-        xmlStructure.append("</").append(element).append(">\n");
-        return xmlStructure;
+        return DOOCSParameter.getXmlStructure(this);
     }
 }

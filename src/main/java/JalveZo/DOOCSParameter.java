@@ -18,6 +18,8 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -77,31 +79,49 @@ public class DOOCSParameter
                 .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
+    /** a new component of each class, whose parameter values getXmlStructure leaves out */
+    private static final Map<Class<?>, DOOCSComponent> DEFAULTS = new HashMap<Class<?>, DOOCSComponent>();
+
     /**
      * Writes a component's element: name and bounds as attributes, every other listed parameter
-     * as a child element unless it is null or its text equals its default.
-     *
-     * @param defaults parameter names each followed by its default text
+     * as a child element, unless it is null, has the value of a new component of its class, or
+     * is empty where a new component has none.
      */
-    public static StringBuffer getXmlStructure(DOOCSComponent comp, String... defaults)
+    public static StringBuffer getXmlStructure(DOOCSComponent comp)
     {
+        DOOCSComponent defaults;
+        synchronized (DEFAULTS)
+        {
+            defaults = DEFAULTS.get(comp.getClass());
+            if (defaults == null)
+            {
+                try
+                {
+                    defaults = (DOOCSComponent) comp.getClass().getDeclaredConstructor().newInstance();
+                } catch (ReflectiveOperationException ex)
+                {
+                    throw new IllegalStateException(ex);
+                }
+                DEFAULTS.put(comp.getClass(), defaults);
+            }
+        }
         String element = comp.getClass().getSimpleName();
         StringBuffer xmlStructure = new StringBuffer("<" + element + " ");
         xmlStructure.append("name=\"").append(correct(((Component) comp).getName())).append("\" ");
         xmlStructure.append("bounds=\"").append(getDoocsBounds(((Component) comp).getBounds())).append("\">");
         for (DOOCSParameter param : comp.getDOOCSParameterList())
         {
-            Object value = comp.getDOOCSParameter(param.parameter);
-            boolean skip = value == null || param.parameter.equals("name") || param.parameter.equals("bounds");
-            for (int i = 0; !skip && i < defaults.length; i += 2)
+            String name = param.parameter;
+            Object value = comp.getDOOCSParameter(name);
+            Object defaultValue = defaults.getDOOCSParameter(name);
+            if (name.equals("name") || name.equals("bounds") || value == null
+                    || value.toString().equals(String.valueOf(defaultValue))
+                    || (defaultValue == null && value.toString().length() == 0))
             {
-                skip = param.parameter.equals(defaults[i]) && value.toString().equals(defaults[i + 1]);
+                continue;
             }
-            if (!skip)
-            {
-                xmlStructure.append("<").append(param.parameter).append(">").append(correct(value.toString()))
-                        .append("</").append(param.parameter).append(">");
-            }
+            xmlStructure.append("<").append(name).append(">").append(correct(value.toString()))
+                    .append("</").append(name).append(">");
         }
         return xmlStructure.append("</").append(element).append(">\n");
     }

@@ -296,9 +296,7 @@ public class DOOCSSlider extends JPanel implements DOOCSComponent, EqCallback {
     }
 
     public StringBuffer getDOOCSXmlStructure() {
-        return DOOCSParameter.getXmlStructure(this, "adr", "", "updateTime", "1.0", "precision", "0",
-                "minimum", "0.0", "maximum", "100.0", "stepSize", "1.0", "toolTipText", "", "layer", "NONE",
-                "scale", "true");
+        return DOOCSParameter.getXmlStructure(this);
     }
 
     public void setDOOCSParameter(String parameter, String value) {

@@ -432,10 +432,7 @@ public class DOOCSTable extends JScrollPane implements DOOCSComponent, EqCallbac
     }
 
     public StringBuffer getDOOCSXmlStructure() {
-        return DOOCSParameter.getXmlStructure(this, "adr", "", "updateTime", "1.0", "floatPrecision", "2",
-                "rowLabels", "", "colorStripes", "0", "fillWithColorMap", "false", "colorMap", "Jet",
-                "autoRange", "true", "minimum", "0.0", "maximum", "1.0", "hideValues", "false",
-                "toolTipText", "", "layer", "NONE", "scale", "true");
+        return DOOCSParameter.getXmlStructure(this);
     }
 
     /**
