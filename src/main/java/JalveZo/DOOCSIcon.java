@@ -93,6 +93,6 @@ public class DOOCSIcon extends DOOCSLayeredPane
     @Override
     public StringBuffer getDOOCSXmlStructure()
     {
-        return DOOCSIncludeComponent.xmlStructure(this);
+        return DOOCSParameter.getXmlStructure(this);
     }
 }

@@ -123,39 +123,12 @@ public class DOOCSIncludeComponent extends DOOCSLayeredPane
         return super.getDOOCSParameter(parameter);
     }
 
+    /**
+     * Writes the component without the components it shows.
+     */
     @Override
     public StringBuffer getDOOCSXmlStructure()
     {
-        return xmlStructure(this);
-    }
-
-    /**
-     * Writes a component without the components it shows: &lt;Class name="..." bounds="..."&gt;
-     * and its parameters, leaving out those that are empty or at their defaults (layer NONE,
-     * scale true).
-     */
-    static StringBuffer xmlStructure(DOOCSComponent comp)
-    {
-        String element = comp.getClass().getSimpleName();
-        Component c = (Component) comp;
-        StringBuffer xmlStructure = new StringBuffer("<" + element + " ");
-        xmlStructure.append("name=\"").append(DOOCSParameter.correct(c.getName())).append("\" ");
-        xmlStructure.append("bounds=\"").append(DOOCSParameter.getDoocsBounds(c.getBounds())).append("\">");
-        for (DOOCSParameter param : comp.getDOOCSParameterList())
-        {
-            String name = param.parameter;
-            Object value = comp.getDOOCSParameter(name);
-            if (name.equals("name") || name.equals("bounds") || value == null || value.toString().length() == 0
-                    || (name.equals("layer") && value.toString().equals("NONE"))
-                    || (name.equals("scale") && value.toString().equals("true")))
-            {
-                continue;
-            }
-            xmlStructure.append("<").append(name).append(">");
-            xmlStructure.append(DOOCSParameter.correct(value.toString()));
-            xmlStructure.append("</").append(name).append(">");
-        }
-        xmlStructure.append("</").append(element).append(">\n");
-        return xmlStructure;
+        return DOOCSParameter.getXmlStructure(this);
     }
 }

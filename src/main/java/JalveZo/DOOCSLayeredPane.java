@@ -398,46 +398,12 @@ public class DOOCSLayeredPane extends JLayeredPane implements DOOCSComponent
 
     /**
      * Writes the pane and everything in it:
-     * &lt;DOOCSLayeredPane name="..." bounds="..."&gt;parameters, then the components&lt;/DOOCSLayeredPane&gt;
-     * (a subclass's element is named by its class).
-     * Parameters at their defaults are left out.
+     * &lt;DOOCSLayeredPane name="..." bounds="..."&gt;parameters, then the components&lt;/DOOCSLayeredPane&gt;.
+     * Parameters at the values of a new pane are left out.
      */
     @Override
     public StringBuffer getDOOCSXmlStructure()
     {
-        StringBuffer xmlStructure = new StringBuffer("<" + getClass().getSimpleName() + " ");
-        xmlStructure.append("name=\"").append(DOOCSParameter.correct(getName())).append("\" ");
-        xmlStructure.append("bounds=\"").append(DOOCSParameter.getDoocsBounds(getBounds())).append("\">");
-        for (DOOCSParameter param : getDOOCSParameterList())
-        {
-            String name = param.parameter;
-            if (name.equals("name") || name.equals("bounds"))
-            {
-                continue;
-            }
-            Object value = getDOOCSParameter(name);
-            if (value == null || (name.equals("adr") && value.toString().length() == 0)
-                    || (name.equals("bgColor") && value.toString().equals("238,238,238"))
-                    || (name.equals("toolTipText") && value.toString().length() == 0)
-                    || (name.equals("grid") && value.toString().equals("10,10"))
-                    || (name.equals("layer") && value.toString().equals("NONE"))
-                    || (name.equals("scale") && value.toString().equals("true")))
-            {
-                continue;
-            }
-            xmlStructure.append("<").append(name).append(">");
-            xmlStructure.append(DOOCSParameter.correct(value.toString()));
-            xmlStructure.append("</").append(name).append(">");
-        }
-        xmlStructure.append("\n");
-        for (Component c : getComponents())
-        {
-            if (c instanceof DOOCSComponent)
-            {
-                xmlStructure.append(((DOOCSComponent) c).getDOOCSXmlStructure());
-            }
-        }
-        xmlStructure.append("</").append(getClass().getSimpleName()).append(">\n");
-        return xmlStructure;
+        return DOOCSParameter.getXmlStructure(this, getComponents());
     }
 }

@@ -89,6 +89,15 @@ public class DOOCSParameter
      */
     public static StringBuffer getXmlStructure(DOOCSComponent comp)
     {
+        return getXmlStructure(comp, null);
+    }
+
+    /**
+     * Writes a container's element like getXmlStructure(comp), then, on a line of their own, the
+     * elements of the components it holds.
+     */
+    public static StringBuffer getXmlStructure(DOOCSComponent comp, Component[] children)
+    {
         DOOCSComponent defaults;
         synchronized (DEFAULTS)
         {
@@ -122,6 +131,17 @@ public class DOOCSParameter
             }
             xmlStructure.append("<").append(name).append(">").append(correct(value.toString()))
                     .append("</").append(name).append(">");
+        }
+        if (children != null)
+        {
+            xmlStructure.append("\n");
+            for (Component c : children)
+            {
+                if (c instanceof DOOCSComponent)
+                {
+                    xmlStructure.append(((DOOCSComponent) c).getDOOCSXmlStructure());
+                }
+            }
         }
         return xmlStructure.append("</").append(element).append(">\n");
     }

@@ -373,30 +373,11 @@ public class DOOCSTabbedPane extends JTabbedPane implements DOOCSComponent, Chan
     @Override
     public StringBuffer getDOOCSXmlStructure()
     {
-        StringBuffer xmlStructure = new StringBuffer("<DOOCSTabbedPane ");
-        xmlStructure.append("name=\"").append(DOOCSParameter.correct(getName())).append("\" ");
-        xmlStructure.append("bounds=\"").append(DOOCSParameter.getDoocsBounds(getBounds())).append("\">");
-        if (doocsToolTipText != null && doocsToolTipText.length() > 0)
+        Component[] pages = new Component[getTabCount()];
+        for (int i = 0; i < pages.length; i++)
         {
-            xmlStructure.append("<toolTipText>").append(DOOCSParameter.correct(doocsToolTipText)).append("</toolTipText>");
+            pages[i] = getComponentAt(i);
         }
-        if (!doocsLayer.equals("NONE"))
-        {
-            xmlStructure.append("<layer>").append(DOOCSParameter.correct(doocsLayer)).append("</layer>");
-        }
-        if (!doocsScale)
-        {
-            xmlStructure.append("<scale>false</scale>");
-        }
-        xmlStructure.append("\n");
-        for (int i = 0; i < getTabCount(); i++)
-        {
-            if (getComponentAt(i) instanceof DOOCSComponent)
-            {
-                xmlStructure.append(((DOOCSComponent) getComponentAt(i)).getDOOCSXmlStructure());
-            }
-        }
-        xmlStructure.append("</DOOCSTabbedPane>\n");
-        return xmlStructure;
+        return DOOCSParameter.getXmlStructure(this, pages);
     }
 }
