@@ -69,8 +69,7 @@ class _DBHandler {
 
   private void safelyCloseConnection(Connection con) {
     try {
-      // autocommit is off: what was done on the connection is committed before it is closed
-      if (con!=null && !con.isClosed()) try { con.commit(); } finally { con.close(); }
+      if (con!=null && !con.isClosed()) con.close();
     } catch (SQLException ex) {
       __Logging.log(Level.FINE, "Problem closing the connection."
           , this, "safelyCloseConnection", con);      
@@ -86,8 +85,9 @@ class _DBHandler {
 		Class.forName(JDDDStatisticConfig.JDBC_DRIVER);
 		Connection con = DriverManager.getConnection(JDDDStatisticConfig.JDBC_CONNECT_URL
 			  , JDDDStatisticConfig.JDBC_CONNECT_USER, passwordOrDefault(JDDDStatisticConfig.JDBC_CONNECT_PWD));
-		// Configure 
-		con.setAutoCommit(false);
+		// Configure: each statement commits at once, as the connection is only weakly held and a
+		// collected one takes its open transaction with it
+		con.setAutoCommit(true);
 		
 		// Set and return
 		setConnection(con);
