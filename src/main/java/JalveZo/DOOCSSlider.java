@@ -1,11 +1,8 @@
 package JalveZo;
 
 import editor.jddd;
-import editor.undo.SetProperty;
 
 import java.awt.BorderLayout;
-import java.awt.Rectangle;
-import java.util.Vector;
 
 import javax.swing.JPanel;
 import javax.swing.JSlider;
@@ -15,8 +12,6 @@ import javax.swing.event.ChangeListener;
 import javax.swing.event.MouseInputListener;
 
 import ttf.doocs.clnt.EqAdr;
-import ttf.doocs.clnt.EqCall;
-import ttf.doocs.clnt.EqCallback;
 import ttf.doocs.clnt.EqData;
 
 import xmlparser.IntegerParser;
@@ -26,7 +21,7 @@ import xmlparser.IntegerParser;
  * moved to. The JSlider counts in steps of 10^-precision; a click in its track moves it by
  * stepSize, a right click opens the step size dialog (DOOCSSliderUI).
  */
-public class DOOCSSlider extends JPanel implements DOOCSComponent, EqCallback {
+public class DOOCSSlider extends JPanel implements DOOCSControl {
 
     private final JSlider slider = new JSlider();
     private final DOOCSSliderUI ui;
@@ -34,24 +29,10 @@ public class DOOCSSlider extends JPanel implements DOOCSComponent, EqCallback {
     private boolean updating = false;
 
     // parameters
-    private String doocsAddress = null;
-    private String fullDoocsAddress = null;
-    private float doocsUpdateTime = 1.0f;
+    private final Values values = new Values();
     private int doocsPrecision = 0;
     private float doocsMinimum = 0.0f;
     private float doocsMaximum = 100.0f;
-    private String doocsToolTipText = null;
-    private String doocsLayer = "NONE";
-    private boolean doocsScale = true;
-    private boolean doocsRunMode = false;
-    private Rectangle m_initialBounds;
-    private String errorMessage = null;
-
-    // DOOCS client access
-    private final EqCall eq = new EqCall();
-    private final EqData ed = new EqData();
-    private final EqData dataMon = new EqData();
-    private int adrDataId = 0;
 
     public DOOCSSlider() {
         super(new BorderLayout());
@@ -63,7 +44,7 @@ public class DOOCSSlider extends JPanel implements DOOCSComponent, EqCallback {
         updateRange();
         slider.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
-                if (doocsRunMode && !updating) {
+                if (isRunMode() && !updating) {
                     writeValue();
                 }
             }
@@ -87,46 +68,26 @@ public class DOOCSSlider extends JPanel implements DOOCSComponent, EqCallback {
         EqData in = new EqData();
         in.set((float) (slider.getValue() / factor()));
         EqData out = new EqData();
-        if (eq.set(new EqAdr(fullDoocsAddress), in, out) != 0) {
-            errorMessage = out.get_string();
-            System.out.println(DOOCSParameter.getFullName(this) + ": " + fullDoocsAddress + ": " + errorMessage);
+        if (values.eq.set(new EqAdr(values.fullDoocsAddress), in, out) != 0) {
+            values.errorMessage = out.get_string();
+            System.out.println(DOOCSParameter.getFullName(this) + ": " + values.fullDoocsAddress + ": " + values.errorMessage);
         }
     }
 
     ////////////////////////////////////////////////////////////////////////////
 
-    public void setDoocsAddress(String address) {
-        doocsAddress = address;
-    }
-
-    public String getDoocsAddress() {
-        return doocsAddress;
+    public Values values() {
+        return values;
     }
 
     /**
-     * A new address takes effect at once in run mode.
+     * Zero update time (monitor on change) is kept; any other below 0.1 becomes 0.1.
      */
-    public void setFullDoocsAddress(String address) {
-        fullDoocsAddress = address;
-        reconnect();
-    }
-
-    public String getFullDoocsAddress() {
-        return fullDoocsAddress;
-    }
-
-    /**
-     * Zero (monitor on change) is kept; any other value below 0.1 becomes 0.1.
-     */
-    public void setDoocsUpdateTime(float time) {
-        if (time != 0 && time < 0.1) {
-            time = 0.1f;
+    public void setDOOCSParameter(String parameter, String value) {
+        DOOCSControl.super.setDOOCSParameter(parameter, value);
+        if (values.doocsUpdateTime != 0 && values.doocsUpdateTime < 0.1) {
+            values.doocsUpdateTime = 0.1f;
         }
-        doocsUpdateTime = time;
-    }
-
-    public float getDoocsUpdateTime() {
-        return doocsUpdateTime;
     }
 
     /**
@@ -171,93 +132,34 @@ public class DOOCSSlider extends JPanel implements DOOCSComponent, EqCallback {
         return ui.stepSize;
     }
 
-    public void setDoocsToolTipText(String ttt) {
-        doocsToolTipText = ttt;
-    }
-
-    public String getDoocsToolTipText() {
-        return doocsToolTipText;
-    }
-
-    public void setDoocsScale(boolean scale) {
-        doocsScale = scale;
-    }
-
-    public boolean getDoocsScale() {
-        return doocsScale;
-    }
-
-    public void setDoocsLayer(String layer) {
-        doocsLayer = layer;
-    }
-
-    public String getDoocsLayer() {
-        return doocsLayer;
-    }
-
-    public void setInitialBounds(Rectangle bounds) {
-        m_initialBounds = bounds;
-    }
-
-    public Rectangle getInitialBounds() {
-        return m_initialBounds;
-    }
-
-    public void setDnDText(String text) {
-    }
-
-    public String getDnDText() {
-        return fullDoocsAddress;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
-
     public String toString() {
         return getName();
     }
 
     ////////////////////////////////////////////////////////////////////////////
 
-    /**
-     * Run mode enables the slider and starts a monitor on the address: update time 0 reads on
-     * each change, any other reads every updateTime seconds.
-     */
     public void setRunMode(boolean bRun) {
-        doocsRunMode = bRun;
         slider.setEnabled(bRun);
-        if (adrDataId != 0) {
-            eq.clear_monitor(adrDataId);
-            adrDataId = 0;
-        }
-        if (bRun && fullDoocsAddress != null) {
-            adrDataId = eq.get_monitor(new EqAdr(fullDoocsAddress), ed, dataMon, doocsUpdateTime == 0.0 ? 1 : 3,
-                    doocsUpdateTime, this, null);
-        }
+        DOOCSControl.super.setRunMode(bRun);
     }
 
-    public boolean isRunMode() {
-        return doocsRunMode;
-    }
-
-    public void reconnect() {
-        if (doocsRunMode) {
-            setRunMode(true);
+    /**
+     * Run mode starts a monitor on the address: update time 0 reads on each change, any other
+     * reads every updateTime seconds.
+     */
+    public void connect() {
+        disconnect();
+        if (values.doocsRunMode && values.fullDoocsAddress != null) {
+            values.monitorId = values.eq.get_monitor(new EqAdr(values.fullDoocsAddress), new EqData(), new EqData(),
+                    values.doocsUpdateTime == 0.0 ? 1 : 3, values.doocsUpdateTime, this, null);
         }
-    }
-
-    public void dispose() {
-        ed.free();
-        dataMon.free();
     }
 
     /**
      * Moves the slider to the value read; a read error hides the thumb.
      */
     public void dataCallback(EqData dataOut, Object userData) {
-        final boolean error = dataOut.error() != 0;
-        errorMessage = error ? dataOut.get_string() : null;
+        final boolean error = !received(dataOut);
         final int value = (int) Math.round(dataOut.get_double() * factor());
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
@@ -275,38 +177,18 @@ public class DOOCSSlider extends JPanel implements DOOCSComponent, EqCallback {
 
     ////////////////////////////////////////////////////////////////////////////
 
-    public DOOCSParameter[] getDOOCSParameterList() {
+    public DOOCSParameter[] getOwnParameterList() {
         DOOCSParameter dp[] = {
-            new DOOCSParameter("name", jddd.ParameterTypes.STRING, jddd.Levels.NORMAL),
-            new DOOCSParameter("adr", jddd.ParameterTypes.DOOCSADDRESS, jddd.Levels.NORMAL),
             new DOOCSParameter("updateTime", jddd.ParameterTypes.FLOAT, jddd.Levels.NORMAL),
             new DOOCSParameter("precision", jddd.ParameterTypes.INTEGER, jddd.Levels.NORMAL),
             new DOOCSParameter("minimum", jddd.ParameterTypes.FLOAT, jddd.Levels.NORMAL),
             new DOOCSParameter("maximum", jddd.ParameterTypes.FLOAT, jddd.Levels.NORMAL),
-            new DOOCSParameter("stepSize", jddd.ParameterTypes.DOUBLE, jddd.Levels.NORMAL),
-            new DOOCSParameter("toolTipText", jddd.ParameterTypes.STRING, jddd.Levels.NORMAL),
-            new DOOCSParameter("layer", jddd.ParameterTypes.LAYER, jddd.Levels.EXPERT),
-            new DOOCSParameter("scale", jddd.ParameterTypes.BOOLEAN, jddd.Levels.SCALE),
-            new DOOCSParameter("bounds", jddd.ParameterTypes.BOUNDS, jddd.Levels.SCALE)};
+            new DOOCSParameter("stepSize", jddd.ParameterTypes.DOUBLE, jddd.Levels.NORMAL)};
         return dp;
     }
 
-    public String[] getDOOCSPropertyAllowedValues(String parameter) {
-        return null;
-    }
-
-    public StringBuffer getDOOCSXmlStructure() {
-        return DOOCSParameter.getXmlStructure(this);
-    }
-
-    public void setDOOCSParameter(String parameter, String value) {
-        if (parameter.equalsIgnoreCase("name")) {
-            setName(value);
-        } else if (parameter.equalsIgnoreCase("adr")) {
-            setDoocsAddress(value);
-        } else if (parameter.equalsIgnoreCase("updateTime")) {
-            setDoocsUpdateTime(Float.parseFloat(value));
-        } else if (parameter.equalsIgnoreCase("precision")) {
+    public boolean setOwnParameter(String parameter, String value) {
+        if (parameter.equalsIgnoreCase("precision")) {
             setDoocsPrecision(IntegerParser.parseInt(value));
         } else if (parameter.equalsIgnoreCase("minimum")) {
             setDoocsMinimum(Float.parseFloat(value));
@@ -314,32 +196,17 @@ public class DOOCSSlider extends JPanel implements DOOCSComponent, EqCallback {
             setDoocsMaximum(Float.parseFloat(value));
         } else if (parameter.equalsIgnoreCase("stepSize")) {
             setDoocsStepSize(Double.parseDouble(value));
-        } else if (parameter.equalsIgnoreCase("toolTipText")) {
-            setDoocsToolTipText(value);
-        } else if (parameter.equalsIgnoreCase("layer")) {
-            setDoocsLayer(value);
-        } else if (parameter.equalsIgnoreCase("scale")) {
-            setDoocsScale(Boolean.parseBoolean(value));
-        } else if (parameter.equalsIgnoreCase("bounds")) {
-            setBounds(DOOCSParameter.convertToBounds(value));
         } else {
-            System.out.println("DOOCSSlider.setDOOCSParameter: wrong parameter " + parameter);
+            return false;
         }
-        repaint();
+        return true;
     }
 
-    public Object getDOOCSParameter(String parameter) {
-        if (parameter.equalsIgnoreCase("name")) return getName();
-        else if (parameter.equalsIgnoreCase("adr")) return getDoocsAddress();
-        else if (parameter.equalsIgnoreCase("updateTime")) return getDoocsUpdateTime();
-        else if (parameter.equalsIgnoreCase("precision")) return getDoocsPrecision();
+    public Object getOwnParameter(String parameter) {
+        if (parameter.equalsIgnoreCase("precision")) return getDoocsPrecision();
         else if (parameter.equalsIgnoreCase("minimum")) return getDoocsMinimum();
         else if (parameter.equalsIgnoreCase("maximum")) return getDoocsMaximum();
         else if (parameter.equalsIgnoreCase("stepSize")) return getDoocsStepSize();
-        else if (parameter.equalsIgnoreCase("toolTipText")) return getDoocsToolTipText();
-        else if (parameter.equalsIgnoreCase("layer")) return getDoocsLayer();
-        else if (parameter.equalsIgnoreCase("scale")) return getDoocsScale();
-        else if (parameter.equalsIgnoreCase("bounds")) return DOOCSParameter.getDoocsBounds(getBounds());
         else return null;
     }
 
@@ -347,25 +214,8 @@ public class DOOCSSlider extends JPanel implements DOOCSComponent, EqCallback {
      * The slider covers the component, so it gets the listener too.
      */
     public void addDOOCSMouseListener(MouseInputListener ml) {
-        addMouseListener(ml);
-        addMouseMotionListener(ml);
+        DOOCSControl.super.addDOOCSMouseListener(ml);
         slider.addMouseListener(ml);
         slider.addMouseMotionListener(ml);
-    }
-
-    public Vector<SetProperty> flipHorizontal(Vector<SetProperty> change) {
-        return change;
-    }
-
-    public Vector<SetProperty> flipVertical(Vector<SetProperty> change) {
-        return change;
-    }
-
-    public Vector<SetProperty> rotateLeft(Vector<SetProperty> change) {
-        return change;
-    }
-
-    public Vector<SetProperty> rotateRight(Vector<SetProperty> change) {
-        return change;
     }
 }

@@ -1,14 +1,11 @@
 package JalveZo;
 
 import editor.jddd;
-import editor.undo.SetProperty;
 
 import java.awt.Color;
-import java.awt.Rectangle;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Locale;
-import java.util.Vector;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -16,8 +13,6 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.MouseInputListener;
 
 import ttf.doocs.clnt.EqAdr;
-import ttf.doocs.clnt.EqCall;
-import ttf.doocs.clnt.EqCallback;
 import ttf.doocs.clnt.EqData;
 
 import xmlparser.IntegerParser;
@@ -27,19 +22,22 @@ import xmlparser.IntegerParser;
  * data). The cells can be filled from a colour map between minimum and maximum; in run mode a
  * right click opens DOOCSTablePopup.
  */
-public class DOOCSTable extends JScrollPane implements DOOCSComponent, EqCallback {
+public class DOOCSTable extends JScrollPane implements DOOCSControl
+{
 
     /** The colour maps offered by the "colorMap" parameter. */
     private static final String[] COLOR_MAPS = { "Jet", "Hot", "Gray" };
 
     /** A colour map: table[0] for the minimum up to table[max_colors - 1] for the maximum. */
-    public static class ColorMap {
+    public static class ColorMap
+    {
         public int max_colors = 256;
         public Color[] table = new Color[max_colors];
     }
 
     /** The shape of the data shown: dims[0] rows, dims[1] columns. */
-    public static class MultiDimArray {
+    public static class MultiDimArray
+    {
         public int[] dims = { 0, 0 };
     }
 
@@ -53,9 +51,7 @@ public class DOOCSTable extends JScrollPane implements DOOCSComponent, EqCallbac
     private DOOCSTablePopup activePopup = null;
 
     // parameters
-    private String doocsAddress = null;
-    private String fullDoocsAddress = null;
-    private float doocsUpdateTime = 1.0f;
+    private final Values values = new Values();
     private int doocsFloatPrecision = 2;
     private String doocsRowLabels = "";
     private int doocsColorStripes = 0;
@@ -65,20 +61,9 @@ public class DOOCSTable extends JScrollPane implements DOOCSComponent, EqCallbac
     private float doocsMinimum = 0.0f;
     private float doocsMaximum = 1.0f;
     private boolean doocsHideValues = false;
-    private String doocsToolTipText = null;
-    private String doocsLayer = "NONE";
-    private boolean doocsScale = true;
-    private boolean doocsRunMode = false;
-    private Rectangle m_initialBounds;
-    private String errorMessage = null;
 
-    // DOOCS client access
-    private final EqCall eq = new EqCall();
-    private final EqData ed = new EqData();
-    private final EqData dataMon = new EqData();
-    private int adrDataId = 0;
-
-    public DOOCSTable() {
+    public DOOCSTable()
+    {
         propertiesTable = new JTable(model);
         model.setEditable(false);
         propertiesTable.setFillsViewportHeight(true);
@@ -95,12 +80,16 @@ public class DOOCSTable extends JScrollPane implements DOOCSComponent, EqCallbac
         setSize(200, 150);
         // the popup is built anew on each right click, so it shows the table's settings of now;
         // the viewport shows beside a table narrower than it (hidden values)
-        MouseAdapter popupListener = new MouseAdapter() {
-            public void mouseClicked(MouseEvent e) {
-                if (doocsRunMode && SwingUtilities.isRightMouseButton(e)) {
+        MouseAdapter popupListener = new MouseAdapter()
+        {
+            public void mouseClicked(MouseEvent e)
+            {
+                if (isRunMode() && SwingUtilities.isRightMouseButton(e))
+                {
                     activePopup = new DOOCSTablePopup(DOOCSTable.this);
                     // not shown on screen when the panel is only rendered (runtime.jddd_HTML5)
-                    if (e.getComponent().isShowing()) {
+                    if (e.getComponent().isShowing())
+                    {
                         activePopup.show(e.getComponent(), e.getX(), e.getY());
                     }
                 }
@@ -113,202 +102,185 @@ public class DOOCSTable extends JScrollPane implements DOOCSComponent, EqCallbac
     /**
      * @return the popup of the last right click in run mode, or null
      */
-    public DOOCSTablePopup getVisiblePopup() {
+    public DOOCSTablePopup getVisiblePopup()
+    {
         return activePopup;
     }
 
     /**
      * @return the colour map of that name (case ignored), or null for an unknown name
      */
-    static ColorMap createColorMap(String name) {
+    static ColorMap createColorMap(String name)
+    {
         ColorMap map = new ColorMap();
-        for (int i = 0; i < map.max_colors; i++) {
+        for (int i = 0; i < map.max_colors; i++)
+        {
             float x = i / (float) (map.max_colors - 1);
-            if (name.equalsIgnoreCase("Jet")) { // blue, cyan, yellow, red
+            if (name.equalsIgnoreCase("Jet"))
+            { // blue, cyan, yellow, red
                 map.table[i] = new Color(ramp(1.5f - Math.abs(4 * x - 3)), ramp(1.5f - Math.abs(4 * x - 2)),
                         ramp(1.5f - Math.abs(4 * x - 1)));
-            } else if (name.equalsIgnoreCase("Hot")) { // black, red, yellow, white
+            }
+            else if (name.equalsIgnoreCase("Hot"))
+            { // black, red, yellow, white
                 map.table[i] = new Color(ramp(3 * x), ramp(3 * x - 1), ramp(3 * x - 2));
-            } else if (name.equalsIgnoreCase("Gray")) {
+            }
+            else if (name.equalsIgnoreCase("Gray"))
+            {
                 map.table[i] = new Color(x, x, x);
-            } else {
+            }
+            else
+            {
                 return null;
             }
         }
         return map;
     }
 
-    private static float ramp(float x) {
+    private static float ramp(float x)
+    {
         return Math.max(0.0f, Math.min(1.0f, x));
     }
 
     ////////////////////////////////////////////////////////////////////////////
 
-    public void setDoocsAddress(String address) {
-        doocsAddress = address;
-    }
-
-    public String getDoocsAddress() {
-        return doocsAddress;
-    }
-
-    /**
-     * A new address takes effect at once in run mode.
-     */
-    public void setFullDoocsAddress(String address) {
-        fullDoocsAddress = address;
-        reconnect();
-    }
-
-    public String getFullDoocsAddress() {
-        return fullDoocsAddress;
+    @Override
+    public Values values()
+    {
+        return values;
     }
 
     /**
      * Zero (monitor on change) is kept; any other value below 0.1 becomes 0.1.
      */
-    public void setDoocsUpdateTime(float time) {
-        if (time != 0 && time < 0.1) {
+    public void setDoocsUpdateTime(float time)
+    {
+        if (time != 0 && time < 0.1)
+        {
             time = 0.1f;
         }
-        doocsUpdateTime = time;
+        values.doocsUpdateTime = time;
     }
 
-    public float getDoocsUpdateTime() {
-        return doocsUpdateTime;
+    public float getDoocsUpdateTime()
+    {
+        return values.doocsUpdateTime;
     }
 
-    public void setDoocsFloatPrecision(int precision) {
+    public void setDoocsFloatPrecision(int precision)
+    {
         doocsFloatPrecision = precision;
     }
 
-    public int getDoocsFloatPrecision() {
+    public int getDoocsFloatPrecision()
+    {
         return doocsFloatPrecision;
     }
 
     /**
      * Row labels separated by semicolons, e.g. "A;B;C"; rows without a label show their number.
      */
-    public void setDoocsRowLabels(String labels) {
+    public void setDoocsRowLabels(String labels)
+    {
         doocsRowLabels = labels == null ? "" : labels;
         rowHeader.setText(doocsRowLabels);
         rowHeader.repaint();
     }
 
-    public String getDoocsRowLabels() {
+    public String getDoocsRowLabels()
+    {
         return doocsRowLabels;
     }
 
-    public void setDoocsColorStripes(int rows) {
+    public void setDoocsColorStripes(int rows)
+    {
         doocsColorStripes = rows;
     }
 
-    public int getColorStripes() {
+    public int getColorStripes()
+    {
         return doocsColorStripes;
     }
 
-    public void setDoocsFillWithColorMap(boolean fill) {
+    public void setDoocsFillWithColorMap(boolean fill)
+    {
         doocsFillWithColorMap = fill;
         propertiesTable.repaint();
     }
 
-    public boolean getDoocsFillWithColorMap() {
+    public boolean getDoocsFillWithColorMap()
+    {
         return doocsFillWithColorMap;
     }
 
-    public void setDoocsColorMap(String name) {
+    public void setDoocsColorMap(String name)
+    {
         doocsColorMap = name;
         myColorMap = createColorMap(name);
     }
 
-    public String getDoocsColorMap() {
+    public String getDoocsColorMap()
+    {
         return doocsColorMap;
     }
 
     /**
      * With auto range, minimum and maximum follow the smallest and largest value of each update.
      */
-    public void setDoocsAutoRange(boolean auto) {
+    public void setDoocsAutoRange(boolean auto)
+    {
         doocsAutoRange = auto;
     }
 
-    public boolean getDoocsAutoRange() {
+    public boolean getDoocsAutoRange()
+    {
         return doocsAutoRange;
     }
 
-    public void setDoocsMinimum(float min) {
+    public void setDoocsMinimum(float min)
+    {
         doocsMinimum = min;
     }
 
-    public float getDoocsMinimum() {
+    public float getDoocsMinimum()
+    {
         return doocsMinimum;
     }
 
-    public void setDoocsMaximum(float max) {
+    public void setDoocsMaximum(float max)
+    {
         doocsMaximum = max;
     }
 
-    public float getDoocsMaximum() {
+    public float getDoocsMaximum()
+    {
         return doocsMaximum;
     }
 
     /**
      * Hidden values give square cells of the colour alone; otherwise the columns share the width.
      */
-    public void setDoocsHideValues(boolean hide) {
+    public void setDoocsHideValues(boolean hide)
+    {
         doocsHideValues = hide;
         propertiesTable.setAutoResizeMode(hide ? JTable.AUTO_RESIZE_OFF : JTable.AUTO_RESIZE_ALL_COLUMNS);
     }
 
-    public boolean getDoocsHideValues() {
+    public boolean getDoocsHideValues()
+    {
         return doocsHideValues;
     }
 
-    public void setDoocsToolTipText(String ttt) {
-        doocsToolTipText = ttt;
+    @Override
+    public void setDoocsToolTipText(String ttt)
+    {
+        DOOCSControl.super.setDoocsToolTipText(ttt);
         propertiesTable.setToolTipText(ttt);
     }
 
-    public String getDoocsToolTipText() {
-        return doocsToolTipText;
-    }
-
-    public void setDoocsScale(boolean scale) {
-        doocsScale = scale;
-    }
-
-    public boolean getDoocsScale() {
-        return doocsScale;
-    }
-
-    public void setDoocsLayer(String layer) {
-        doocsLayer = layer;
-    }
-
-    public String getDoocsLayer() {
-        return doocsLayer;
-    }
-
-    public void setInitialBounds(Rectangle bounds) {
-        m_initialBounds = bounds;
-    }
-
-    public Rectangle getInitialBounds() {
-        return m_initialBounds;
-    }
-
-    public void setDnDText(String text) {
-    }
-
-    public String getDnDText() {
-        return fullDoocsAddress;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
-
-    public String toString() {
+    @Override
+    public String toString()
+    {
         return getName();
     }
 
@@ -316,60 +288,51 @@ public class DOOCSTable extends JScrollPane implements DOOCSComponent, EqCallbac
 
     /**
      * Run mode starts a monitor on the address: update time 0 reads on each change, any other
-     * reads every updateTime seconds.
+     * reads every updateTime seconds. Restarted by reconnect, so that update time, precision and
+     * auto range apply.
      */
-    public void setRunMode(boolean bRun) {
-        doocsRunMode = bRun;
-        if (adrDataId != 0) {
-            eq.clear_monitor(adrDataId);
-            adrDataId = 0;
+    @Override
+    public void connect()
+    {
+        disconnect();
+        if (values.doocsRunMode && values.fullDoocsAddress != null)
+        {
+            values.monitorId = values.eq.get_monitor(new EqAdr(values.fullDoocsAddress), new EqData(), new EqData(),
+                    values.doocsUpdateTime == 0.0 ? 1 : 3, values.doocsUpdateTime, this, null);
         }
-        if (bRun && fullDoocsAddress != null) {
-            adrDataId = eq.get_monitor(new EqAdr(fullDoocsAddress), ed, dataMon, doocsUpdateTime == 0.0 ? 1 : 3,
-                    doocsUpdateTime, this, null);
-        }
-    }
-
-    public boolean isRunMode() {
-        return doocsRunMode;
-    }
-
-    /**
-     * Restarts the monitor in run mode, so that update time, precision and auto range apply.
-     */
-    public void reconnect() {
-        if (doocsRunMode) {
-            setRunMode(true);
-        }
-    }
-
-    public void dispose() {
-        ed.free();
-        dataMon.free();
     }
 
     /**
      * Copies the monitor's data; the table is filled on the event thread.
      */
-    public void dataCallback(EqData dataOut, Object userData) {
+    @Override
+    public void dataCallback(EqData dataOut, Object userData)
+    {
         final int rows;
         final int cols = dataOut.get_numberOfCols();
-        if (dataOut.error() != 0) {
-            if (errorMessage == null) {
-                System.out.println(DOOCSParameter.getFullName(this) + ": " + fullDoocsAddress + ": " + dataOut.get_string());
+        if (dataOut.error() != 0)
+        {
+            if (values.errorMessage == null)
+            {
+                System.out.println(DOOCSParameter.getFullName(this) + ": " + values.fullDoocsAddress + ": " + dataOut.get_string());
             }
-            errorMessage = dataOut.get_string();
+            values.errorMessage = dataOut.get_string();
             rows = 0;
-        } else {
-            errorMessage = null;
+        }
+        else
+        {
+            values.errorMessage = null;
             rows = dataOut.length();
         }
         final float[] values = new float[rows * cols];
-        for (int i = 0; i < values.length; i++) {
+        for (int i = 0; i < values.length; i++)
+        {
             values[i] = dataOut.get_float_2D(i / cols, i % cols);
         }
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            public void run()
+            {
                 showValues(rows, cols, values);
             }
         });
@@ -379,23 +342,29 @@ public class DOOCSTable extends JScrollPane implements DOOCSComponent, EqCallbac
      * Shows rows x cols values (row by row) in the table's text form and, with auto range, takes
      * their smallest and largest value as minimum and maximum.
      */
-    void showValues(int rows, int cols, float[] values) {
+    void showValues(int rows, int cols, float[] values)
+    {
         mda.dims = new int[] { rows, cols };
-        if (doocsAutoRange && values.length > 0) {
+        if (doocsAutoRange && values.length > 0)
+        {
             doocsMinimum = doocsMaximum = values[0];
-            for (float v : values) {
+            for (float v : values)
+            {
                 doocsMinimum = Math.min(doocsMinimum, v);
                 doocsMaximum = Math.max(doocsMaximum, v);
             }
         }
-        if (model.getColumnCount() != cols) {
+        if (model.getColumnCount() != cols)
+        {
             model.setColumnCount(cols);
-            for (int i = 0; doocsHideValues && i < cols; i++) {
+            for (int i = 0; doocsHideValues && i < cols; i++)
+            {
                 propertiesTable.getColumnModel().getColumn(i).setPreferredWidth(propertiesTable.getRowHeight());
             }
         }
         model.setRowCount(rows);
-        for (int i = 0; i < values.length; i++) {
+        for (int i = 0; i < values.length; i++)
+        {
             model.setValueAt(String.format(Locale.US, "%." + doocsFloatPrecision + "f", values[i]), i / cols, i % cols);
         }
         rowHeader.repaint();
@@ -403,10 +372,11 @@ public class DOOCSTable extends JScrollPane implements DOOCSComponent, EqCallbac
 
     ////////////////////////////////////////////////////////////////////////////
 
-    public DOOCSParameter[] getDOOCSParameterList() {
-        DOOCSParameter dp[] = {
-            new DOOCSParameter("name", jddd.ParameterTypes.STRING, jddd.Levels.NORMAL),
-            new DOOCSParameter("adr", jddd.ParameterTypes.DOOCSADDRESS, jddd.Levels.NORMAL),
+    @Override
+    public DOOCSParameter[] getOwnParameterList()
+    {
+        DOOCSParameter dp[] =
+        {
             new DOOCSParameter("updateTime", jddd.ParameterTypes.FLOAT, jddd.Levels.NORMAL),
             new DOOCSParameter("floatPrecision", jddd.ParameterTypes.INTEGER, jddd.Levels.NORMAL),
             new DOOCSParameter("rowLabels", jddd.ParameterTypes.STRING, jddd.Levels.NORMAL, "labels of the rows, separated by ';'"),
@@ -416,72 +386,84 @@ public class DOOCSTable extends JScrollPane implements DOOCSComponent, EqCallbac
             new DOOCSParameter("autoRange", jddd.ParameterTypes.BOOLEAN, jddd.Levels.NORMAL),
             new DOOCSParameter("minimum", jddd.ParameterTypes.FLOAT, jddd.Levels.NORMAL),
             new DOOCSParameter("maximum", jddd.ParameterTypes.FLOAT, jddd.Levels.NORMAL),
-            new DOOCSParameter("hideValues", jddd.ParameterTypes.BOOLEAN, jddd.Levels.NORMAL),
-            new DOOCSParameter("toolTipText", jddd.ParameterTypes.STRING, jddd.Levels.NORMAL),
-            new DOOCSParameter("layer", jddd.ParameterTypes.LAYER, jddd.Levels.EXPERT),
-            new DOOCSParameter("scale", jddd.ParameterTypes.BOOLEAN, jddd.Levels.SCALE),
-            new DOOCSParameter("bounds", jddd.ParameterTypes.BOUNDS, jddd.Levels.SCALE)};
+            new DOOCSParameter("hideValues", jddd.ParameterTypes.BOOLEAN, jddd.Levels.NORMAL)
+        };
         return dp;
     }
 
-    public String[] getDOOCSPropertyAllowedValues(String parameter) {
-        if (parameter.equalsIgnoreCase("colorMap")) {
+    @Override
+    public String[] getDOOCSPropertyAllowedValues(String parameter)
+    {
+        if (parameter.equalsIgnoreCase("colorMap"))
+        {
             return COLOR_MAPS.clone();
         }
         return null;
     }
 
-    public StringBuffer getDOOCSXmlStructure() {
-        return DOOCSParameter.getXmlStructure(this);
+    /**
+     * The update time is kept as setDoocsUpdateTime keeps it.
+     */
+    @Override
+    public void setDOOCSParameter(String parameter, String value)
+    {
+        DOOCSControl.super.setDOOCSParameter(parameter, value);
+        setDoocsUpdateTime(values.doocsUpdateTime);
     }
 
     /**
      * An empty precision is the default 2.
      */
-    public void setDOOCSParameter(String parameter, String value) {
-        if (parameter.equalsIgnoreCase("name")) {
-            setName(value);
-        } else if (parameter.equalsIgnoreCase("adr")) {
-            setDoocsAddress(value);
-        } else if (parameter.equalsIgnoreCase("updateTime")) {
-            setDoocsUpdateTime(Float.parseFloat(value));
-        } else if (parameter.equalsIgnoreCase("floatPrecision")) {
+    @Override
+    public boolean setOwnParameter(String parameter, String value)
+    {
+        if (parameter.equalsIgnoreCase("floatPrecision"))
+        {
             setDoocsFloatPrecision(value == null || value.isEmpty() ? 2 : IntegerParser.parseInt(value));
-        } else if (parameter.equalsIgnoreCase("rowLabels")) {
-            setDoocsRowLabels(value);
-        } else if (parameter.equalsIgnoreCase("colorStripes")) {
-            setDoocsColorStripes(IntegerParser.parseInt(value));
-        } else if (parameter.equalsIgnoreCase("fillWithColorMap")) {
-            setDoocsFillWithColorMap(Boolean.parseBoolean(value));
-        } else if (parameter.equalsIgnoreCase("colorMap")) {
-            setDoocsColorMap(value);
-        } else if (parameter.equalsIgnoreCase("autoRange")) {
-            setDoocsAutoRange(Boolean.parseBoolean(value));
-        } else if (parameter.equalsIgnoreCase("minimum")) {
-            setDoocsMinimum(Float.parseFloat(value));
-        } else if (parameter.equalsIgnoreCase("maximum")) {
-            setDoocsMaximum(Float.parseFloat(value));
-        } else if (parameter.equalsIgnoreCase("hideValues")) {
-            setDoocsHideValues(Boolean.parseBoolean(value));
-        } else if (parameter.equalsIgnoreCase("toolTipText")) {
-            setDoocsToolTipText(value);
-        } else if (parameter.equalsIgnoreCase("layer")) {
-            setDoocsLayer(value);
-        } else if (parameter.equalsIgnoreCase("scale")) {
-            setDoocsScale(Boolean.parseBoolean(value));
-        } else if (parameter.equalsIgnoreCase("bounds")) {
-            setBounds(DOOCSParameter.convertToBounds(value));
-        } else {
-            System.out.println("DOOCSTable.setDOOCSParameter: wrong parameter " + parameter);
         }
-        repaint();
+        else if (parameter.equalsIgnoreCase("rowLabels"))
+        {
+            setDoocsRowLabels(value);
+        }
+        else if (parameter.equalsIgnoreCase("colorStripes"))
+        {
+            setDoocsColorStripes(IntegerParser.parseInt(value));
+        }
+        else if (parameter.equalsIgnoreCase("fillWithColorMap"))
+        {
+            setDoocsFillWithColorMap(Boolean.parseBoolean(value));
+        }
+        else if (parameter.equalsIgnoreCase("colorMap"))
+        {
+            setDoocsColorMap(value);
+        }
+        else if (parameter.equalsIgnoreCase("autoRange"))
+        {
+            setDoocsAutoRange(Boolean.parseBoolean(value));
+        }
+        else if (parameter.equalsIgnoreCase("minimum"))
+        {
+            setDoocsMinimum(Float.parseFloat(value));
+        }
+        else if (parameter.equalsIgnoreCase("maximum"))
+        {
+            setDoocsMaximum(Float.parseFloat(value));
+        }
+        else if (parameter.equalsIgnoreCase("hideValues"))
+        {
+            setDoocsHideValues(Boolean.parseBoolean(value));
+        }
+        else
+        {
+            return false;
+        }
+        return true;
     }
 
-    public Object getDOOCSParameter(String parameter) {
-        if (parameter.equalsIgnoreCase("name")) return getName();
-        else if (parameter.equalsIgnoreCase("adr")) return getDoocsAddress();
-        else if (parameter.equalsIgnoreCase("updateTime")) return getDoocsUpdateTime();
-        else if (parameter.equalsIgnoreCase("floatPrecision")) return getDoocsFloatPrecision();
+    @Override
+    public Object getOwnParameter(String parameter)
+    {
+        if (parameter.equalsIgnoreCase("floatPrecision")) return getDoocsFloatPrecision();
         else if (parameter.equalsIgnoreCase("rowLabels")) return getDoocsRowLabels();
         else if (parameter.equalsIgnoreCase("colorStripes")) return getColorStripes();
         else if (parameter.equalsIgnoreCase("fillWithColorMap")) return getDoocsFillWithColorMap();
@@ -490,36 +472,17 @@ public class DOOCSTable extends JScrollPane implements DOOCSComponent, EqCallbac
         else if (parameter.equalsIgnoreCase("minimum")) return getDoocsMinimum();
         else if (parameter.equalsIgnoreCase("maximum")) return getDoocsMaximum();
         else if (parameter.equalsIgnoreCase("hideValues")) return getDoocsHideValues();
-        else if (parameter.equalsIgnoreCase("toolTipText")) return getDoocsToolTipText();
-        else if (parameter.equalsIgnoreCase("layer")) return getDoocsLayer();
-        else if (parameter.equalsIgnoreCase("scale")) return getDoocsScale();
-        else if (parameter.equalsIgnoreCase("bounds")) return DOOCSParameter.getDoocsBounds(getBounds());
         else return null;
     }
 
     /**
      * The table covers the component, so it gets the listener too.
      */
-    public void addDOOCSMouseListener(MouseInputListener ml) {
-        addMouseListener(ml);
-        addMouseMotionListener(ml);
+    @Override
+    public void addDOOCSMouseListener(MouseInputListener ml)
+    {
+        DOOCSControl.super.addDOOCSMouseListener(ml);
         propertiesTable.addMouseListener(ml);
         propertiesTable.addMouseMotionListener(ml);
-    }
-
-    public Vector<SetProperty> flipHorizontal(Vector<SetProperty> change) {
-        return change;
-    }
-
-    public Vector<SetProperty> flipVertical(Vector<SetProperty> change) {
-        return change;
-    }
-
-    public Vector<SetProperty> rotateLeft(Vector<SetProperty> change) {
-        return change;
-    }
-
-    public Vector<SetProperty> rotateRight(Vector<SetProperty> change) {
-        return change;
     }
 }
