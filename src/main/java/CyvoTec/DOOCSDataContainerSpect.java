@@ -144,11 +144,6 @@ public class DOOCSDataContainerSpect extends DOOCSDataContainer {
     }
 
     @Override
-    public double getYofX(double x) {
-        return getYofT(x);
-    }
-
-    @Override
     public void autoScaleX(CyvoTecAxis xaxis, CyvoTecAxis yaxis) {
         int n = getDataLength();
         if (n > 0 && hasValidData()) {

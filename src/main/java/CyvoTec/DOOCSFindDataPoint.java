@@ -15,8 +15,6 @@ public class DOOCSFindDataPoint {
     public int pixelY;
     public double dataX;
     public double dataY;
-    public String locationAdr;
-    public String statusMsg;
     public String extra;
     public DOOCSChannel channel;
     private boolean crossVisible = false;
@@ -37,8 +35,6 @@ public class DOOCSFindDataPoint {
             pixelY = y1;
             dataX = x;
             dataY = y;
-            locationAdr = locAdr;
-            statusMsg = sts;
             channel = ch;
             extra = extraText;
         }

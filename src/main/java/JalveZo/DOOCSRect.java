@@ -91,7 +91,7 @@ public class DOOCSRect extends JComponent implements DOOCSControl
     public DOOCSParameter[] getDOOCSParameterList()
     {
         List<DOOCSParameter> list = new ArrayList<DOOCSParameter>(Arrays.asList(DOOCSControl.super.getDOOCSParameterList()));
-        list.remove(1);
+        list.removeIf(p -> p.parameter.equals("adr"));
         return list.toArray(new DOOCSParameter[0]);
     }
 

@@ -22,7 +22,6 @@ import javax.swing.plaf.metal.MetalTabbedPaneUI;
  */
 public class DOOCSTabbedPane extends JTabbedPane implements DOOCSComponent, ChangeListener
 {
-    private String doocsSelectedColor = null;
     private String doocsToolTipText = null;
     private String doocsLayer = "NONE";
     private boolean doocsScale = true;
@@ -75,7 +74,6 @@ public class DOOCSTabbedPane extends JTabbedPane implements DOOCSComponent, Chan
      */
     public void setDoocsSelectedColor(String color)
     {
-        doocsSelectedColor = color;
         final Color c = DOOCSParameter.convertToColor(color);
         if (c != null && getUI() instanceof MetalTabbedPaneUI)
         {
@@ -89,11 +87,6 @@ public class DOOCSTabbedPane extends JTabbedPane implements DOOCSComponent, Chan
                 }
             });
         }
-    }
-
-    public String getDoocsSelectedColor()
-    {
-        return doocsSelectedColor;
     }
 
     /**

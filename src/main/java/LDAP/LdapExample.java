@@ -10,7 +10,6 @@ import com.unboundid.ldap.sdk.LDAPException;
 import com.unboundid.ldif.LDIFReader;
 
 import java.net.InetAddress;
-import java.util.Vector;
 
 import javax.naming.Context;
 import javax.naming.NamingException;

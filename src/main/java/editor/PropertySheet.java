@@ -61,10 +61,6 @@ public class PropertySheet extends JPanel {
         add(new JScrollPane(top), BorderLayout.CENTER);
     }
 
-    public void setLevel(jddd.Levels l) {
-        level.setSelectedItem(l);
-    }
-
     /**
      * Shows the parameters of the canvas's selection.
      */

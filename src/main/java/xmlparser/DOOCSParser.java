@@ -41,18 +41,12 @@ public class DOOCSParser {
     }
 
     private static boolean pluginLoaded = false;
-    private static String pluginPath = null;
 
     /**
      * Records whether the plugin file with further component classes was loaded.
      */
     public static void setPluginLoaded(boolean loaded, String path) {
         pluginLoaded = loaded;
-        pluginPath = path;
-    }
-
-    public static boolean isPluginLoaded() {
-        return pluginLoaded;
     }
 
     /**

@@ -51,7 +51,7 @@ class PropertySheetTest {
             ep.setSelection(new Component[] { EditorPanel.findComponent(ep.getPanel(), "v") });
             DOOCSComponent v = frame.propertySheet.shown();
             assertNull(EditorPanel.findComponent(frame.propertySheet, "bounds"));
-            frame.propertySheet.setLevel(jddd.Levels.SCALE);
+            ((JComboBox<?>) frame.propertySheet.getComponent(0)).setSelectedItem(jddd.Levels.SCALE);
             assertEquals("10,10,100,20", ((javax.swing.JButton) EditorPanel.findComponent(frame.propertySheet, "bounds")).getText());
 
             ((JComboBox<?>) EditorPanel.findComponent(frame.propertySheet, "representation")).setSelectedItem("Hex");

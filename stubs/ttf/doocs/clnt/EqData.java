@@ -501,7 +501,6 @@ public class EqData {
         u.f1_data = (float) v[i * 4 + 1];
         u.f2_data = (float) v[i * 4 + 2];
         u.tm = (int) v[i * 4 + 3];
-        u.str_data = s[i];
         return u;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the control system's Java client class dUSTR: one "universal string" element
-// (an int, two floats, a time in seconds and a text), e.g. of the .EGU property or of names().
+// (an int, two floats and a time in seconds), e.g. of the .EGU property or of names().
 package ttf.doocs.clnt;
 
 public class dUSTR {
@@ -8,5 +8,4 @@ public class dUSTR {
     public float f1_data;
     public float f2_data;
     public int tm;
-    public String str_data = "";
 }
