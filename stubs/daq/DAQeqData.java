@@ -38,7 +38,7 @@ public class DAQeqData {
         this(channels, startT, stopT, 0, exp, path, expName);
     }
 
-    /** Starts the request; an unknown channel or an empty range gives status 3. @return false: started */
+    /** Starts the request; an unknown channel or an empty range gives status 3. @return true: failed */
     public boolean start_receiver() {
         EqData out = new EqData();
         new EqCall().get(new EqAdr(channels[0]), new EqData(), out);
@@ -51,7 +51,7 @@ public class DAQeqData {
         } else {
             status = 0;
         }
-        return false;
+        return status != 0;
     }
 
     public void stop_receiver() {

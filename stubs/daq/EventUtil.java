@@ -1,13 +1,17 @@
 // Stand-in for the DAQ archive client's EventUtil (package daq): the sub channels of DAQ data.
-// The stand-in's data have one channel.
 package daq;
 
 import ttf.doocs.clnt.EqData;
 
 public class EventUtil {
 
+    /** The number of channels the data hold: those with elements (the stand-in's data: channel 0). */
     public int get_channel_number(int dtype, EqData data) {
-        return 1;
+        int n = 0;
+        while (data.array_length(n) > 0) {
+            n++;
+        }
+        return n;
     }
 
     public String get_chan_name(int dtype, int idx) {
