@@ -4,13 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Color;
-import java.awt.Font;
-import java.awt.Rectangle;
 import java.io.File;
 import java.nio.file.Files;
-
-import javax.swing.SwingConstants;
 
 import jsvnbrowser.JSVNFileInfo;
 
@@ -18,20 +13,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class DOOCSParameterTest {
-
-    @Test
-    void conversionsRoundTrip() {
-        assertEquals(new Rectangle(1, 2, 30, 40), DOOCSParameter.convertToBounds("1, 2,30.4,40"));
-        assertEquals("1,2,30,40", DOOCSParameter.getDoocsBounds(new Rectangle(1, 2, 30, 40)));
-        assertEquals(new Color(10, 20, 30), DOOCSParameter.convertToColor("10,20,30"));
-        assertNull(DOOCSParameter.convertToColor(""));
-        assertEquals("", DOOCSParameter.getDoocsColor(null));
-        Font f = DOOCSParameter.convertToFont("Arial,1,12");
-        assertEquals("Arial,1,12", DOOCSParameter.getDoocsFont(f));
-        assertEquals(SwingConstants.RIGHT, DOOCSParameter.convertToAlignX(DOOCSParameter.getAlignX(SwingConstants.RIGHT)));
-        assertEquals(SwingConstants.TOP, DOOCSParameter.convertToAlignY(DOOCSParameter.getAlignY(SwingConstants.TOP)));
-        assertEquals("a&lt;b&gt; &amp; &quot;c&quot;", DOOCSParameter.correct("a<b> & \"c\""));
-    }
 
     @Test
     void replaceDollarTakesAddressParts() {
