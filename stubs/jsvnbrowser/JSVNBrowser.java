@@ -35,13 +35,13 @@ public class JSVNBrowser {
     /**
      * Asks for a repository path (the current directory and the name are suggested) and commits
      * the text there.
+     *
+     * @return false when the commit failed
      */
-    public void showSaveDialog(Object parent, String text, String name) {
+    public boolean showSaveDialog(Object parent, String text, String name) {
         String suggestion = currentDirectory.isEmpty() ? name : currentDirectory + "/" + name;
         String path = JOptionPane.showInputDialog((Component) parent, "Repository path:", suggestion);
-        if (path != null && !path.trim().isEmpty()) {
-            saveFile(text, path.trim(), parent);
-        }
+        return path == null || path.trim().isEmpty() || saveFile(text, path.trim(), parent);
     }
 
     /**

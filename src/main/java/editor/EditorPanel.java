@@ -247,9 +247,14 @@ public class EditorPanel extends JComponent implements DOOCSSelectEvent {
             mode = NONE;
             Component hit = selectable(e.getComponent());
             if (hit instanceof DOOCSLine) {
-                Point p = SwingUtilities.convertPoint(EditorPanel.this, pressPoint, hit);
-                if (!((DOOCSLine) hit).isSelected(p.x, p.y)) {
-                    hit = hit.getParent();
+                // off the line's stroke: the component beneath it there, else the pane
+                Container pane = hit.getParent();
+                for (int i = pane.getComponentZOrder(hit); i <= pane.getComponentCount(); i++) {
+                    hit = i < pane.getComponentCount() ? pane.getComponent(i) : pane;
+                    Point p = SwingUtilities.convertPoint(EditorPanel.this, pressPoint, hit);
+                    if (hit.isVisible() && hit.contains(p) && (!(hit instanceof DOOCSLine) || ((DOOCSLine) hit).isSelected(p.x, p.y))) {
+                        break;
+                    }
                 }
             }
             boolean background = hit == panel || hit instanceof DOOCSTab;
@@ -805,7 +810,7 @@ public class EditorPanel extends JComponent implements DOOCSSelectEvent {
             ((Container) a.panel).remove(a.comp);
         }
         for (AddRemoveComp a : add) {
-            ((Container) a.panel).add(a.comp, a.constraints);
+            ((Container) a.panel).add(a.comp, a.constraints, a.index);
             ((DOOCSComponent) a.comp).setInitialBounds(new Rectangle((Rectangle) a.constraints));
         }
         panel.revalidate();
@@ -841,10 +846,10 @@ public class EditorPanel extends JComponent implements DOOCSSelectEvent {
         Vector<AddRemoveComp> rem = new Vector<AddRemoveComp>();
         Vector<AddRemoveComp> add = new Vector<AddRemoveComp>();
         for (Component c : comps) {
-            rem.add(0, new AddRemoveComp(c, bg, constraints(c.getBounds(), 0, 0)));
+            rem.add(new AddRemoveComp(c, bg, constraints(c.getBounds(), 0, 0), bg.getIndexOf(c)));
             add.add(new AddRemoveComp(c, group, constraints(c.getBounds(), -u.x, -u.y)));
         }
-        add.add(new AddRemoveComp(group, bg, constraints(u, 0, 0)));
+        add.add(new AddRemoveComp(group, bg, constraints(u, 0, 0), bg.getIndexOf(comps.get(0))));
         regroup(rem, add);
         UndoableGroupComponents edit = new UndoableGroupComponents(rem, add);
         edit.addDOOCSSelectionListener(this);
@@ -859,16 +864,18 @@ public class EditorPanel extends JComponent implements DOOCSSelectEvent {
         Vector<AddRemoveComp> rem = new Vector<AddRemoveComp>();
         Vector<AddRemoveComp> add = new Vector<AddRemoveComp>();
         Vector<Component> freed = new Vector<Component>();
-        for (Component g : movable()) {
+        Vector<Component> groups = movable();
+        groups.sort(Comparator.comparingInt(g -> g.getParent().getComponentZOrder(g)));
+        for (Component g : groups) {
             if (!isGroup(g)) {
                 continue;
             }
             for (Component c : ((Container) g).getComponents()) {
-                rem.add(0, new AddRemoveComp(c, (DOOCSComponent) g, constraints(c.getBounds(), 0, 0)));
+                rem.add(new AddRemoveComp(c, (DOOCSComponent) g, constraints(c.getBounds(), 0, 0), ((Container) g).getComponentZOrder(c)));
                 add.add(new AddRemoveComp(c, (DOOCSComponent) g.getParent(), constraints(c.getBounds(), g.getX(), g.getY())));
                 freed.add(c);
             }
-            rem.add(new AddRemoveComp(g, (DOOCSComponent) g.getParent(), constraints(g.getBounds(), 0, 0)));
+            rem.add(new AddRemoveComp(g, (DOOCSComponent) g.getParent(), constraints(g.getBounds(), 0, 0), g.getParent().getComponentZOrder(g)));
         }
         if (rem.isEmpty()) {
             return;

@@ -101,7 +101,8 @@ public class HtmlEditorFX extends BorderPane {
                                 if (!jddd.svnLogin(null)) return;
                                 JSVNBrowser browser = new JSVNBrowser();
                                 String filePath = fInfo.filepath.substring(5);
-                                browser.saveFile(htmlEditor.getHtmlText(), filePath, null);
+                                // a failed commit (a refused login) forgets the password, so the next save asks again
+                                if (!browser.saveFile(htmlEditor.getHtmlText(), filePath, null)) StartParameters.getInstance().setSvnPassword(null);
                             }
                         });
                     }
@@ -113,7 +114,7 @@ public class HtmlEditorFX extends BorderPane {
                             JSVNBrowser browser = new JSVNBrowser();
                             StartParameters startParams = StartParameters.getInstance();
                             if(startParams.getSvnDirectory() != null) browser.setCurrentDirectory(startParams.getSvnDirectory());
-                            browser.showSaveDialog(null, htmlEditor.getHtmlText(), "New");
+                            if (!browser.showSaveDialog(null, htmlEditor.getHtmlText(), "New")) startParams.setSvnPassword(null);
                         }
                     });
                 }

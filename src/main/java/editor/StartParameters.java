@@ -115,11 +115,11 @@ public class StartParameters {
       try {
         inStream = new FileInputStream(m_PropertiesFilename);
         properties.load(inStream);
-        m_Height = IntegerParser.parseInt(properties.getProperty("height"));
-        m_Width = IntegerParser.parseInt(properties.getProperty("width"));
-        m_Divider_Hor1 = IntegerParser.parseInt(properties.getProperty("divider_hor1"));
-        m_Divider_Hor2 = IntegerParser.parseInt(properties.getProperty("divider_hor2"));
-        m_Divider_Ver1 = IntegerParser.parseInt(properties.getProperty("divider_ver1"));
+        m_Height = IntegerParser.parseInt(properties.getProperty("height", Integer.toString(m_Height)));
+        m_Width = IntegerParser.parseInt(properties.getProperty("width", Integer.toString(m_Width)));
+        m_Divider_Hor1 = IntegerParser.parseInt(properties.getProperty("divider_hor1", Integer.toString(m_Divider_Hor1)));
+        m_Divider_Hor2 = IntegerParser.parseInt(properties.getProperty("divider_hor2", Integer.toString(m_Divider_Hor2)));
+        m_Divider_Ver1 = IntegerParser.parseInt(properties.getProperty("divider_ver1", Integer.toString(m_Divider_Ver1)));
         // Boolean.parseBoolean(null) is false, so a missing key turns these flags off instead of
         // keeping their true defaults.
         m_DefaultGrid = Boolean.parseBoolean(properties.getProperty("defaultGrid"));

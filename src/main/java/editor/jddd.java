@@ -62,6 +62,7 @@ import javax.swing.UIManager;
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.event.UndoableEditListener;
 import javax.swing.filechooser.FileNameExtensionFilter;
+import javax.swing.plaf.basic.BasicFileChooserUI;
 import javax.swing.undo.UndoManager;
 
 import jsvnbrowser.JSVNFileInfo;
@@ -200,10 +201,19 @@ public class jddd extends JFrame implements UNDOMoveComponentEvent {
     }
 
     private void editHtmlDialog() {
-        JFileChooser chooser = new JFileChooser(StartParameters.getInstance().getDirectory());
+        String[] typed = new String[1];
+        JFileChooser chooser = new JFileChooser(StartParameters.getInstance().getDirectory()) {
+            @Override
+            public void setSelectedFile(File file) {
+                // the text typed, before the chooser shows the file's name in its place
+                typed[0] = getUI() instanceof BasicFileChooserUI ? ((BasicFileChooserUI) getUI()).getFileName() : null;
+                super.setSelectedFile(file);
+            }
+        };
         chooser.setFileFilter(new FileNameExtensionFilter("HTML files (*.html)", "html", "htm"));
         if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-            editHtml(chooser.getSelectedFile().getPath());
+            // a typed URL is passed on as typed; as a file it would lie under the current folder
+            editHtml(URIValidator.isValidURI(typed[0]) ? typed[0] : chooser.getSelectedFile().getPath());
         }
     }
 
@@ -302,6 +312,7 @@ public class jddd extends JFrame implements UNDOMoveComponentEvent {
         }
         panel.setRunMode(run);
         m_RunMode.setSelected(run);
+        ep.repaint();
     }
 
     private void exit() {

@@ -50,6 +50,7 @@ class EditorPanelTest {
     @BeforeAll
     static void start() throws Exception {
         System.setProperty("user.home", dir.toString());
+        Files.writeString(dir.resolve(".jddd"), "svnRepository=http\\://localhost\\:8089/svn/jddd\nsvnName=jddd\n");
         SwingUtilities.invokeAndWait(() -> frame = new jddd());
     }
 
@@ -129,6 +130,14 @@ class EditorPanelTest {
             assertEquals(4, back.getComponentCount());
             assertEquals(dir.resolve("job1.xml").toFile().getAbsolutePath(), StartParameters.getInstance().getFiles().get(0));
         });
+    }
+
+    /** Job 1: settings holding only the SVN keys leave the window size and dividers at their defaults. */
+    @Test
+    void missingSettingsKeepTheDefaults() {
+        StartParameters sp = StartParameters.getInstance();
+        assertEquals(Arrays.asList(1070, 750, 200, 600, 350),
+                Arrays.asList(frame.getWidth(), frame.getHeight(), sp.getDividerHor1(), sp.getDividerHor2(), sp.getDividerVer1()));
     }
 
     /** The recent files keep each file once, the one used last first. */
@@ -326,6 +335,23 @@ class EditorPanelTest {
             assertEquals("t1 t2", names(Arrays.asList(tp.getComponentAt(0), tp.getComponentAt(1))));
             frame.undo(false);
             assertEquals("t2", tp.getComponentAt(0).getName());
+        });
+    }
+
+    /** Job 2 and 3: a group takes its components' place in the z-order; undo puts each back in its place. */
+    @Test
+    void groupKeepsTheOrderAndUndoRestoresIt() throws Exception {
+        edt(() -> {
+            EditorPanel ep = open("group.xml", PANEL.replace("</DOOCSLayeredPane>", "<DOOCSTriangle name=\"d\" bounds=\"1,1,5,5\"/></DOOCSLayeredPane>"));
+            DOOCSLayeredPane p = ep.getPanel();
+            ep.setSelection(new Component[] { comp(ep, "d"), comp(ep, "b") });
+            ep.doGroup(true, false);
+            assertEquals("a LogicGroup c", names(Arrays.asList(p.getComponents())));
+            ep.doUngroup();
+            frame.undo(true);
+            assertEquals("a LogicGroup c", names(Arrays.asList(p.getComponents())));
+            frame.undo(true);
+            assertEquals("a b c d", names(Arrays.asList(p.getComponents())));
         });
     }
 

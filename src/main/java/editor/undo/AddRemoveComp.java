@@ -21,10 +21,19 @@ public class AddRemoveComp {
      * the layout constraints the component is added with
      */
     public Object constraints;
+    /**
+     * the component's place in the pane's z-order (-1: behind the others)
+     */
+    public int index = -1;
 
     public AddRemoveComp(Component comp, DOOCSComponent panel, Object constraints) {
         this.comp = comp;
         this.panel = panel;
         this.constraints = constraints;
+    }
+
+    public AddRemoveComp(Component comp, DOOCSComponent panel, Object constraints, int index) {
+        this(comp, panel, constraints);
+        this.index = index;
     }
 }

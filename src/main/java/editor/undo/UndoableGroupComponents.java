@@ -59,7 +59,7 @@ public class UndoableGroupComponents extends AbstractUndoableEdit {
         }
         for (int i = 0; i < m_changeRem.size(); i++) {
             if (m_changeRem.get(i).panel instanceof DOOCSLayeredPane)
-                ((DOOCSLayeredPane) m_changeRem.get(i).panel).add(m_changeRem.get(i).comp, m_changeRem.get(i).constraints, 0);
+                ((DOOCSLayeredPane) m_changeRem.get(i).panel).add(m_changeRem.get(i).comp, m_changeRem.get(i).constraints, m_changeRem.get(i).index);
             if (m_changeRem.get(i).panel instanceof DOOCSTabbedPane)
                 ((DOOCSTabbedPane) m_changeRem.get(i).panel).add(m_changeRem.get(i).comp, m_changeRem.get(i).constraints);
         }
@@ -84,7 +84,7 @@ public class UndoableGroupComponents extends AbstractUndoableEdit {
         for (int i = 0; i < m_changeAdd.size(); i++) {
             array[i] = (DOOCSComponent) m_changeAdd.get(i).comp;
             if (m_changeAdd.get(i).panel instanceof DOOCSLayeredPane)
-                ((DOOCSLayeredPane) m_changeAdd.get(i).panel).add(m_changeAdd.get(i).comp, m_changeAdd.get(i).constraints);
+                ((DOOCSLayeredPane) m_changeAdd.get(i).panel).add(m_changeAdd.get(i).comp, m_changeAdd.get(i).constraints, m_changeAdd.get(i).index);
             if (m_changeAdd.get(i).panel instanceof DOOCSTabbedPane)
                 ((DOOCSTabbedPane) m_changeAdd.get(i).panel).add(m_changeAdd.get(i).comp, m_changeAdd.get(i).constraints);
         }
