@@ -237,11 +237,11 @@ public class DOOCSLine extends JComponent implements DOOCSComponent
             adjust = false;
         } else if (oldWidth != 0 && oldHeight != 0)
         {
-            recalc = true;
             // Points are only refitted when the size actually changed. A pure move keeps them as
             // they are, since they are relative to the corner.
             if (oldWidth != width || oldHeight != height)
             {
+                recalc = true;
                 recalcPoints();
             }
         }

@@ -2,6 +2,7 @@ package xmlparser;
 
 import JalveZo.DOOCSComponent;
 import JalveZo.DOOCSLayeredPane;
+import JalveZo.DOOCSLine;
 import JalveZo.DOOCSParameter;
 import JalveZo.DOOCSTab;
 import JalveZo.DOOCSTabbedPane;
@@ -130,6 +131,10 @@ public class DOOCSParser {
 
     private static void setParameter(DOOCSComponent comp, String parameter, String value) {
         try {
+            if (comp instanceof DOOCSLine && parameter.equalsIgnoreCase("points")) {
+                // a line's points in a file go with its bounds there: stored as they are
+                ((DOOCSLine) comp).recalc = true;
+            }
             comp.setDOOCSParameter(parameter, value);
         } catch (RuntimeException ex) {
             System.err.println("DOOCSParser: " + ((Component) comp).getName() + ": " + parameter + "=" + value + ": " + ex);
