@@ -43,6 +43,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 import javax.swing.event.MouseInputListener;
 
 import ttf.doocs.clnt.EqAdr;
@@ -166,13 +167,13 @@ public class DOOCSCameraImage extends JComponent implements DOOCSComponent, EqCa
 			@Override
 			public void mousePressed(final MouseEvent e) {
 				// A single plain press marks the start corner of a zoom drag.
-				if (e.getClickCount() == 1 && !e.isMetaDown() && doocsRunMode == true && (img != null || bimage != null)) {
+				if (e.getClickCount() == 1 && !SwingUtilities.isRightMouseButton(e) && doocsRunMode == true && (img != null || bimage != null)) {
 					zoomRect.x = e.getX();
 					zoomRect.y = e.getY();
 				}
-				// A meta press opens the popup, and its items depend on the bytes per pixel of the
+				// A right press opens the popup, and its items depend on the bytes per pixel of the
 				// last frame.
-				if (e.getClickCount() == 1 && (e.isMetaDown()) && doocsRunMode == true && (img != null || bimage != null)) {
+				if (e.getClickCount() == 1 && SwingUtilities.isRightMouseButton(e) && doocsRunMode == true && (img != null || bimage != null)) {
 					final JPopupMenu popup = new JPopupMenu();
 
 					JCheckBoxMenuItem cmi;
@@ -412,7 +413,7 @@ public class DOOCSCameraImage extends JComponent implements DOOCSComponent, EqCa
 					popup.show(e.getComponent(), e.getX(), e.getY());
 				}
 				// A plain double click drops the local zoom without restarting the monitor.
-				if (e.getClickCount() == 2 && !e.isMetaDown() && doocsRunMode == true && (img != null || bimage != null)) {
+				if (e.getClickCount() == 2 && !SwingUtilities.isRightMouseButton(e) && doocsRunMode == true && (img != null || bimage != null)) {
 					zoomRect = new Rectangle(0, 0, 0, 0);
 					zoom = false;
 					zoomUpperLeftCorner = 0;
@@ -433,7 +434,7 @@ public class DOOCSCameraImage extends JComponent implements DOOCSComponent, EqCa
 				else
 					click = e.getClickCount();
 
-				if (!e.isMetaDown() && doocsRunMode == true && (img != null || bimage != null)) {
+				if (!SwingUtilities.isRightMouseButton(e) && doocsRunMode == true && (img != null || bimage != null)) {
 
 					// A release after a drag restarts the monitor with the new clipping. A double
 					// click drops the clipping and restarts it for the full frame.
@@ -523,7 +524,7 @@ public class DOOCSCameraImage extends JComponent implements DOOCSComponent, EqCa
 						repaint();
 					}
 				}
-				// The rectangle is cleared on every release, including meta releases and releases
+				// The rectangle is cleared on every release, including right releases and releases
 				// outside run mode.
 				zoomRect = new Rectangle(0, 0, 0, 0);
 			}
@@ -683,7 +684,7 @@ public class DOOCSCameraImage extends JComponent implements DOOCSComponent, EqCa
 
 					outp +
 
-					"<p>value: 0x" + Integer.toHexString((pixel & 0x0000ff00)) + "</html>");
+					"<p>value: 0x" + Integer.toHexString(green) + "</html>");
 				} else {
 					setToolTipText("<html>" + fullDoocsAddress + "<p>pixel: " + xpos + "," + ypos +
 

@@ -9,8 +9,17 @@ import editor.jddd;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.awt.image.Raster;
+import java.io.File;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+import javax.swing.JMenu;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -42,6 +51,20 @@ class RunModeTest {
         assertTrue(condition.call());
     }
 
+    /** how many pixels of the camera show the grey of the sample image, scaled by 2, there */
+    private static int greyPixels(DOOCSCameraImage camera, Raster sample) throws Exception {
+        BufferedImage shown = new BufferedImage(camera.getWidth(), camera.getHeight(), BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> camera.paint(shown.getGraphics()));
+        int n = 0;
+        for (int x = 0; x < shown.getWidth(); x++) {
+            for (int y = 0; y < shown.getHeight(); y++) {
+                int v = sample.getSample(x / 2, y / 2, 0);
+                n += shown.getRGB(x, y) == new Color(v, v, v).getRGB() ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
     private static DOOCSLayeredPane open(String base) throws Exception {
         DOOCSLayeredPane[] panel = new DOOCSLayeredPane[1];
         SwingUtilities.invokeAndWait(() -> {
@@ -69,6 +92,19 @@ class RunModeTest {
         waitFor(() -> ((DOOCSValue) find(panel, "p2value")).getText().equals("-1.50"));
         DOOCSCameraImage camera = (DOOCSCameraImage) find(panel, "camera");
         assertNull(camera.getErrorMessage());
+        // a frame shows the sample image in grey; the right-click menu's colour map colours it
+        Raster sample = ImageIO.read(new File("stubs/doocs-sample-camera.png")).getRaster();
+        waitFor(() -> greyPixels(camera, sample) == 128 * 96);
+        SwingUtilities.invokeAndWait(() -> {
+            SwingUtilities.getWindowAncestor(camera).setVisible(true);
+            camera.dispatchEvent(new MouseEvent(camera, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 10, 10, 1, true, MouseEvent.BUTTON3));
+            for (Component item : ((JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0]).getComponents()) {
+                if (item instanceof JMenu && ((JMenu) item).getText().equals("Colormaps")) {
+                    ((JMenu) item).getItem(0).doClick();
+                }
+            }
+        });
+        waitFor(() -> greyPixels(camera, sample) == 0);
 
         // a value set through the value dialog shows up
         DOOCSValueDialog dialog = new DOOCSValueDialog(counter.getFullDoocsAddress());
