@@ -84,7 +84,7 @@ class RunModeTest {
         DOOCSValue unknown = (DOOCSValue) find(panel, "unknown");
         waitFor(() -> unknown.getErrorMessage() != null);
         assertTrue(unknown.getErrorMessage().startsWith("unknown property"));
-        assertEquals(Color.RED, unknown.getBackground());
+        waitFor(() -> Color.RED.equals(unknown.getBackground()));
 
         DOOCSTabbedPane pages = (DOOCSTabbedPane) find(panel, "pages");
         assertEquals("Location LOC1", pages.getTitleAt(0));
