@@ -23,8 +23,9 @@ public class DAQeqData {
     private final String[] channels;
     private final int startT;
     private final int stopT;
-    /** 0 ready, 1 not started, 3 error (get_reply) */
+    /** 0 ready, 1 not started, 3 error (get_reply); status() tells 2 (receiving) once before 0 */
     private int status = 1;
+    private boolean received;
     private String reply = "";
 
     /** Channels and time range (s); the other arguments choose the archive, not used here. */
@@ -58,7 +59,12 @@ public class DAQeqData {
         status = 1;
     }
 
+    /** As the archive's receiver, the started cache is seen receiving its events before it is ready. */
     public int status() {
+        if (status == 0 && !received) {
+            received = true;
+            return 2;
+        }
         return status;
     }
 

@@ -101,11 +101,11 @@ public class CyvoTecAxis extends JComponent {
 
     /** A new minimum at or past the maximum moves the maximum along, keeping the width. */
     public void setMin(double d) {
-        setActMinMax(d, Math.max(actMax, d + (actMax - actMin)));
+        setActMinMax(d, d < actMax ? actMax : d + (actMax - actMin));
     }
 
     public void setMax(double d) {
-        setActMinMax(Math.min(actMin, d - (actMax - actMin)), d);
+        setActMinMax(d > actMin ? actMin : d - (actMax - actMin), d);
     }
 
     /**

@@ -291,10 +291,4 @@ public class CyvoTecLocation extends CyvoTec_2 {
 		return flag;
 	}
 
-	@Override
-	public String getErrorMessage() {
-		// This plot type never reports an error message.
-		return null;
-	}
-
 }

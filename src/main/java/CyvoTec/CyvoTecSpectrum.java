@@ -180,9 +180,4 @@ public class CyvoTecSpectrum extends CyvoTec_2 {
         if (ret != null) return ret;
         return null;
     }
-
-    public String getErrorMessage() {
-        // This plot never reports an error message.
-        return null;
-    }
 }

@@ -129,6 +129,8 @@ public class CyvoTec_2 extends JComponent implements DOOCSComponent, Runnable {
     private Point dragStart;
     /** where the popup was opened, on the screen */
     private Point popupPoint = new Point();
+    /** the entry of the popup last clicked (a sub menu opens so off the screen) */
+    private Component clickedMenu;
 
     public CyvoTec_2(PlotType type) {
         plotType = type;
@@ -314,6 +316,9 @@ public class CyvoTec_2 extends JComponent implements DOOCSComponent, Runnable {
                 if (scheduleRepaint) {
                     repaint();
                 }
+                if (getParent() instanceof DOOCSLayeredPane && ((DOOCSLayeredPane) getParent()).showToolTip) {
+                    ((DOOCSLayeredPane) getParent()).switchToolTipText(this, true);   // the errors as they are now
+                }
             }
             try {
                 Thread.sleep(doocsUpdateTime <= 0 ? 1000 : (long) (doocsUpdateTime * 1000.0f));
@@ -445,6 +450,15 @@ public class CyvoTec_2 extends JComponent implements DOOCSComponent, Runnable {
         popupChannel.add(item("Axes...", e -> new CyvoTecAxisMenu(DOOCSParameter.getParentFrame(this), false, this,
                 getTitle(), popupPoint.x, popupPoint.y).setVisible(true)));
         popupChannel.add(item("Settings...", e -> new CyvoTecContextMenu(this, "Settings of " + getName()).setVisible(true)));
+        MouseInputAdapter click = new MouseInputAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                clickedMenu = e.getComponent();
+            }
+        };
+        for (Component c : popupChannel.getComponents()) {
+            c.addMouseListener(click);
+        }
     }
 
     /** Opens a reference plot (working on this plot's channels) in a window of its own, in run mode. */
@@ -494,14 +508,14 @@ public class CyvoTec_2 extends JComponent implements DOOCSComponent, Runnable {
     /**
      * @return the popup (or its open sub menu) shown now, or null; a plot not on the screen
      *         (rendered by runtime.jddd_HTML5) counts its last popup as shown until activePopup is
-     *         cleared
+     *         cleared, and the sub menu last clicked in it as open
      */
     public JPopupMenu getVisiblePopup() {
         if (activePopup == null || (isShowing() && !activePopup.isVisible())) {
             return null;
         }
         for (Component c : activePopup.getComponents()) {
-            if (c instanceof JMenu && ((JMenu) c).isPopupMenuVisible()) {
+            if (c instanceof JMenu && (((JMenu) c).isPopupMenuVisible() || !isShowing() && c == clickedMenu)) {
                 return ((JMenu) c).getPopupMenu();
             }
         }
@@ -715,7 +729,12 @@ public class CyvoTec_2 extends JComponent implements DOOCSComponent, Runnable {
             }
         }
         for (DOOCSChannel ch : chans) {
-            ch.paintComponent(gd, cyvoTecAxisX, cyvoTecAxisY);
+            if (getPersistanceMode() && ch.isVisible && ch.dataContainer != null) {
+                // containers drawing on the graphics given (DAQ, location, reference) draw into the image
+                ch.dataContainer.paintComponent(offscreenGraphics, cyvoTecAxisX, cyvoTecAxisY);
+            } else {
+                ch.paintComponent(gd, cyvoTecAxisX, cyvoTecAxisY);
+            }
         }
         if (getPersistanceMode()) {
             // the channels drew into the image; their data tips go on top of it
@@ -729,6 +748,7 @@ public class CyvoTec_2 extends JComponent implements DOOCSComponent, Runnable {
         }
         for (DOOCSChannel ch : chans) {
             ch.paintMathFct(gd, cyvoTecAxisX, cyvoTecAxisY);
+            CyvoTecMath.calc(ch, cyvoTecSelection);
         }
         if (cyvoTecSelection.isVisible()) {
             cyvoTecSelection.paintComponent(gd);
@@ -823,11 +843,15 @@ public class CyvoTec_2 extends JComponent implements DOOCSComponent, Runnable {
         return fullDoocsAddress;
     }
 
-    /** The plot's full address is the base of its channel addresses. */
+    /** The plot's full address is the base of its channel addresses; in run mode they connect to it anew. */
     @Override
     public void setFullDoocsAddress(String address) {
         fullDoocsAddress = address;
         doocsAdrList.doocsAddress = address;
+        if (doocsRunMode) {
+            doocsAdrList.cancel();
+            eq = null;   // the run loop connects the channels again
+        }
     }
 
     @Override
@@ -851,9 +875,17 @@ public class CyvoTec_2 extends JComponent implements DOOCSComponent, Runnable {
         addMouseMotionListener(ml);
     }
 
+    /** The errors of the channels (with their addresses), null while none has one. */
     @Override
     public String getErrorMessage() {
-        return null;
+        String text = null;
+        for (DOOCSChannel ch : doocsAdrList.channels()) {
+            DOOCSDataContainer c = ch.dataContainer;
+            String e = ch.chanErrorMsg != null && !ch.chanErrorMsg.isEmpty() ? ch.chanErrorMsg
+                    : c != null && c.errorMsg != null && !c.errorMsg.isEmpty() ? c.getStatusMsg(0) : null;
+            text = e == null ? text : text == null ? e : text + "; " + e;
+        }
+        return text;
     }
 
     @Override

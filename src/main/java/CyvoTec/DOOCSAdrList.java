@@ -90,8 +90,9 @@ public class DOOCSAdrList {
     }
 
     /**
-     * Creates the channels' containers for their full addresses and starts them; the reference
-     * channel of an XY plot (refAdr) comes first, as the others look it up.
+     * Creates the channels' containers for their full addresses (stopped ones anew, so they read
+     * as on the first start) and starts them; the reference channel of an XY plot (refAdr) comes
+     * first, as the others look it up.
      */
     public void init() {
         List<DOOCSChannel> refs = plot.doocsRefChannels.channels;
@@ -108,7 +109,11 @@ public class DOOCSAdrList {
             }
         }
         for (DOOCSChannel ch : all) {
+            DOOCSDataContainer old = ch.dataContainer;
             ch.setDoocsAdr(ch.doocsAdr, ch.doocsSecondAdr);
+            if (ch.stopState && ch.dataContainer == old) {
+                ch.createContainer(ch.doocsAdr, ch.doocsSecondAdr);
+            }
             ch.startMonitoring();
         }
         setLegend();

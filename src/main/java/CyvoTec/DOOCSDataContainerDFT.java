@@ -412,7 +412,7 @@ public class DOOCSDataContainerDFT extends DOOCSDataContainerSpect {
     double freq;
 
     for (i = 0; i < dataLen; i++) {
-      freq = fstart + i * hstep;
+      freq = (fstart + i * hstep) * getDataInc();
       realPart = 0;
       imagPart = 0;
       // real part =sum of cosine of each data point times the input cosine series

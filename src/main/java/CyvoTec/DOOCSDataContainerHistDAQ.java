@@ -125,6 +125,7 @@ public class DOOCSDataContainerHistDAQ extends DOOCSDataContainerHist {
 			startT = (int)channel.plot.cyvoTecSelection.getGlobalTimeRangeMin();
 			stopT = (int)channel.plot.cyvoTecSelection.getGlobalTimeRangeMax();
 			createDataCache(startT, stopT, "linac");
+			daqData.start_receiver();
 		}
 
 		if (firstRead) {
@@ -132,7 +133,7 @@ public class DOOCSDataContainerHistDAQ extends DOOCSDataContainerHist {
 			// Disable "firstRead" flag
 			firstRead = false;
 
-			// The receiver is started only once, on the first update; a true return is treated as
+			// The constructor's cache is started on the first update; a true return is treated as
 			// a problem.
 			if (daqData.start_receiver()) {
 				// Create error message

@@ -191,7 +191,7 @@ public class DOOCSDataContainerRefDFT extends DOOCSDataContainer {
         double pi = Math.PI;
         delF = (highF - lowF) / dataLen;
         for (int i = 0; i < dataLen; i++) {
-            freq = lowF + (i * delF);
+            freq = (lowF + (i * delF)) * refContainer.getDataInc();
             real = 0;
             imag = 0;
             ang = 0;

@@ -24,6 +24,10 @@ class CyvoTecAxisTest {
         assertEquals(-2, y.actMin);
         y.setMin(20);                          // past the max: the width moves along
         assertEquals(26, y.actMax);
+        y.setMax(23);                          // above the min: the min stays
+        assertEquals(20, y.actMin);
+        y.setMin(21);                          // below the max: the max stays
+        assertEquals(23, y.actMax);
         y.autoMin = 1;
         y.autoMax = 1;                         // a single value is widened
         y.autoscale();

@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import CyvoTec.utils.PlotDataTable;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import ttf.doocs.clnt.EqData;
 import ttf.doocs.clnt.time_t;
@@ -80,5 +84,33 @@ class DataContainerTest {
         plot.cyvoTecAxisY.autoMax = -Double.MAX_VALUE;
         c.autoScaleY(plot.cyvoTecAxisX, plot.cyvoTecAxisY);
         assertEquals(4.5, plot.cyvoTecAxisY.autoMax, 1e-6);
+    }
+
+    @Test
+    void directDftPeaksAtTheSineFrequency() {
+        DOOCSDataContainerDFT c = new DOOCSDataContainerDFT(new DOOCSChannel(new CyvoTecDFT(), "TEST.FAC/DEVICE1/LOC1/WAVE", null));
+        float[] sine = new float[100];                         // not a power of two: the direct sum
+        for (int i = 0; i < sine.length; i++) {
+            sine[i] = (float) Math.sin(2 * Math.PI * 5 * i * 0.01);
+        }
+        EqData d = new EqData();
+        d.set("5 cycles", new time_t(1), 0, 0.01f, 0, sine, sine.length);
+        c.dataCallback(d, 1);
+        int peak = 1;
+        for (int i = 1; i < 50; i++) {
+            peak = c.getYData(i) > c.getYData(peak) ? i : peak;
+        }
+        assertEquals(5, c.getXData(peak), 1e-6);
+    }
+
+    @Test
+    void locationFileWithoutNamesShowsItsNumbers(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("values.txt");
+        Files.writeString(file, "2.5\n7.5\n5\n");
+        DOOCSDataContainerLocationFile c = new DOOCSDataContainerLocationFile(
+                new DOOCSChannel(new CyvoTecLocation(), "file:" + file, null), file.toFile());
+        c.update();
+        assertEquals(2.5, c.getYData(0), 0);
+        assertEquals(7.5, c.getYData(1), 0);
     }
 }

@@ -46,6 +46,29 @@ class MathAndSavedDataTest {
     }
 
     @Test
+    void dftAndActualValueOfASpectrum() {
+        CyvoTecSpectrum plot = new CyvoTecSpectrum();
+        float[] sine = new float[100];
+        for (int i = 0; i < sine.length; i++) {
+            sine[i] = (float) (2 * Math.sin(2 * Math.PI * 5 * i * 0.01));
+        }
+        DOOCSDataContainerSpect c = spectrum(plot, 0, 0.01f, sine);
+        DOOCSChannelList li = new DOOCSChannelList();
+        li.channels.add(c.channel);
+        c.channel.dataContainer = c;
+        plot.doocsAdrList.list.add(li);
+        plot.cyvoTecAxisX.setActMinMax(0, 1);
+        plot.cyvoTecAxisY.setActMinMax(-3, 3);
+        java.awt.Graphics g = new BufferedImage(420, 300, BufferedImage.TYPE_INT_RGB).getGraphics();
+        plot.cyvoTecSelection.setMathFct(CyvoTecSelection.MathType.DFT);
+        plot.paint(g);
+        assertEquals("DFT f=5.000 A=2.000", c.mathResult);
+        plot.cyvoTecSelection.setMathFct(CyvoTecSelection.MathType.ACTUAL);
+        plot.paint(g);
+        assertEquals("Actual=-0.6180", c.mathResult);          // the last sample shown
+    }
+
+    @Test
     void savedDataReadsBack(@TempDir Path dir) throws Exception {
         CyvoTecSpectrum plot = new CyvoTecSpectrum();
         DOOCSDataContainerSpect c = spectrum(plot, 10, 0.5f, 4, 5, 6);

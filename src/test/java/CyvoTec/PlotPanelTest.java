@@ -7,8 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import JalveZo.DOOCSLayeredPane;
 
+import editor.DoocsFrameCache;
+
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,6 +49,7 @@ class PlotPanelTest {
 
         DOOCSChannel unknown = plot.doocsAdrList.channels().get(2);
         await(() -> unknown.getLegendString().contains("unknown property NOPE"));
+        await(() -> String.valueOf(plot.getToolTipText()).contains("unknown property NOPE"));   // the panel's error display
 
         // one period of a sine: the DFT's magnitude is 1/2 in bin 1
         DOOCSDataContainer dft = container((CyvoTec_2) PlotTestSupport.named(pane, "dft"), 0);
@@ -60,13 +66,21 @@ class PlotPanelTest {
         await(() -> xy.getDataLength() == 64 && xy.getXData(3) != 0);
         assertEquals(0.5556, xy.getXData(3), 1e-4);
         assertTrue(plot.cyvoTecAxisY.actMax >= 10.5);
+
+        // edit mode, then run mode again: the file is read as on the first start
+        SwingUtilities.invokeAndWait(() -> {
+            pane.setRunMode(false);
+            pane.setRunMode(true);
+        });
+        DOOCSChannel again = plot.doocsAdrList.channels().get(1);
+        await(() -> again.dataContainer != file && again.dataContainer.getDataLength() == 3 && again.dataContainer.errorMsg.isEmpty());
     }
 
     /** daq: channels by time and event number, and the reference plots of a spectrum plot. */
     @Test
     void daqChannelAndReferencePlots(@TempDir Path dir) throws Exception {
         DOOCSLayeredPane pane = PlotTestSupport.openInRunMode(dir, "<DOOCSLayeredPane name=\"p\" bounds=\"0,0,900,350\">"
-                + "<CyvoTecSpectrum name=\"daq\" bounds=\"0,0,440,340\"><adr0>daq:TEST.FAC/DEVICE1/LOC1/SPECT</adr0></CyvoTecSpectrum>"
+                + "<CyvoTecSpectrum name=\"daq\" bounds=\"0,0,440,340\"><adr0>daq:TEST.FAC/DEVICE1/LOC1/SPECT</adr0><overwriteMode>true</overwriteMode></CyvoTecSpectrum>"
                 + "<CyvoTecSpectrum name=\"s\" bounds=\"450,0,440,340\"><adr0>TEST.FAC/DEVICE1/LOC1/SPECT</adr0></CyvoTecSpectrum>"
                 + "</DOOCSLayeredPane>");
         CyvoTec_2 daqPlot = (CyvoTec_2) PlotTestSupport.named(pane, "daq");
@@ -77,10 +91,31 @@ class PlotPanelTest {
         // the middle event, read once the range is known (the read ends with no channel error)
         await(() -> daq.getDataLength() == 64 && "".equals(daq.channel.chanErrorMsg));
         assertEquals(10.5, daq.getYData(20), 1e-6);
+        BufferedImage img = new BufferedImage(daqPlot.getWidth(), daqPlot.getHeight(), BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> daqPlot.paint(img.getGraphics()));
+        int curve = 0;                                                    // in the lower half, below the legend
+        for (int y = (daqPlot.dataAreaY0 + daqPlot.dataAreaY1) / 2; y < daqPlot.dataAreaY1; y++) {
+            for (int x = daqPlot.dataAreaX0; x < daqPlot.dataAreaX1; x++) {
+                curve += img.getRGB(x, y) == daq.channel.lineColor.getRGB() ? 1 : 0;
+            }
+        }
+        assertTrue(curve > 50, "curve pixels: " + curve);
         int event = daqPlot.cyvoTecSelection.getEventFirst() + 2;
         daqPlot.cyvoTecSelection.setEventActual(event);                    // by event number
         await(() -> CyvoTecSelection.getGlobalActualEvent() == event);
         assertEquals(now - 58, (long) daqPlot.cyvoTecSelection.getGlobalTimeActual());
+
+        // the DAQ History window, opened with an event chosen, then a new range from its popup
+        String adr = "daq:TEST.FAC/DEVICE1/LOC1/FLOAT1";
+        CyvoTecWindow.showDaqHist(adr, daqPlot);
+        await(() -> DoocsFrameCache.getInstance().getDOOCSLayeredPane("DAQ Hist:" + adr) != null);
+        CyvoTec_2 hist = (CyvoTec_2) DoocsFrameCache.getInstance().getDOOCSLayeredPane("DAQ Hist:" + adr).getComponent(0);
+        DOOCSDataContainer events = container(hist, 0);
+        await(() -> events.getDataLength() == 1);
+        SwingUtilities.invokeAndWait(() -> hist.cyvoTecSelection.setRange(now - 200, -1e9, now - 100, 1e9));
+        hist.cyvoTecSelection.setVisible(true);
+        PlotTestSupport.popup(hist, "Set DAQ Time Range");
+        await(() -> events.getDataLength() == 1 && (long) events.getXData(0) == now - 150);
 
         CyvoTec_2 plot = (CyvoTec_2) PlotTestSupport.named(pane, "s");
         await(() -> container(plot, 0).getDataLength() == 64);

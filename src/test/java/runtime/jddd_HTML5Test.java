@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import CyvoTec.CyvoTecSelection;
+import CyvoTec.CyvoTec_2;
+
 import JalveZo.DOOCSComboBox;
 import JalveZo.DOOCSComponent;
 import JalveZo.DOOCSTable;
@@ -18,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JList;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
@@ -110,7 +114,8 @@ class jddd_HTML5Test {
         jddd_HTML5 web = open("<DOOCSComboBox name=\"e\" bounds=\"10,10,100,20\"><adr>///ERROR</adr><items>OK;Warning;Error</items></DOOCSComboBox>"
                 + "<DOOCSLocationChooser name=\"l\" bounds=\"10,40,100,20\"/>"
                 + "<DOOCSTextField name=\"t\" bounds=\"10,70,100,20\"><adr>///FLOAT1</adr></DOOCSTextField>"
-                + "<DOOCSTable name=\"a\" bounds=\"10,100,200,100\"><adr>///COUNTS</adr><fillWithColorMap>true</fillWithColorMap></DOOCSTable>");
+                + "<DOOCSTable name=\"a\" bounds=\"10,100,200,100\"><adr>///COUNTS</adr><fillWithColorMap>true</fillWithColorMap></DOOCSTable>"
+                + "<CyvoTecSpectrum name=\"s\" bounds=\"220,10,170,200\"><adr0>///FLOAT1</adr0></CyvoTecSpectrum>");
         DOOCSComboBox combo = (DOOCSComboBox) find(web, "e");
         assertTrue(web.click(20, 15, "panel").matches("ComboBox open menu;[A-Za-z0-9+/=]+;10;30"));
         Point p = row(combo.getPopupMenu(), 2);
@@ -126,6 +131,18 @@ class jddd_HTML5Test {
         web.mouseMove(p.x, p.y, "popup");
         web.click(p.x, p.y, "popup");
         assertEquals("TEST.FAC/DEVICE1/LOC2/FLOAT1", ((DOOCSComponent) find(web, "t")).getFullDoocsAddress());
+        CyvoTec_2 plot = (CyvoTec_2) find(web, "s");
+        waitFor(() -> plot.doocsAdrList.list.get(0).channels.get(0).doocsAdr.equals("TEST.FAC/DEVICE1/LOC2/FLOAT1"));
+
+        // a plot's sub menu: its image, and a click in it runs the item
+        assertTrue(web.click(300, 100, "panel").startsWith("Plot open popup;"));
+        JMenu math = (JMenu) java.util.Arrays.stream(plot.getVisiblePopup().getComponents())
+                .filter(c -> c instanceof JMenu && ((JMenu) c).getText().equals("Math")).findFirst().get();
+        assertTrue(web.click(math.getX() + 5, math.getY() + 5, "popup").startsWith("Plot open sub popup;"));
+        assertTrue(plot.getVisiblePopup() == math.getPopupMenu());
+        Component mean = math.getPopupMenu().getComponent(3);
+        assertNull(web.click(mean.getX() + 5, mean.getY() + 5, "popup"));
+        assertEquals(CyvoTecSelection.MathType.MEAN, plot.cyvoTecSelection.getMathFct());
 
         // a menu: hovering an item arms it, also the last one while none is armed
         assertTrue(web.click(120, 140, "panel").startsWith("Plot open popup;"));

@@ -139,7 +139,7 @@ public class EqData {
         return type == DATA_USTR || type == DATA_A_USTR;
     }
 
-    /** Types whose get_int(i)/get_float(i) address field i of the first element. */
+    /** Types whose get_int(i)/get_float(i) address field i of the first element (A_USTR past its elements). */
     private boolean isFieldIndexed() {
         return isUstr() || type == DATA_IIII || type == DATA_IFFF || type == DATA_TTII;
     }
@@ -289,9 +289,10 @@ public class EqData {
     // ------------------------------------------------------------------ numeric readers
 
     /**
-     * The number behind get_int(i), get_float(i) ...: field i of the first element for
-     * USTR/A_USTR (i1, f1, f2, tm), IIII and IFFF; token i of the text for string types; else the
-     * value of element i (y for xy data). 0 when out of range or on error.
+     * The number behind get_int(i), get_float(i) ...: for A_USTR the number of element i (its
+     * first one); field i of the first element for USTR (i1, f1, f2, tm), IIII, IFFF and for
+     * A_USTR past its elements (a one-element .EGU's f1 f2); token i of the text for string types;
+     * else the value of element i (y for xy data). 0 when out of range or on error.
      */
     private double num(int i) {
         if (error != 0 || rows == 0 || i < 0) {
@@ -301,6 +302,9 @@ public class EqData {
             String[] tokens = s[0].trim().split("\\s+");
             Double d = i < tokens.length ? parseNumber(tokens[i]) : null;
             return d == null ? 0 : d;
+        }
+        if (type == DATA_A_USTR && i < rows) {
+            return v[i * cols];
         }
         if (isFieldIndexed()) {
             return i < cols ? v[i] : 0;
@@ -788,7 +792,7 @@ public class EqData {
             rest = split.length > 1 ? split[1].trim() : "";
         }
         v = Arrays.copyOf(v, (rows + 1) * 4);
-        System.arraycopy(new double[] {Math.round(f[0]), f[1], f[2], Math.round(f[3])}, 0, v, rows * 4, 4);
+        System.arraycopy(new double[] {f[0], f[1], f[2], Math.round(f[3])}, 0, v, rows * 4, 4);
         s = Arrays.copyOf(s, rows + 1);
         s[rows] = rest;
         rows++;
