@@ -95,9 +95,11 @@ class RunModeTest {
         // a frame shows the sample image in grey; the right-click menu's colour map colours it
         Raster sample = ImageIO.read(new File("stubs/doocs-sample-camera.png")).getRaster();
         waitFor(() -> greyPixels(camera, sample) == 128 * 96);
+        // made before the window shows: the first MouseEvent, made while X11 events arrive, can deadlock
+        MouseEvent press = new MouseEvent(camera, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 10, 10, 1, true, MouseEvent.BUTTON3);
         SwingUtilities.invokeAndWait(() -> {
             SwingUtilities.getWindowAncestor(camera).setVisible(true);
-            camera.dispatchEvent(new MouseEvent(camera, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 10, 10, 1, true, MouseEvent.BUTTON3));
+            camera.dispatchEvent(press);
             for (Component item : ((JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0]).getComponents()) {
                 if (item instanceof JMenu && ((JMenu) item).getText().equals("Colormaps")) {
                     ((JMenu) item).getItem(0).doClick();
