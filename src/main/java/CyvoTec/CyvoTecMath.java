@@ -45,15 +45,20 @@ public class CyvoTecMath {
         boolean fft = Integer.bitCount(len) == 1;
         double[] re = new double[len];
         double[] im = new double[len];
-        for (int f = 0; f < len; f++) {
-            re[f] = fft ? y[f] - sum / n : 0;
-            for (int i = 0; !fft && f <= len / 2 && i < len; i++) {
-                re[f] += (y[i] - sum / n) * Math.cos(2 * Math.PI * f * i / len);
-                im[f] += (y[i] - sum / n) * Math.sin(2 * Math.PI * f * i / len);
-            }
+        for (int i = 0; i < len; i++) {
+            y[i] -= sum / n;
+            re[i] = y[i];
         }
         if (fft) {
             DOOCSDataContainerDFT.complexToComplex(1, len, re, im);
+        } else {
+            for (int f = 0; f <= len / 2; f++) {
+                re[f] = 0;
+                for (int i = 0; i < len; i++) {
+                    re[f] += y[i] * Math.cos(2 * Math.PI * f * i / len);
+                    im[f] += y[i] * Math.sin(2 * Math.PI * f * i / len);
+                }
+            }
         }
         int k = 1;
         for (int f = 2; f <= len / 2; f++) {

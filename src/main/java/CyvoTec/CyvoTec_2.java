@@ -729,7 +729,7 @@ public class CyvoTec_2 extends JComponent implements DOOCSComponent, Runnable {
             }
         }
         for (DOOCSChannel ch : chans) {
-            if (getPersistanceMode() && ch.isVisible && ch.dataContainer != null) {
+            if (getPersistanceMode() && ch.isInitialized && ch.isVisible && ch.dataContainer != null) {
                 // containers drawing on the graphics given (DAQ, location, reference) draw into the image
                 ch.dataContainer.paintComponent(offscreenGraphics, cyvoTecAxisX, cyvoTecAxisY);
             } else {
