@@ -208,11 +208,20 @@ public class CyvoTecAxis extends JComponent {
         nMinorTicks = 5;
     }
 
-    /** The width the Y labels need left of the axis line, in pixels. */
+    /** The width the Y labels need left of the axis line, in pixels: the widest tick label. */
     public int getLabelWidth(java.awt.FontMetrics fm) {
-        int w = Math.max(fm.stringWidth(numberToString(actMin)), fm.stringWidth(numberToString(actMax)));
-        w = Math.max(w, fm.charWidth('W') * tickStringLength);
+        int w = fm.charWidth('W') * tickStringLength;
+        double d = actMin / 10.;
+        for (int i = 0; i <= nMajorTicks; i++) {
+            d = isLog ? d * 10. : actMin + delMajor * i;
+            w = Math.max(w, fm.stringWidth(tickLabel(i, d)));
+        }
         return showText ? w + tickLength + 6 : tickLength + 2;
+    }
+
+    /** The label of major tick i, of value d. */
+    String tickLabel(int i, double d) {
+        return numberToString(d);
     }
 
     /**

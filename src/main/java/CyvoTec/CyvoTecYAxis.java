@@ -26,6 +26,17 @@ public class CyvoTecYAxis extends CyvoTecAxis {
         return null;
     }
 
+    /** The number, or on a logic plot the name of the bit in the row above the tick ("# b" without a name). */
+    @Override
+    String tickLabel(int i, double d) {
+        String[] bits = bitNames();
+        if (bits == null) {
+            return numberToString(d);
+        }
+        int b = (int) Math.round(d);
+        return i == nMajorTicks || b < 0 || b > 31 ? "" : b < bits.length ? bits[b] : ReadBitNames.preDefBits[b];
+    }
+
     @Override
     public void paintComponent(Graphics g) {
         Graphics2D g2d = (Graphics2D) g;
@@ -47,11 +58,8 @@ public class CyvoTecYAxis extends CyvoTecAxis {
             } else {
                 g2d.drawLine(p0X - tickLength, iy, p0X, iy);
             }
-            String tmp = numberToString(d);
+            String tmp = tickLabel(i, d);
             if (bits != null) {
-                // the name of the bit in the row above this tick ("# b" without a name)
-                int b = (int) Math.round(d);
-                tmp = i == nMajorTicks || b < 0 || b > 31 ? "" : b < bits.length ? bits[b] : ReadBitNames.preDefBits[b];
                 iy -= (int) (dely / 2);
             }
             if (showText && iy + asc < lastLabel - 2) {

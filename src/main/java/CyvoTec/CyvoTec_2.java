@@ -638,6 +638,12 @@ public class CyvoTec_2 extends JComponent implements DOOCSComponent, Runnable {
         FontMetrics ft = g.getFontMetrics(getFont());
         int top = (showTitle && titleText.length() > 0 ? ft.getHeight() : 0) + ft.getHeight() / 2 + 4;
         int bottom = getHeight() - (cyvoTecAxisX.showText ? 2 * fx.getHeight() : 0) - cyvoTecAxisX.tickLength - 2;
+        if (bottom - top != dataAreaY1 - dataAreaY0) {
+            // the Y ticks follow the height, and their labels make the room left of the axis
+            cyvoTecAxisY.p0Y = top;
+            cyvoTecAxisY.p1Y = bottom;
+            cyvoTecAxisY.calcTicks();
+        }
         int left = cyvoTecAxisY.getLabelWidth(g.getFontMetrics(cyvoTecAxisY.getFont())) + cyvoTecAxisX.spaceLeft + 2;
         int right = getWidth() - Math.max(10, fx.stringWidth(cyvoTecAxisX.numberToString(cyvoTecAxisX.actMax)) / 2 + 2);
         if (right - left < 10 || bottom - top < 10) {

@@ -49,6 +49,15 @@ public class AutoComplete extends JComboBox<String>
     }
 
     /**
+     * Selects the entry at index; a step past either end stays on the end entry.
+     */
+    @Override
+    public void setSelectedIndex(int index)
+    {
+        super.setSelectedIndex(Math.min(Math.max(index, 0), getItemCount() - 1));
+    }
+
+    /**
      * @return the popup list of the names
      */
     public JPopupMenu getPopupMenu()

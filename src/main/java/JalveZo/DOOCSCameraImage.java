@@ -1425,9 +1425,9 @@ public class DOOCSCameraImage extends JComponent implements DOOCSComponent, EqCa
 				}
 
 				if (memory_image_source != null && image_length == img_len) {
-					memory_image_source.newPixels(IXY, color_model, 0, xSize);
+					memory_image_source.newPixels(IXY, ColorModel.getRGBdefault(), 0, xSize);
 				} else {
-					memory_image_source = new MemoryImageSource(xSize, ySize, color_model, IXY, 0, xSize);
+					memory_image_source = new MemoryImageSource(xSize, ySize, ColorModel.getRGBdefault(), IXY, 0, xSize);
 					memory_image_source.setAnimated(true);
 					memory_image_source.setFullBufferUpdates(true);
 					img = createImage(memory_image_source);

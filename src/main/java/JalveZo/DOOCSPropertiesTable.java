@@ -50,7 +50,6 @@ public class DOOCSPropertiesTable extends JScrollPane implements DOOCSControl
     public DOOCSPropertiesTable()
     {
         setViewportView(propertiesTable);
-        setColumnHeaderView(propertiesTable.getTableHeader());
         propertiesTable.getColumnModel().getColumn(1).setCellEditor(myCellEditor);
     }
 

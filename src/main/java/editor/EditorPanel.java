@@ -31,7 +31,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 import java.util.function.BiFunction;
 
@@ -866,15 +868,19 @@ public class EditorPanel extends JComponent implements DOOCSSelectEvent {
         Vector<Component> freed = new Vector<Component>();
         Vector<Component> groups = movable();
         groups.sort(Comparator.comparingInt(g -> g.getParent().getComponentZOrder(g)));
+        // the freed components take their group's place; earlier groups of a pane shift it
+        Map<Container, Integer> shift = new HashMap<Container, Integer>();
         for (Component g : groups) {
             if (!isGroup(g)) {
                 continue;
             }
+            int at = g.getParent().getComponentZOrder(g) + shift.getOrDefault(g.getParent(), 0);
             for (Component c : ((Container) g).getComponents()) {
                 rem.add(new AddRemoveComp(c, (DOOCSComponent) g, constraints(c.getBounds(), 0, 0), ((Container) g).getComponentZOrder(c)));
-                add.add(new AddRemoveComp(c, (DOOCSComponent) g.getParent(), constraints(c.getBounds(), g.getX(), g.getY())));
+                add.add(new AddRemoveComp(c, (DOOCSComponent) g.getParent(), constraints(c.getBounds(), g.getX(), g.getY()), at++));
                 freed.add(c);
             }
+            shift.merge(g.getParent(), ((Container) g).getComponentCount() - 1, Integer::sum);
             rem.add(new AddRemoveComp(g, (DOOCSComponent) g.getParent(), constraints(g.getBounds(), 0, 0), g.getParent().getComponentZOrder(g)));
         }
         if (rem.isEmpty()) {

@@ -1,5 +1,6 @@
 package runtime;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 
@@ -31,7 +32,8 @@ public class jddd_HTML5Example
             if (command.equals("png"))
             {
                 File file = new File(args[next++]);
-                answer = "written " + ImageIO.write(runtime.createImage(), "png", file);
+                BufferedImage image = runtime.createImage();
+                answer = image == null ? "no image" : "written " + ImageIO.write(image, "png", file);
             } else if (command.equals("wait"))
             {
                 Thread.sleep(number());

@@ -177,6 +177,15 @@ public class DOOCSParser {
         } else {
             parseNode(e, comp);
         }
+        if (comp instanceof DOOCSLine) {
+            // a stroke or arrow read after the bounds refits them: the file's bounds and points stay
+            setAttributes(e, comp);
+            for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (n.getNodeName().equalsIgnoreCase("points")) {
+                    setParameter(comp, "points", n.getTextContent());
+                }
+            }
+        }
         comp.setInitialBounds(c.getBounds());
     }
 

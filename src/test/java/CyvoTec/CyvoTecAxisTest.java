@@ -35,6 +35,19 @@ class CyvoTecAxisTest {
         assertEquals(1.1, y.actMax, 1e-9);
     }
 
+    /** Job 8: the room left of a narrow plot's Y axis fits its widest tick label from the first paint on. */
+    @Test
+    void yLabelsOfANarrowPlotFit() {
+        CyvoTecSpectrum plot = new CyvoTecSpectrum();
+        plot.setSize(280, 220);
+        plot.cyvoTecAxisY.setActMinMax(0, 25);
+        java.awt.Graphics2D g = new java.awt.image.BufferedImage(280, 220, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics();
+        plot.paintComponent(g);
+        assertEquals("18.8", plot.cyvoTecAxisY.tickLabel(3, 18.75));
+        int label = g.getFontMetrics(plot.cyvoTecAxisY.getFont()).stringWidth("18.8");
+        assertEquals(true, plot.dataAreaX0 - plot.cyvoTecAxisY.tickLength - 3 >= label, "left " + plot.dataAreaX0);
+    }
+
     @Test
     void logAxisUsesDecades() {
         CyvoTecAxis y = new CyvoTecSpectrum().cyvoTecAxisY;

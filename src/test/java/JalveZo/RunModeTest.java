@@ -14,6 +14,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
 import java.io.File;
+import java.nio.file.Path;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -23,6 +24,9 @@ import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import ttf.doocs.clnt.EqData;
 
 /**
  * Jobs 1 (start), 5, 6, 8, 9: a panel file opened by the main window and switched to run mode.
@@ -113,6 +117,32 @@ class RunModeTest {
         assertTrue(dialog.setValue("77"));
         waitFor(() -> counter.getText().equals("77"));
         assertTrue(!dialog.setValue("not a number"));
+    }
+
+    /** Job 6: an RGB frame with grey off shows its colours. */
+    @Test
+    void rgbFrameShowsItsColours(@TempDir Path dir) throws Exception {
+        int[] colours = { 0xff0000, 0x00ff00, 0x0000ff, 0xffffff };
+        BufferedImage stripes = new BufferedImage(8, 2, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++) {
+            stripes.setRGB(x, 0, colours[x / 2]);
+            stripes.setRGB(x, 1, colours[x / 2]);
+        }
+        File png = dir.resolve("rgb.png").toFile();
+        ImageIO.write(stripes, "png", png);
+        EqData frame = new EqData();
+        frame.set_type(EqData.DATA_IMAGE);
+        frame.set_from_string(png.getPath());
+        DOOCSCameraImage camera = new DOOCSCameraImage();
+        camera.setDOOCSParameter("grey", "false");
+        camera.setRunMode(true);
+        camera.setSize(8, 2);
+        camera.dataCallback(frame, null);
+        BufferedImage shown = new BufferedImage(8, 2, BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> camera.paint(shown.getGraphics()));
+        for (int x = 0; x < 8; x++) {
+            assertEquals(colours[x / 2], shown.getRGB(x, 1) & 0xffffff, "x " + x);
+        }
     }
 
     @Test

@@ -338,7 +338,7 @@ class EditorPanelTest {
         });
     }
 
-    /** Job 2 and 3: a group takes its components' place in the z-order; undo puts each back in its place. */
+    /** Job 2 and 3: a group takes its components' place in the z-order, and so do they on ungrouping; undo puts each back in its place. */
     @Test
     void groupKeepsTheOrderAndUndoRestoresIt() throws Exception {
         edt(() -> {
@@ -348,8 +348,12 @@ class EditorPanelTest {
             ep.doGroup(true, false);
             assertEquals("a LogicGroup c", names(Arrays.asList(p.getComponents())));
             ep.doUngroup();
+            assertEquals("a b d c", names(Arrays.asList(p.getComponents())));
             frame.undo(true);
             assertEquals("a LogicGroup c", names(Arrays.asList(p.getComponents())));
+            frame.undo(false);
+            assertEquals("a b d c", names(Arrays.asList(p.getComponents())));
+            frame.undo(true);
             frame.undo(true);
             assertEquals("a b c d", names(Arrays.asList(p.getComponents())));
         });

@@ -9,6 +9,7 @@ import CyvoTec.CyvoTec_2;
 
 import JalveZo.DOOCSComboBox;
 import JalveZo.DOOCSComponent;
+import JalveZo.DOOCSPropertiesTable;
 import JalveZo.DOOCSTable;
 
 import java.awt.Component;
@@ -24,6 +25,7 @@ import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.plaf.basic.ComboPopup;
@@ -89,7 +91,8 @@ class jddd_HTML5Test {
                 + "<DOOCSButton name=\"n\" bounds=\"10,40,100,20\"><function>New Window</function><xmlFile>detail_${LOC}.xml</xmlFile><newAdr>//LOC2/</newAdr></DOOCSButton>"
                 + "<DOOCSButton name=\"d\" bounds=\"120,40,100,20\"><adr>///INT1</adr><function>Data to Device</function><data>0</data></DOOCSButton>"
                 + "<DOOCSTextField name=\"t\" bounds=\"10,70,100,20\"><adr>///NAME</adr></DOOCSTextField>"
-                + "<DOOCSCheckBox name=\"c\" bounds=\"120,70,100,20\"><adr>///BOOL1</adr></DOOCSCheckBox>");
+                + "<DOOCSCheckBox name=\"c\" bounds=\"120,70,100,20\"><adr>///BOOL1</adr></DOOCSCheckBox>"
+                + "<DOOCSPropertiesTable name=\"pt\" bounds=\"10,100,300,150\"/>");
         waitFor(() -> ((javax.swing.JLabel) find(web, "v")).getText().contains("3.25"));
         assertEquals("Button New Window;detail_LOC1.xml;TEST.FAC/DEVICE1/LOC2/", web.click(20, 45, "panel"));
 
@@ -102,6 +105,12 @@ class jddd_HTML5Test {
         waitFor(box::isSelected);
         assertNull(web.click(130, 75, "panel"));
         assertEquals("0", read("BOOL1"));
+
+        // a click on a properties-table value opens the field of the row drawn there
+        JTable table = ((DOOCSPropertiesTable) find(web, "pt")).propertiesTable;
+        waitFor(() -> table.getRowCount() > 2 && !table.getValueAt(1, 1).toString().isEmpty());
+        Rectangle cell = SwingUtilities.convertRectangle(table, table.getCellRect(1, 1, true), web.panel);
+        assertTrue(web.click(cell.x + 5, cell.y + 5, "panel").startsWith("TextField;" + table.getValueAt(1, 1) + ";"));
 
         assertEquals("cursor lightning", web.mouseMove(130, 45, "anker"));
         assertNull(web.mouseMove(140, 46, "anker"));
@@ -127,6 +136,11 @@ class jddd_HTML5Test {
         assertTrue(web.click(20, 45, "panel").endsWith(";10;60;10;40;100;20"));
         assertTrue(web.chooserTextfieldKeypressed("loc").endsWith(";10;40;100;20;LOC1;3;4"));
         JComponent chooser = (JComponent) ((JComponent) find(web, "l")).getComponent(0);
+        // Up at the first location and Down at the last stay on the end entry
+        assertTrue(web.chooserTextfieldKeyupdown(1).endsWith(";LOC1;0;4"));
+        int count = ((javax.swing.JComboBox<?>) chooser).getItemCount();
+        String lastLocation = (String) ((javax.swing.JComboBox<?>) chooser).getItemAt(count - 1);
+        assertTrue(web.chooserTextfieldKeyupdown(-count).endsWith(";" + lastLocation + ";0;" + lastLocation.length()));
         p = row((JPopupMenu) ((javax.swing.JComboBox<?>) chooser).getUI().getAccessibleChild(chooser, 0), 1);
         web.mouseMove(p.x, p.y, "popup");
         web.click(p.x, p.y, "popup");

@@ -44,7 +44,10 @@ class DOOCSParserTest {
                 + "<DOOCSTabbedPane name=\"t\" bounds=\"0,110,200,80\">"
                 + "<DOOCSTab name=\"a\" bounds=\"0,0,195,50\"><title>$LOC</title><DOOCSLine name=\"m\" bounds=\"2,2,9,9\"/></DOOCSTab>"
                 + "<DOOCSTab name=\"b\" bounds=\"0,0,195,50\"><adr>//LOC3/</adr><title>${LOC}</title></DOOCSTab>"
-                + "</DOOCSTabbedPane></DOOCSLayeredPane>";
+                + "</DOOCSTabbedPane>"
+                + "<DOOCSLine name=\"s\" bounds=\"50,50,200,100\"><points>10,10,150,80</points><strokeSize>3</strokeSize></DOOCSLine>"
+                + "<DOOCSLine name=\"r\" bounds=\"60,60,100,50\"><strokeSize>2</strokeSize><points>5,40,90,5</points><showArrow1>true</showArrow1></DOOCSLine>"
+                + "</DOOCSLayeredPane>";
         DOOCSLayeredPane pane = parse(xml, true);
         DOOCSLayeredPane group = (DOOCSLayeredPane) pane.getComponent(0);
         assertEquals("FAC/DEV/LOC2/", group.getFullDoocsAddress());
@@ -53,6 +56,8 @@ class DOOCSParserTest {
         assertEquals(1, ((DOOCSTab) tabs.getComponentAt(1)).getIndex());
 
         String saved = pane.getDOOCSXmlStructure().toString();
+        assertTrue(saved.contains("bounds=\"50,50,200,100\"><points>10,10,150,80</points>"), saved);
+        assertTrue(saved.contains("bounds=\"60,60,100,50\"><points>5,40,90,5</points>"), saved);
         DOOCSLayeredPane again = parse(saved, true);
         assertEquals(saved, again.getDOOCSXmlStructure().toString());
 
