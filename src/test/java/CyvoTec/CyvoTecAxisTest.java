@@ -1,6 +1,7 @@
 package CyvoTec;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Calendar;
 
@@ -45,7 +46,7 @@ class CyvoTecAxisTest {
         plot.paintComponent(g);
         assertEquals("18.8", plot.cyvoTecAxisY.tickLabel(3, 18.75));
         int label = g.getFontMetrics(plot.cyvoTecAxisY.getFont()).stringWidth("18.8");
-        assertEquals(true, plot.dataAreaX0 - plot.cyvoTecAxisY.tickLength - 3 >= label, "left " + plot.dataAreaX0);
+        assertTrue(plot.dataAreaX0 - plot.cyvoTecAxisY.tickLength - 3 >= label, "left " + plot.dataAreaX0);
     }
 
     @Test
