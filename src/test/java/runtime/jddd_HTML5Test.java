@@ -110,7 +110,10 @@ class jddd_HTML5Test {
         JTable table = ((DOOCSPropertiesTable) find(web, "pt")).propertiesTable;
         waitFor(() -> table.getRowCount() > 2 && !table.getValueAt(1, 1).toString().isEmpty());
         Rectangle cell = SwingUtilities.convertRectangle(table, table.getCellRect(1, 1, true), web.panel);
-        assertTrue(web.click(cell.x + 5, cell.y + 5, "panel").startsWith("TextField;" + table.getValueAt(1, 1) + ";"));
+        assertTrue(web.click(cell.x + 5, cell.y + 5, "panel").startsWith("TextField;"));
+        // the field's own read of the value may come after the answer: its address tells the row
+        Object field = ((DOOCSPropertiesTable) find(web, "pt")).myCellEditor.getComponent();
+        assertEquals(BASE + table.getValueAt(1, 0), ((DOOCSComponent) field).getFullDoocsAddress());
 
         assertEquals("cursor lightning", web.mouseMove(130, 45, "anker"));
         assertNull(web.mouseMove(140, 46, "anker"));
