@@ -39,7 +39,8 @@ public class DOOCSPropertiesTable extends JScrollPane implements DOOCSControl
         @Override
         public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column)
         {
-            Component c = super.getTableCellEditorComponent(table, value, isSelected, row, column);
+            // the field starts with the row's value (the web runtime passes none)
+            Component c = super.getTableCellEditorComponent(table, table.getValueAt(row, column), isSelected, row, column);
             editorField.setFullDoocsAddress(propertyAddress(row));
             editorField.setRunMode(isRunMode());
             return c;

@@ -15,6 +15,8 @@ import ttf.doocs.clnt.EqData;
 public class DOOCSTextField extends JTextField implements DOOCSControl, ActionListener
 {
     private final Values values = new Values();
+    /** text set by a caller (the web runtime, the table's editor): a value read doesn't replace it before it is sent */
+    private boolean textSet = false;
 
     public DOOCSTextField()
     {
@@ -42,8 +44,26 @@ public class DOOCSTextField extends JTextField implements DOOCSControl, ActionLi
         if (isRunMode())
         {
             EqData data = new EqData();
-            data.set_from_string(getText());
+            synchronized (getTreeLock())
+            {
+                data.set_from_string(getText());
+                textSet = false;
+            }
             write(getFullDoocsAddress(), data);
+        }
+    }
+
+    /**
+     * Sets the text under the tree lock, as dataCallback does, so that a value read on the event
+     * thread can't mix with it.
+     */
+    @Override
+    public void setText(String text)
+    {
+        synchronized (getTreeLock())
+        {
+            super.setText(text);
+            textSet = true;
         }
     }
 
@@ -58,9 +78,9 @@ public class DOOCSTextField extends JTextField implements DOOCSControl, ActionLi
                 // thread (runtime.jddd_HTML5.createImage), which would wait for the document
                 synchronized (getTreeLock())
                 {
-                    if (!isFocusOwner())
+                    if (!isFocusOwner() && !textSet)
                     {
-                        setText(text);
+                        super.setText(text);
                     }
                 }
             });

@@ -839,6 +839,7 @@ public class EditorPanel extends JComponent implements DOOCSSelectEvent {
             u = u.union(c.getBounds());
         }
         DOOCSLayeredPane group = new DOOCSLayeredPane();
+        group.setOpaque(false);
         String name = logic ? "LogicGroup" : timer ? "TimerGroup" : "Group";
         group.setName(name);
         for (int i = 1; findComponent(panel, group.getName()) != null; i++) {

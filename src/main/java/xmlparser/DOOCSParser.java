@@ -158,6 +158,10 @@ public class DOOCSParser {
             return;
         }
         Component c = (Component) comp;
+        if (cls == DOOCSLayeredPane.class) {
+            // a group shows its components and lets what lies behind it show through
+            ((DOOCSLayeredPane) comp).setOpaque(false);
+        }
         setAttributes(e, comp);
         Rectangle bounds = c.getBounds();
         if (parent instanceof DOOCSTabbedPane && comp instanceof DOOCSTab) {

@@ -347,6 +347,7 @@ class EditorPanelTest {
             ep.setSelection(new Component[] { comp(ep, "d"), comp(ep, "b") });
             ep.doGroup(true, false);
             assertEquals("a LogicGroup c", names(Arrays.asList(p.getComponents())));
+            assertTrue(!p.getComponent(1).isOpaque(), "what lies behind the group shows through");
             ep.doUngroup();
             assertEquals("a b d c", names(Arrays.asList(p.getComponents())));
             frame.undo(true);

@@ -11,6 +11,7 @@ import JalveZo.DOOCSComboBox;
 import JalveZo.DOOCSComponent;
 import JalveZo.DOOCSPropertiesTable;
 import JalveZo.DOOCSTable;
+import JalveZo.DOOCSTextField;
 
 import java.awt.Component;
 import java.awt.Point;
@@ -100,6 +101,15 @@ class jddd_HTML5Test {
         assertEquals("TextField;Hello from the stand-in;10;70;100;20", web.click(20, 75, "panel"));
         web.textfieldChanged("typed");
         assertEquals("typed", read("NAME"));
+        // a value read while the gateway's text waits to be sent doesn't replace it
+        DOOCSTextField text = (DOOCSTextField) find(web, "t");
+        text.setText("sent");
+        EqData value = new EqData();
+        value.set_from_string("typed");
+        text.dataCallback(value, null);
+        SwingUtilities.invokeAndWait(() -> { });
+        text.actionPerformed(null);
+        assertEquals("sent", read("NAME"));
 
         JCheckBox box = (JCheckBox) find(web, "c");
         waitFor(box::isSelected);
@@ -110,8 +120,7 @@ class jddd_HTML5Test {
         JTable table = ((DOOCSPropertiesTable) find(web, "pt")).propertiesTable;
         waitFor(() -> table.getRowCount() > 2 && !table.getValueAt(1, 1).toString().isEmpty());
         Rectangle cell = SwingUtilities.convertRectangle(table, table.getCellRect(1, 1, true), web.panel);
-        assertTrue(web.click(cell.x + 5, cell.y + 5, "panel").startsWith("TextField;"));
-        // the field's own read of the value may come after the answer: its address tells the row
+        assertTrue(web.click(cell.x + 5, cell.y + 5, "panel").startsWith("TextField;" + table.getValueAt(1, 1) + ";"));
         Object field = ((DOOCSPropertiesTable) find(web, "pt")).myCellEditor.getComponent();
         assertEquals(BASE + table.getValueAt(1, 0), ((DOOCSComponent) field).getFullDoocsAddress());
 

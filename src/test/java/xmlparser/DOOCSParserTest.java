@@ -52,6 +52,7 @@ class DOOCSParserTest {
         DOOCSLayeredPane group = (DOOCSLayeredPane) pane.getComponent(0);
         assertEquals("FAC/DEV/LOC2/", group.getFullDoocsAddress());
         DOOCSTabbedPane tabs = (DOOCSTabbedPane) pane.getComponent(1);
+        assertTrue(!group.isOpaque() && tabs.getComponentAt(0).isOpaque(), "a group lets what lies behind it show, a page paints its background");
         assertEquals(2, tabs.getTabCount());
         assertEquals(1, ((DOOCSTab) tabs.getComponentAt(1)).getIndex());
 
