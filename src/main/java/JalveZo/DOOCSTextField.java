@@ -9,8 +9,8 @@ import javax.swing.SwingUtilities;
 import ttf.doocs.clnt.EqData;
 
 /**
- * A text field showing the value at its address (not while it has the focus); Enter in run mode
- * writes its text there.
+ * A text field showing the value at its address (not while it has the focus, nor over text set
+ * and not yet sent); Enter in run mode writes its text there.
  */
 public class DOOCSTextField extends JTextField implements DOOCSControl, ActionListener
 {
