@@ -503,9 +503,9 @@ public class CyvoTecAxisMenu extends javax.swing.JDialog {
         });
 
         CheckBoxXAutoTimeRange.setFont (new Font ("Tahoma", 1, 11));
-        // The auto time range box starts from the X axis auto-scale flag. On OK it is written to
-        // plot.autoScaleXYtimeRange instead.
-        CheckBoxXAutoTimeRange.setSelected (plot.cyvoTecAxisX.getAutoScale ());
+        // The auto time range box starts from plot.autoScaleXYtimeRange. On OK it is written back
+        // to plot.autoScaleXYtimeRange.
+        CheckBoxXAutoTimeRange.setSelected (plot.autoScaleXYtimeRange);
         CheckBoxXAutoTimeRange.setText ("Auto Time Range");
         CheckBoxXAutoTimeRange.setBorder (BorderFactory.createEmptyBorder (0, 0, 0, 0));
         CheckBoxXAutoTimeRange.setHorizontalTextPosition (SwingConstants.LEADING);
@@ -788,10 +788,16 @@ public class CyvoTecAxisMenu extends javax.swing.JDialog {
                 }
             }
             else if (plot.plotDataType == CyvoTec_2.PlotType.PLOTSPECTRUM) {
-                // Spectrum values must be plain numbers. Other text makes parseDouble throw, and
-                // the handler then stops before the rescale and dispose steps below.
-                d = Double.parseDouble (timeMin.getText ());
-                d1 = Double.parseDouble (timeMax.getText ());
+                // Spectrum values must be plain numbers. Other text leaves the spectrum range as
+                // it is.
+                try {
+                    d = Double.parseDouble (timeMin.getText ());
+                    d1 = Double.parseDouble (timeMax.getText ());
+                }
+                catch (NumberFormatException e) {
+                    d = plot.getSpectRangeFrom ();
+                    d1 = plot.getSpectRangeTo ();
+                }
                 // The spectrum range is set again only if either end differs from the current one.
                 if (plot.getSpectRangeFrom () != d || plot.getSpectRangeTo () != d1) {
                     plot.setSpectRange (d, d1);
