@@ -80,10 +80,9 @@ public class CyvoTecRefDFT extends CyvoTec_2 {
 
 	public StringBuffer getDOOCSXmlStructure() { // get true DOOCS XML Structure of parameter and values
 
-		// The element is named CyvoTecDFT, not after this class. Unlike the location plot, the
-		// name and values are not passed through DOOCSParameter.correct.
+		// The element is named CyvoTecDFT, not after this class.
 		StringBuffer xmlStructure = new StringBuffer("<CyvoTecDFT ");
-		xmlStructure.append("name=\"" + getName( ) +"\" ");
+		xmlStructure.append("name=\"" + DOOCSParameter.correct(getName( )) +"\" ");
 		xmlStructure.append("bounds=\"" + DOOCSParameter.getDoocsBounds(getBounds( )) +"\">");
 
 		DOOCSParameter[] param = getDOOCSParameterList();
@@ -93,7 +92,7 @@ public class CyvoTecRefDFT extends CyvoTec_2 {
 				// empty element.
 				xmlStructure.append("<"+param[i].parameter+">");
 				if (getDOOCSParameter(param[i].parameter) != null) {
-					xmlStructure.append(getDOOCSParameter(param[i].parameter));
+					xmlStructure.append(DOOCSParameter.correct(getDOOCSParameter(param[i].parameter).toString()));
 				}
 				xmlStructure.append("</"+param[i].parameter+">\n");
 			}
