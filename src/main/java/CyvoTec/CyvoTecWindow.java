@@ -82,14 +82,15 @@ public class CyvoTecWindow extends JFrame {
         // pack must run before the frame is shown, so the frame takes the pane's preferred size
         // set in initComponents.
         pack();
+        final String frameKey = strType+doocsAdr;
         addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosed(WindowEvent evt) {
                 EditorPanel.setRunMode(false);
-                // The key is rebuilt from strType as it is at close time. If strType has changed
-                // since the frame opened, this removes a different entry than the one added below.
-                DoocsFrameCache.getInstance().removeDOOCSLayeredPane(strType+doocsAdr);
-                DoocsFramesSession.getInstance().removeDOOCSLayeredPane(strType+doocsAdr,strType+doocsAdr,"");
+                // The key is the one built when the frame opened, so this removes the same entry
+                // that is added below.
+                DoocsFrameCache.getInstance().removeDOOCSLayeredPane(frameKey);
+                DoocsFramesSession.getInstance().removeDOOCSLayeredPane(frameKey,frameKey,"");
                 DOOCSParameter.disposeFrame(EditorPanel);
                 // Clearing the pane is put off to a later event so the dispose work above finishes
                 // first.
