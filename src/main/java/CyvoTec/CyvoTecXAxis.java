@@ -91,10 +91,8 @@ public class CyvoTecXAxis extends CyvoTecAxis {
                 pos = 2;
             }
             // A label drawn here also makes its tick 4 px longer.
-            if (pos > space && ix+cw < spaceR) {
-                if (showText && spaceForText) {
-                    space = pos+cw+10;
-                }
+            if (showText && spaceForText && pos > space && ix+cw < spaceR) {
+                space = pos+cw+10;
                 g2d.drawString(tmp, pos, p1Y+ch+tickLength);
                 markTick = 4;
             }
