@@ -131,6 +131,8 @@ public class CyvoTec_2 extends JComponent implements DOOCSComponent, Runnable {
     private Point popupPoint = new Point();
     /** the entry of the popup last clicked (a sub menu opens so off the screen) */
     private Component clickedMenu;
+    /** the thread whose run loop is the current one */
+    protected volatile Thread runThread;
 
     public CyvoTec_2(PlotType type) {
         plotType = type;
@@ -296,7 +298,7 @@ public class CyvoTec_2 extends JComponent implements DOOCSComponent, Runnable {
      */
     @Override
     public void run() {
-        while (!stop) {
+        while (!stop && Thread.currentThread() == runThread) {
             if (doocsRunMode) {
                 if (eq == null) {
                     eq = new EqCall();
@@ -339,6 +341,7 @@ public class CyvoTec_2 extends JComponent implements DOOCSComponent, Runnable {
             eq = null;
             Thread t = new Thread(this, "CyvoTec " + getName());
             t.setDaemon(true);
+            runThread = t;
             t.start();
         } else {
             stop = true;
