@@ -700,6 +700,7 @@ public class DOOCSChannel {
 		int i = 0;
 		switch (interpretation) {
 		case Amplitude:
+		case I:
 			return 0;
 		case Phase:
 		case Q:
@@ -1048,7 +1049,7 @@ public class DOOCSChannel {
 // called in thread environment
 
 // stop state variables
-	protected boolean stopState = false; // flag to control stopping of monitors
+	protected volatile boolean stopState = false; // flag to control stopping of monitors
 
 	// cancel monitor if running
 	public void cancel() {
@@ -1065,6 +1066,7 @@ public class DOOCSChannel {
 	public void startMonitoring() {
 		if (dataContainer != null) {
 			stopState = false;
+			final DOOCSDataContainer container = dataContainer;
 
 			// The container is started on its own thread because connecting to the server can take
 			// a while. cancel() may run on another thread during that time, so stopState is
@@ -1074,16 +1076,16 @@ public class DOOCSChannel {
 				public void run() {
 					try {
 						// stop state set by cancel function ?
-						if (dataContainer != null) {
+						if (container != null) {
 							if (stopState) {
 								System.out.println("Was canceled before!!!!!!!!!!!!!!!!!  " + doocsAdr);
 							} else {
-								dataContainer.startMonitoring(); // may take some time till connected to DOOCS server
+								container.startMonitoring(); // may take some time till connected to DOOCS server
 								// cancel() ran while the connection was being set up, so the
 								// container is cancelled again. This removes a monitor that
 								// finished connecting after the first cancel.
-								if (dataContainer != null && stopState) { // remove if channel was canceled during startMonitoring
-									dataContainer.cancel();
+								if (stopState) { // remove if channel was canceled during startMonitoring
+									container.cancel();
 									System.out.println("Was canceled after --> remove monitor!!!!!!!!!!!!!!!!!  "
 											+ doocsAdr);
 								}
