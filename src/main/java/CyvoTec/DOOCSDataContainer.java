@@ -1006,6 +1006,12 @@ public class DOOCSDataContainer implements EqCallback {
                     mathResult=String.format(Locale.ENGLISH,"RMS=%.4g",res);
                     break; 
                 case MINMAX:
+                    xMi+=xOff; // use scale 0...n  for history plots
+                    xMa+=xOff;
+                    if(xaxis.isLog) {
+                        xMi=(xMi<=0)?-20:Math.log10(xMi);
+                        xMa=(xMa<=0)?-20:Math.log10(xMa);
+                    }
                     po.setLocation(xMi, y_2);
                     tr.transform(po, pt);
                     x1=(int)pt.getX()+xIoff;
@@ -1076,7 +1082,7 @@ public class DOOCSDataContainer implements EqCallback {
                     }
                     break;
                 case GAUSS:
-                    mathResult=String.format(Locale.ENGLISH,"Mean=%.4g, SD=%.4g, RMS=%.4g, N=%d", res, s, y , count);
+                    mathResult=String.format(Locale.ENGLISH,"Mean=%.4g, SD=%.4g, RMS=%.4g, N=%d", res, s, sxx , count);
                     break; 
                 case ACTUAL:
                     if( (channel.plot.plotType==CyvoTec_2.PlotType.PLOTXY) || (channel.plot.plotType==CyvoTec_2.PlotType.PLOTXY2) ) {
