@@ -106,12 +106,12 @@ public class DOOCSDataContainerArrayXY extends DOOCSDataContainerSpect {
                                         // Only samples inside the global spectrum selection are
                                         // kept. They are packed from index 0, so cnt ends up as
                                         // the number of kept samples.
-                                        if (channel.plot.cyvoTecSelection.isInSpectRange(i, i)) {
+                                        if (cnt < len && channel.plot.cyvoTecSelection.isInSpectRange(i, i)) {
                                             dataArray[cnt] = f1;
-                                            dataArrayX[cnt] = (xStart + (cnt * xInc));
                                             if (xStart == -1.111111e6f) {
                                                 xStart = (dataOut.get_start() + i) * xInc;
                                             }
+                                            dataArrayX[cnt] = (xStart + (cnt * xInc));
                                             cnt++;
                                         }
                                     }
@@ -123,6 +123,9 @@ public class DOOCSDataContainerArrayXY extends DOOCSDataContainerSpect {
                                     code = dataOut.get_spectrum(dataComment, dataLength, dataInc, dataStatus, dataTime, dataArray);
                                     xStart = dataInc[0];
                                     xInc = dataInc[1];
+                                    for (int i = 0; i < dataLength[1]; i++) {
+                                        dataArrayX[i] = xStart + (i * xInc);
+                                    }
 
                                     if (dataLength[0] > 0) {
                                         // The comment keeps only the first dataLength[0] - 1
@@ -163,7 +166,7 @@ public class DOOCSDataContainerArrayXY extends DOOCSDataContainerSpect {
                             // at 1 and no status colors are used.
                             case 102: // x/y pairs
                                 resolutionResult = 1;
-                                dataLength[1] = dataOut.array_length();
+                                dataLength[1] = len;
                                 if (dataLength[1] > 0) {
                                     for (int i = 0; i < dataLength[1]; i++) {
                                         dXY xy = (dXY) dataOut.get_xy(i);
@@ -178,7 +181,7 @@ public class DOOCSDataContainerArrayXY extends DOOCSDataContainerSpect {
                             // segment can be colored by it.
                             case 108: // x/y/z/status tuples
                                 resolutionResult = 1;
-                                dataLength[1] = dataOut.array_length();
+                                dataLength[1] = len;
                                 if (dataLength[1] > 0) {
                                     for (int i = 0; i < dataLength[1]; i++) {
                                         dXYZS xyz = (dXYZS) dataOut.get_xyzs(i);
@@ -474,6 +477,7 @@ public class DOOCSDataContainerArrayXY extends DOOCSDataContainerSpect {
                     po.setLocation(x, y);
                     tr.transform(po, pt);
                     int y0 = (int) pt.getY();
+                    y = getYData(0);
 
                     if (xaxis.isLog) {
                         if (x <= 0) {
