@@ -222,6 +222,7 @@ public class DOOCSDataContainerDFT extends DOOCSDataContainerSpect {
               } else {
                 len = (int)q;
               }
+              delta = (2d*(highF - lowF)) / len;
 
               FFTtransform(dataArray, len, iStart, angleOut, magnitude);
             } else {
