@@ -377,7 +377,7 @@ public class DOOCSDataContainerLocationFile extends DOOCSDataContainer {
             if (dataLength==0) {
                 y = data.get_float();
             } else {
-                y = (double)data.get_float(0);  
+                y = (double)data.get_float(Math.min(idMin, dataLength-1));  
             }         
 
             if (yaxis.isLog )
