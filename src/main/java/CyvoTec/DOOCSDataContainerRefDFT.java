@@ -311,6 +311,7 @@ public class DOOCSDataContainerRefDFT extends DOOCSDataContainer {
                             len = (int)p/2;
                         else
                             len = (int)p;               
+                        delta = 2.0*(highF - lowF)/len;
                         FFTtransform(srcData, len, iStart, angleOut, magnitude);
                     } else {
                         transform(srcData, len, iStart, angleOut, magnitude, zero, lowF, highF);
