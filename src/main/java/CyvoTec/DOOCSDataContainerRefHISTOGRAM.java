@@ -294,10 +294,11 @@ public class DOOCSDataContainerRefHISTOGRAM extends DOOCSDataContainer {
                 if(channel.plot.getShowLegend() && resSigma != 0.0) {
                     double rS = resSigma;
                     double rM = resMean;
-                    // On a log X axis, mean and SD are converted to decades to match x.
+                    // On a log X axis, mean and SD are converted to decades to match x. The SD
+                    // is scaled by the slope of log10 at the mean.
                     if (xaxis.isLog) {
-                        if(rS > 0.0)
-                            rS = Math.log10(rS);
+                        if(rS > 0.0 && rM > 0.0)
+                            rS = rS / (rM * Math.log(10.0));
                         else rS = -20.0;
                         if(rM > 0.0)
                             rM = Math.log10(rM);
