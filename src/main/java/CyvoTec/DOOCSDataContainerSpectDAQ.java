@@ -692,7 +692,9 @@ private int count=0;
                 }
             }
             case Q: {
-                // Q reads the second array directly and needs it to have been filled.
+                // Q reads the second array directly. Without it the value is 0.
+                if( dataArray2 == null || dataArray2.length < 1)
+                        return 0.;
                 return dataArray2[idx];
             }
             default: {
@@ -821,7 +823,7 @@ private int count=0;
     @Override
     public void print(PrintStream stream) {
         float[] fp = new float[getDataLength() ];
-        for (int i=1; i<getDataLength(); i++){
+        for (int i=0; i<getDataLength(); i++){
                 fp[i] = (float)getYData(i);
             }
         String tmp;
