@@ -126,7 +126,7 @@ public class DOOCSDataContainerSpectXY extends DOOCSDataContainerSpect {
         }
         double xMin = xaxis.actMin;
         double xMax = xaxis.actMax;
-        if ((hasData && (data.error() == 0))) {
+        if ((hasData && (data.error() == 0)) && (refContainer != null)) {
             if (refContainer.getDataLength() > 0) {
                 double t0Y = getDataOffset();
                 // The end time is one increment past the last sample. For example, offset 2.0, inc
@@ -260,7 +260,7 @@ public class DOOCSDataContainerSpectXY extends DOOCSDataContainerSpect {
 
             dp.find(x1, y1, x, y, getLocationAdr(0), getStatusMsg(0), channel, "");
             dp.find(x2, y1, x, y, getLocationAdr(0), getStatusMsg(0), channel, "");
-        } else if (len > 1) {
+        } else if ((len > 1) && (refContainer != null)) {
             double t0Y = getDataOffset();
             double t1Y = t0Y + (getDataInc() * getDataLength());
 
@@ -403,7 +403,7 @@ public class DOOCSDataContainerSpectXY extends DOOCSDataContainerSpect {
 
             Rectangle clip = g.getClipBounds(); // clip!
 
-            if (hasData && (data.error() == 0)) {
+            if (hasData && (data.error() == 0) && (refContainer != null)) {
                 // A non-empty comment from the server replaces the address-based description.
                 if (dataLength[0] > 0 && comment != null && comment.length() > 0) {
                     descriptionMsg = comment;
