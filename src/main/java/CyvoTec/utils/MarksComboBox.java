@@ -75,9 +75,8 @@ public class MarksComboBox extends JComboBox<ImageIcon> {
 
         this.addItem(markDiamondIcon);
         marks[8] = DOOCSChannel.Marks.Diamond;
-        // Editable lets the box show a value typed outside the list, for which getSelectedIndex is
-        // -1.
-        setEditable(true);
+        // Not editable, so the box shows only the icons in the list and no typed value.
+        setEditable(false);
     }
 
     /**
