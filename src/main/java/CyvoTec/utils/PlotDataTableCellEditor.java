@@ -98,7 +98,7 @@ public class PlotDataTableCellEditor extends AbstractCellEditor
             boolean isSelected, int row, int col) {    // Configure the component with the specified value
 
         // Columns above 5 get no editor component.
-        if (col > 5) {
+        if (table.convertColumnIndexToModel(col) > 5) {
             return null;
         }
 
@@ -106,7 +106,7 @@ public class PlotDataTableCellEditor extends AbstractCellEditor
 
         // The decision uses the class of the model value, not the value argument; the type string
         // is kept because getCellEditorValue relies on the same test.
-        type = model.getValueAt(row, col).getClass().toString();
+        type = model.getValueAt(row, table.convertColumnIndexToModel(col)).getClass().toString();
 
         if (type.endsWith("Boolean")) {
             if (value.toString().equalsIgnoreCase("true")) {
