@@ -64,7 +64,7 @@ public class PlotDataTableCellRenderer implements TableCellRenderer {
             return null;
         }
 
-        String type = table.getModel().getValueAt(row, column).getClass().toString();
+        String type = value.getClass().toString();
 
         // Icon and tooltip are cleared first because the shared label still holds those from the
         // previously rendered cell.
@@ -98,7 +98,7 @@ public class PlotDataTableCellRenderer implements TableCellRenderer {
         } else if (type.endsWith("LineStyle") || type.endsWith("Marks") || type.endsWith("Interpretation")) {
             PlotDataTableModel pltm = (PlotDataTableModel) table.getModel();
 
-            return (Component) pltm.getComponentAt(row, column);
+            return (Component) pltm.getComponentAt(row, table.convertColumnIndexToModel(column));
         } else {
             label.setText(" " + value.toString());
         }
