@@ -45,7 +45,7 @@ public class StyleComboBox extends JComboBox<ImageIcon> {
 		ImageIcon styleCandleAvrIcon= new ImageIcon(cl.getResource("icons/StyleCandleStickAvr_icon.gif"));
 		addItem(styleCandleAvrIcon);
 		styles[7]=DOOCSChannel.LineStyle.CandleStickAvr;
-		setEditable(true);
+		setEditable(false);
 	}
 	
 	public DOOCSChannel.LineStyle getStyle(){
