@@ -460,12 +460,15 @@ public class DCPE_DataCon_DataHolder_Number_JDoocs extends ADCPE_DataCon_DataHol
         }
         this.isInputField = isInputField;
         fireNewIsInputField(isInputField);
-        // Leaving input-field mode resumes monitoring. Entering it shows the start value unless
-        // that already equals the current value.
+        // Leaving input-field mode resumes monitoring. Entering it stops monitoring and shows the
+        // start value unless that already equals the current value.
         if (!isInputField()) {
             startMonitors();
-        } else if (getStartValue()!=getDCPropertyValueValue()) {
-            fireNewVal(getStartValue());
+        } else {
+            stopMonitors();
+            if (getStartValue()!=getDCPropertyValueValue()) {
+                fireNewVal(getStartValue());
+            }
         }
     }
     void fireNewIsInputField(boolean isInputField2) {
