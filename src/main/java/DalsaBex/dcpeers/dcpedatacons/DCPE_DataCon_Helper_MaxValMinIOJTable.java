@@ -127,7 +127,7 @@ public class DCPE_DataCon_Helper_MaxValMinIOJTable extends JTable implements IDC
     // implemented methods of the Super class: JTable
     @Override
     public boolean isCellEditable(int row, int column) {
-        return _EColumn.getFromIndex(column).isEditable();
+        return _EColumn.getFromIndex(convertColumnIndexToModel(column)).isEditable();
     }
     // --------------------------
     @Override
@@ -184,7 +184,7 @@ public class DCPE_DataCon_Helper_MaxValMinIOJTable extends JTable implements IDC
         getModel().addTableModelListener(new TableModelListener() {
             @Override
             public void tableChanged(TableModelEvent evt) {
-                int iCol = convertColumnIndexToModel(evt.getColumn()); // relevant if user a permitted to reorder columns
+                int iCol = evt.getColumn(); // already a model index, so reordered columns do not affect it
                 int iRow = convertRowIndexToModel(evt.getFirstRow());
                 // Only Input edits are forwarded, so updates to Current from setDOOCSParameter do
                 // not echo back.
