@@ -149,12 +149,13 @@ public class ComponentPopupManager {
 	 *            may be null or have null entries
 	 */
 	public void addMenuComponents(Component... cmps) {
-		// After cleaning, the array has no nulls and may be the caller's own array. A null or
-		// all-null input adds nothing.
+		// After cleaning, the array has no nulls and is copied, so the stored group is never the
+		// caller's own array. A null or all-null input adds nothing.
 		cmps = clean(cmps);
 		if (cmps == null) {
 			return;
 		}
+		cmps = cmps.clone();
 
 		// A component is taken out of its old group first, so it never sits in two groups. The
 		// break in removeMenuComponents depends on this.
