@@ -32,25 +32,28 @@ public class DCSwingUpdateThrottle {
 			throw new NullPointerException();
 	}
 
-	public final synchronized void triggerUpdate() {
+	public final void triggerUpdate() {
 
-		// At most one pending update exists at a time. Triggers that arrive while it waits are
-		// merged into that one callback.
-		if (anUpdaterIsWaiting) {
-			// Notice: We do not look at the current system time. There may
-			// be a too large minSystemTime, but this method call is not
-			// responsible for this.
-			return;
+		final long waitMS;
+		synchronized (this) {
+			// At most one pending update exists at a time. Triggers that arrive while it waits are
+			// merged into that one callback.
+			if (anUpdaterIsWaiting) {
+				// Notice: We do not look at the current system time. There may
+				// be a too large minSystemTime, but this method call is not
+				// responsible for this.
+				return;
+			}
+			
+			/* !anUpdaterIsWaiting */
+
+			anUpdaterIsWaiting = true;
+			// For example, if minSystemTime is 500 ms ahead, a new thread sleeps 500 ms before it
+			// calls back.
+			waitMS = minSystemTime - System.currentTimeMillis();
 		}
-		
-		/* !anUpdaterIsWaiting */
-
-		anUpdaterIsWaiting = true;
-		// For example, if minSystemTime is 500 ms ahead, a new thread sleeps 500 ms before it
-		// calls back.
-		final long waitMS = minSystemTime - System.currentTimeMillis();
 		if (waitMS <= 0) {
-			// This path runs synchronously and still holds the monitor while the callback runs on
+			// This path runs synchronously, without holding the monitor, while the callback runs on
 			// the EDT.
 			updateAndCallback(waitMS); // wait lines not necessary
 		} else { // waitMS > 0
