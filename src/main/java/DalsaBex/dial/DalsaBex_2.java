@@ -25,11 +25,13 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionAdapter;
+import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.event.MouseInputAdapter;
 
@@ -93,7 +95,7 @@ public class DalsaBex_2 extends ADOOCS_JComponent<_DCPeer_TickDial> {
     private int          position    = 0;
     private EKeyAction    keyAction  = EKeyAction.OK;
     private long        timeoutTime = System.currentTimeMillis();
-    private InputEvent pressedEvt  = null;
+    private volatile InputEvent pressedEvt  = null;
     /////////////////////////////////////////////////
     //  Methods
     /////////////////////////////////////////////////
@@ -244,7 +246,12 @@ public class DalsaBex_2 extends ADOOCS_JComponent<_DCPeer_TickDial> {
               // is false again.
               clearPressActions();
       }
-              private void doPress() { doPress(pressedEvt); }
+              // The replay runs on the event thread, which reads the event there (null once released),
+              // and the loop waits for it.
+              private void doPress() throws InterruptedException {
+                  try { SwingUtilities.invokeAndWait(new Runnable() { @Override public void run() { doPress(__KeyboardHandler.this.pressedEvt); } }); }
+                  catch (InvocationTargetException e) { throw new IllegalStateException(e.getCause()); }
+              }
               private void doPress(InputEvent pressedEvt) {
                   // A replayed mouse press goes to the mouse handler's click, which applies the
                   // operation under the pointer; a replayed key goes through keyClicked, as on
