@@ -143,8 +143,9 @@ class __SignedDigits implements Comparable<__SignedDigits>
 		
 		__SignedDigits retVal = new __SignedDigits(isPositive(), ds);
 		// when digits are dropped, round up depending on the highest dropped digit
-		boolean doRoundUp = (deltaNDigits < 0) && getDigit(-deltaNDigits - 1).roundUp() && retVal.hasIncCapacity(0);
-		return doRoundUp ? retVal.incDigit(0) : retVal;
+		boolean doRoundUp = (deltaNDigits < 0) && getDigit(-deltaNDigits - 1).roundUp() && (retVal.isPositive() ? retVal.hasIncCapacity(0) : retVal.hasDecCapacity(0));
+		if (!doRoundUp) return retVal;
+		return retVal.isPositive() ? retVal.incDigit(0) : retVal.decDigit(0);
 	}
 
 	//////////////////////////////////////////////////////////////
