@@ -1108,6 +1108,7 @@ public class DOOCSCameraImage extends JComponent implements DOOCSComponent, EqCa
 			// It is raised only on the success path. setTTT and setRunMode(false) spin until it
 			// drops, so buffers and sizes are not read or nulled mid-frame.
 			inDataCallback = true;
+			try {
 			dA_BYTE ab;
 			errorMessage = null;
 			if (dataOut.type() == 106 || dataOut.type() == 22) {
@@ -1314,7 +1315,9 @@ public class DOOCSCameraImage extends JComponent implements DOOCSComponent, EqCa
 			// locally zoomed frame from a clipped one.
 			if (initialSize == 0)
 				initialSize = xSize * ySize;
-			inDataCallback = false;
+			} finally {
+				inDataCallback = false;
+			}
 		} else {
 			// An error is printed only once until a good frame clears errorMessage.
 			if (errorMessage == null && doocsRunMode) {
