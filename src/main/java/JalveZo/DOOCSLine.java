@@ -1019,9 +1019,9 @@ public class DOOCSLine extends JComponent implements DOOCSComponent
         // C:=D (up)
         if (y1 == y2 || x1 == x2)
         {
-            doocsPoints.x2 = y1;  // D to C
+            doocsPoints.x2 = y2;  // D to C
             doocsPoints.y2 = x1;
-            doocsPoints.x1 = y2;  // C to D
+            doocsPoints.x1 = y1;  // C to D
             doocsPoints.y1 = x2;
         }
 
@@ -1085,9 +1085,9 @@ public class DOOCSLine extends JComponent implements DOOCSComponent
         // A:=B (down)
         if (y1 == y2 || x1 == x2)
         {
-            doocsPoints.x1 = y1;   // B to A
+            doocsPoints.x1 = y2;   // B to A
             doocsPoints.y1 = x1;
-            doocsPoints.x2 = y2;   // A to B
+            doocsPoints.x2 = y1;   // A to B
             doocsPoints.y2 = x2;
         }
 
