@@ -22,6 +22,7 @@ import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
@@ -52,6 +53,7 @@ public class DOOCSValue extends JLabel implements DOOCSComponent, EqCallback {
 	 * Shared between the event code and the "startMonitor" threads to cancel monitor start-up.
 	 */
 	protected boolean stopState = false;
+	private final AtomicBoolean reconnectPending = new AtomicBoolean(false);
 
 	// parameters
 	private String doocsAddress = null;
@@ -1817,14 +1819,17 @@ public class DOOCSValue extends JLabel implements DOOCSComponent, EqCallback {
 			});
 		}
 		// With update time 0, any error not prefixed "(local)" starts a thread that reconnects
-		// after 10 s. Each such callback starts its own thread.
-		if (errorMessage != null && !errorMessage.startsWith("(local)") && doocsRunMode && doocsUpdateTime == 0.0) {
+		// after 10 s. Only one such thread is pending at a time.
+		if (errorMessage != null && !errorMessage.startsWith("(local)") && doocsRunMode && doocsUpdateTime == 0.0
+				&& reconnectPending.compareAndSet(false, true)) {
 			Thread thread = new Thread() {
 				public void run() {
 					try {
 						sleep(10000);
+						reconnectPending.set(false);
 						reconnect();
 					} catch (InterruptedException interruptedexception) {
+						reconnectPending.set(false);
 					}
 				}
 			};
