@@ -196,7 +196,7 @@ public class EnsTreeNode extends DefaultMutableTreeNode {
                         o = new Object[2];
                     } else {
                         // With no level set, the path holds only the base DN.
-                        Object[] o2 = {URL.getDN()};
+                        Object[] o2 = {URL.getDN() != null ? URL.getDN() : "o=EnsTest"};
                         return (new TreePath(o2));
                     }
 
@@ -235,7 +235,7 @@ public class EnsTreeNode extends DefaultMutableTreeNode {
         else return null;
 
         // max drops once per filled level, so slot 0 is always left for the base DN.
-        o[max] = URL.getDN();
+        o[max] = URL.getDN() != null ? URL.getDN() : "o=EnsTest";
 
         TreePath tp = new TreePath(o);
         System.out.println("node path is :" + tp.toString());
