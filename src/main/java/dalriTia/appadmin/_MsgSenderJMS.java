@@ -76,8 +76,13 @@ class _MsgSenderJMS implements _IMsgSender {
     }
 
     private void reconnect() throws JMSException {
-    	// The old connection is stopped but not closed before a new one is made.
+    	// The old connection is stopped and closed, which also closes its session and publisher,
+    	// before a new one is made.
     	stop();
+    	try {
+    	    connection.close();
+    	} catch (Throwable e) {
+    	}
     	connect(topicName) ;
     }
 
