@@ -43,15 +43,23 @@ class _MsgSenderJMSQueue implements _IMsgSender {
 			_Logging.log(Level.FINE,
 					calcMsg(refCountOpenConnections.incrementAndGet(), "Created"), null);
 
-			sender.send(_MsgSenderJMS.fillJMSMsgWithMsg(session.createMessage(), msg));
-
-			// If sending throws, these closes are skipped and the connection stays open.
-			sender.close();
-			session.close();
-			connection.close();
-
-			_Logging.log(Level.FINE,
-					calcMsg(refCountOpenConnections.decrementAndGet(), "Closed "), null);
+			try {
+				sender.send(_MsgSenderJMS.fillJMSMsgWithMsg(session.createMessage(), msg));
+			} finally {
+				// These closes run even if sending throws, the connection's also if an earlier
+				// close throws.
+				try {
+					sender.close();
+					session.close();
+				} finally {
+					try {
+						connection.close();
+					} finally {
+						_Logging.log(Level.FINE,
+								calcMsg(refCountOpenConnections.decrementAndGet(), "Closed "), null);
+					}
+				}
+			}
 
 		} catch (Exception ex) {
 			ms = _MsgSenderJMSQueue.class.getSimpleName() //
