@@ -39,12 +39,14 @@ class _Queue {
       public void run() {
         // The sender is created inside the send thread, so every send happens on that one thread.
         _IMsgSender msgSender = msgSenderFactory.create();
-        // This loop never ends; any Throwable from take or send is only logged, and a single bad
-        // message does not stop the thread.
+        // This loop runs until the thread is interrupted; any other Throwable from take or send is
+        // only logged, and a single bad message does not stop the thread.
         while (true) {
           try {
             _Msg msg = getQueue().take();
             msgSender.send(msg);
+          } catch (InterruptedException ix) {
+            return;
           } catch (Throwable px) {
             final String msg = "AppInfo._Queue.XTOR SendThread.run(). Problem sinking the queue or sending the msg.";
             _Logging.log(Level.WARNING, msg, px);
@@ -55,7 +57,9 @@ class _Queue {
     
     // The send thread starts in the constructor, so messages can be consumed as soon as the queue
     // exists.
-    new Thread(runnable, "AppAdminQueue SendThread").start();
+    Thread sendThread = new Thread(runnable, "AppAdminQueue SendThread");
+    sendThread.setDaemon(true);
+    sendThread.start();
   }
   
   /**
