@@ -15,6 +15,9 @@ class _DBHandler {
   
   /** Weak reference to the current connection. */
   private volatile WeakReference<Connection> refConnection;
+
+  /** Strong reference keeping the current connection reachable until it is replaced or closed. */
+  private volatile Connection strongConnection;
 	
 	/**
 	 * Erzeugt einen neuen Handler mit einer Verbindung zur db.
@@ -60,8 +63,9 @@ class _DBHandler {
    */
   private final void setConnection(Connection con) {
     Connection oldCon = this.getConnection();
-    // Only a weak reference is held, so a connection with no other referent may be collected, and
-    // the next get reconnects.
+    // A strong reference is held as well, so the connection stays reachable until it is replaced or
+    // closed.
+    this.strongConnection = con;
     this.refConnection = new WeakReference<Connection>(con);
     // The old connection is closed only after the new one is set.
     safelyCloseConnection(oldCon);
@@ -85,8 +89,7 @@ class _DBHandler {
 		Class.forName(JDDDStatisticConfig.JDBC_DRIVER);
 		Connection con = DriverManager.getConnection(JDDDStatisticConfig.JDBC_CONNECT_URL
 			  , JDDDStatisticConfig.JDBC_CONNECT_USER, passwordOrDefault(JDDDStatisticConfig.JDBC_CONNECT_PWD));
-		// Configure: each statement commits at once, as the connection is only weakly held and a
-		// collected one takes its open transaction with it
+		// Configure: each statement commits at once
 		con.setAutoCommit(true);
 		
 		// Set and return
