@@ -95,6 +95,7 @@ public class HtmlEditorFX extends BorderPane {
                     if(fInfo.filepath.startsWith("/svn/")) {
                         // The browser work is handed to the Swing event thread, away from the
                         // JavaFX thread running this handler.
+                        final String htmlText = htmlEditor.getHtmlText();
                         SwingUtilities.invokeLater(new Runnable() {
                             @Override
                             public void run() {
@@ -102,11 +103,12 @@ public class HtmlEditorFX extends BorderPane {
                                 JSVNBrowser browser = new JSVNBrowser();
                                 String filePath = fInfo.filepath.substring(5);
                                 // a failed commit (a refused login) forgets the password, so the next save asks again
-                                if (!browser.saveFile(htmlEditor.getHtmlText(), filePath, null)) StartParameters.getInstance().setSvnPassword(null);
+                                if (!browser.saveFile(htmlText, filePath, null)) StartParameters.getInstance().setSvnPassword(null);
                             }
                         });
                     }
                 } else {
+                    final String htmlText = htmlEditor.getHtmlText();
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
                         public void run() {
@@ -114,7 +116,7 @@ public class HtmlEditorFX extends BorderPane {
                             JSVNBrowser browser = new JSVNBrowser();
                             StartParameters startParams = StartParameters.getInstance();
                             if(startParams.getSvnDirectory() != null) browser.setCurrentDirectory(startParams.getSvnDirectory());
-                            if (!browser.showSaveDialog(null, htmlEditor.getHtmlText(), "New")) startParams.setSvnPassword(null);
+                            if (!browser.showSaveDialog(null, htmlText, "New")) startParams.setSvnPassword(null);
                         }
                     });
                 }
