@@ -589,7 +589,7 @@ public class jddd extends JFrame implements UNDOMoveComponentEvent {
             jddd frame = new jddd();
             frame.setVisible(true);
             if (file != null) {
-                frame.openFile(new File(file).getAbsolutePath(), address);
+                frame.openFile(URIValidator.isValidURI(file) ? file : new File(file).getAbsolutePath(), address);
             }
         });
     }
