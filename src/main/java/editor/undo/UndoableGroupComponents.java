@@ -45,11 +45,9 @@ public class UndoableGroupComponents extends AbstractUndoableEdit {
     @Override
     public void undo() {
         super.undo();
-        // Only the components from m_changeAdd are reported to listeners, even though undo removes
-        // them.
-        DOOCSComponent[] array = new DOOCSComponent[m_changeAdd.size()];
+        // Only the components restored from m_changeRem are reported to listeners.
+        DOOCSComponent[] array = new DOOCSComponent[m_changeRem.size()];
         for (int i = 0; i < m_changeAdd.size(); i++) {
-            array[i] = (DOOCSComponent) m_changeAdd.get(i).comp;
             // Entries added by the operation are taken out first, then the removed ones are put
             // back.
             if (m_changeAdd.get(i).panel instanceof DOOCSLayeredPane)
@@ -58,6 +56,7 @@ public class UndoableGroupComponents extends AbstractUndoableEdit {
                 ((DOOCSTabbedPane) m_changeAdd.get(i).panel).remove(m_changeAdd.get(i).comp);
         }
         for (int i = 0; i < m_changeRem.size(); i++) {
+            array[i] = (DOOCSComponent) m_changeRem.get(i).comp;
             if (m_changeRem.get(i).panel instanceof DOOCSLayeredPane)
                 ((DOOCSLayeredPane) m_changeRem.get(i).panel).add(m_changeRem.get(i).comp, m_changeRem.get(i).constraints, m_changeRem.get(i).index);
             if (m_changeRem.get(i).panel instanceof DOOCSTabbedPane)
