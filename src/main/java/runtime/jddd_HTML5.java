@@ -491,6 +491,9 @@ public class jddd_HTML5
 			int row = table.rowAtPoint(new Point(cp.x + scrollx, cp.y + scrolly)); 
 			int col = table.columnAtPoint(new Point(cp.x + scrollx, cp.y + scrolly));
 			
+			if(row < 0)
+				return null;
+			
 			table.setRowSelectionInterval(row, row);
 			
 			if(col == 1)
