@@ -91,7 +91,12 @@ public class DOOCSParser {
     public static void parseStringBuffer(DOOCSLayeredPane pane, byte[] buf) {
         Document doc;
         try {
-            doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(buf));
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            dbf.setXIncludeAware(false);
+            doc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(buf));
         } catch (Exception ex) {
             new ShowException(pane, "DOOCSParser", "The panel file can't be read: " + ex.getMessage());
             return;
