@@ -68,7 +68,7 @@ public class CyvoTecRefHistgram extends CyvoTec_2 {
     @Override
     public StringBuffer getDOOCSXmlStructure() {
         StringBuffer xmlStructure = new StringBuffer("<CyvoTecHISTOGRAM ");
-        xmlStructure.append("name=\"" + this.getName() + "\" ");
+        xmlStructure.append("name=\"" + DOOCSParameter.correct(this.getName()) + "\" ");
         xmlStructure.append("bounds=\"" + DOOCSParameter.getDoocsBounds(this.getBounds()) + "\">");
 
         DOOCSParameter param[] = getDOOCSParameterList();
@@ -83,7 +83,7 @@ public class CyvoTecRefHistgram extends CyvoTec_2 {
 
                 // A parameter with no value is written as an empty element.
                 if (getDOOCSParameter(param[i].parameter) != null) {
-                    xmlStructure.append(getDOOCSParameter(param[i].parameter));
+                    xmlStructure.append(DOOCSParameter.correct(getDOOCSParameter(param[i].parameter).toString()));
                 }
 
                 xmlStructure.append("</" + param[i].parameter + ">\n");
