@@ -171,8 +171,8 @@ public class CyvoTecRefDFT extends CyvoTec_2 {
 		cyvoTecSelection.setVisible(false);
 
 		// Curves, legend and selection are rebuilt from the source plot once, before the loop runs
-		// until stop is set.
-		while (!stop) {
+		// until stop is set or a newer run thread takes over.
+		while (!stop && Thread.currentThread() == runThread) {
 
 			if (doocsRunMode) {
 

@@ -149,7 +149,7 @@ public class CyvoTecRefHistgram extends CyvoTec_2 {
         cyvoTecSelection.setVisible(false);
         cyvoTecSelection.setMathFct(CyvoTecSelection.MathType.GAUSS);
 
-        while (!stop) 
+        while (!stop && Thread.currentThread() == runThread) 
         {        
             if (doocsRunMode) {
                 if (eq == null) {
