@@ -35,6 +35,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 import javax.swing.JCheckBoxMenuItem;
@@ -71,6 +72,7 @@ public class DOOCSCameraImage extends JComponent implements DOOCSComponent, EqCa
 	private final MouseAdapter listener;
 	private final MouseMotionAdapter motionListener;
 	protected boolean stopState = false;
+	private final AtomicBoolean reconnectPending = new AtomicBoolean(false);
 	private String doocsAddress = null;
 	private String fullDoocsAddress = null;
 	private float doocsUpdateTime = 1.0f;
@@ -1325,15 +1327,18 @@ public class DOOCSCameraImage extends JComponent implements DOOCSComponent, EqCa
 				System.out.println(CyvoTecAxis.actualTimeAsString() + " " + DOOCSParameter.getFullName(this) + ": " + fullDoocsAddress + ": " + errorMessage);
 			}
 			// In callback mode (update time 0) the connection is reopened after 10 s on a separate
-			// thread so this callback returns at once.
-			if (errorMessage != null && doocsRunMode && this.doocsUpdateTime == 0) { // callback
+			// thread so this callback returns at once. Only one such thread is pending at a time.
+			if (errorMessage != null && doocsRunMode && this.doocsUpdateTime == 0 // callback
+					&& reconnectPending.compareAndSet(false, true)) {
 				Thread thread = new Thread() {
 					@Override
 					public void run() {
 						try {
 							Thread.sleep(10000);
+							reconnectPending.set(false);
 							reconnect();
 						} catch (final InterruptedException e) {
+							reconnectPending.set(false);
 						}
 					}
 				};
