@@ -29,7 +29,7 @@ public class InterpretationComboBox extends JComboBox<ImageIcon> {
             g.dispose();
             addItem(new ImageIcon(img, i.name()));
         }
-        setEditable(true);
+        setEditable(false);
     }
 
     public DOOCSChannel.Interpretation getStyle() {
