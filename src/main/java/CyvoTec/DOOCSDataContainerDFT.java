@@ -112,7 +112,7 @@ public class DOOCSDataContainerDFT extends DOOCSDataContainerSpect {
               f = dataOut.get_float(j);
 
               // Only put values selected in time range to data array
-              if (channel.plot.cyvoTecSelection.isInSpectRange(j, j)) {
+              if (cnt < len && channel.plot.cyvoTecSelection.isInSpectRange(j, j)) {
                 dataArray[cnt] = f;
                 // xStart comes from the first selected sample, e.g. start 100, j 5, inc 0.5 gives
                 // 52.5.
@@ -628,7 +628,7 @@ public class DOOCSDataContainerDFT extends DOOCSDataContainerSpect {
 
 
       float[] fp = new float[getDataLength()];
-      for (int i = 1; i < getDataLength(); i++) {
+      for (int i = 0; i < getDataLength(); i++) {
         fp[i] = (float) magnitude[i];
       }
 
