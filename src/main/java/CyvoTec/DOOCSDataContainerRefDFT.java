@@ -453,7 +453,7 @@ public class DOOCSDataContainerRefDFT extends DOOCSDataContainer {
      public void print(PrintStream stream) {
          
         float[] fp = new float[this.getDataLength()];
-        for (int i=1; i<this.getDataLength(); i++) 
+        for (int i=0; i<this.getDataLength(); i++) 
             fp[i] = (float)magnitude[i];
         // Written as a spectrum starting at lowF with step delta, stamped with the reference
         // data's time.
