@@ -1,11 +1,15 @@
 package CyvoTec;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CyvoTec.utils.PlotDataTable;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -52,6 +56,24 @@ class DataContainerTest {
         table.setRow(0, ch);
         assertEquals("[mA]", table.getModel().getValueAt(0, 6));
         assertEquals("Mean=2", table.getModel().getValueAt(0, 7));
+        // a column dragged to another place keeps its look and its editor
+        String colour = ((JLabel) table.prepareRenderer(table.getCellRenderer(0, 3), 0, 3)).getText();
+        table.moveColumn(3, 2);
+        assertEquals(colour, ((JLabel) table.prepareRenderer(table.getCellRenderer(0, 2), 0, 2)).getText());
+        assertTrue(table.getCellEditor(0, 2).getTableCellEditorComponent(table, table.getValueAt(0, 2), false, 0, 2) instanceof JButton);
+    }
+
+    @Test
+    void xyChannelsOfASpectrumWithoutReference() {
+        CyvoTecXY plot = new CyvoTecXY();
+        EqData d = new EqData();
+        d.set("c", new time_t(1), 10f, 0.5f, 0, new float[] {1, 2, 3, 4}, 4);
+        DOOCSDataContainerArrayXY xy = new DOOCSDataContainerArrayXY(new DOOCSChannel(plot, "TEST.FAC/DEVICE1/LOC1/SPECT", null));
+        xy.dataCallback(d, 1);
+        assertEquals(11.5, xy.getXData(3), 0);
+        DOOCSDataContainerSpectXY y = new DOOCSDataContainerSpectXY(new DOOCSChannel(plot, "TEST.FAC/DEVICE1/LOC1/SPECT", null));
+        y.dataCallback(d, 1);
+        y.autoScaleY(plot.cyvoTecAxisX, plot.cyvoTecAxisY);  // no reference channel: nothing to scale by
     }
 
     @Test
@@ -101,6 +123,17 @@ class DataContainerTest {
             peak = c.getYData(i) > c.getYData(peak) ? i : peak;
         }
         assertEquals(5, c.getXData(peak), 1e-6);
+        sine = new float[3000];                                // longer than 2048: the FFT of its first 2048
+        for (int i = 0; i < sine.length; i++) {
+            sine[i] = (float) Math.sin(2 * Math.PI * 50 * i * 0.001);
+        }
+        d.set("50 Hz", new time_t(1), 0, 0.001f, 0, sine, sine.length);
+        c.dataCallback(d, 1);
+        peak = 1;
+        for (int i = 1; i < 1000; i++) {
+            peak = c.getYData(i) > c.getYData(peak) ? i : peak;
+        }
+        assertEquals(50, c.getXData(peak), 0.5);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static CyvoTec.PlotTestSupport.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import JalveZo.DOOCSLayeredPane;
+import JalveZo.DOOCSParameter;
 import JalveZo.DOOCSValue;
 
 import editor.DoocsFrameCache;
@@ -35,5 +36,10 @@ class HistoryWindowTest {
         assertEquals(3.25, hist.dataBlock.get(1).data.get_float(0), 1e-6);
         assertEquals(3.25, hist.getYData(0), 1e-6);
         assertEquals(adr, plot.doocsAdrList.channels().get(0).doocsAdr);
+        // closed after another plot window opened, the history window is forgotten
+        CyvoTecWindow.showSpectum(adr, value);
+        await(() -> DoocsFrameCache.getInstance().getDOOCSLayeredPane("TD:" + adr) != null);
+        SwingUtilities.invokeAndWait(() -> DOOCSParameter.getParentFrame(plot).dispose());
+        await(() -> DoocsFrameCache.getInstance().getDOOCSLayeredPane("Hist:" + adr) == null);
     }
 }

@@ -43,6 +43,9 @@ class MathAndSavedDataTest {
             c.paintMathFct(g, null, plot.cyvoTecSelection, plot.cyvoTecAxisX, plot.cyvoTecAxisY);
             assertEquals(results[i], c.mathResult);
         }
+        plot.cyvoTecAxisY.setIsLog(true);             // the RMS, not its logarithm, also on a log axis
+        c.paintMathFct(g, null, plot.cyvoTecSelection, plot.cyvoTecAxisX, plot.cyvoTecAxisY);
+        assertEquals(results[4], c.mathResult);
     }
 
     @Test

@@ -113,4 +113,29 @@ class PlotDialogsTest {
         assertEquals(DOOCSChannel.Marks.Cross, ch.marks);
         assertFalse(ch.isVisible);
     }
+
+    @Test
+    void xyAxisDialogKeepsItsTimeRange() throws Exception {
+        CyvoTecXY xy = new CyvoTecXY();
+        xy.setDOOCSParameter("xAutoScale", "false");
+        xy.plotDataType = CyvoTec_2.PlotType.PLOTHIST;
+        // OK without edits keeps the auto time range on
+        SwingUtilities.invokeAndWait(() -> button(new CyvoTecAxisMenu(null, false, xy, "XY", 0, 0), "OK").doClick());
+        assertTrue(xy.autoScaleXYtimeRange);
+        xy.plotDataType = CyvoTec_2.PlotType.PLOTSPECTRUM;
+        xy.setSpectRange(1, 5);
+        SwingUtilities.invokeAndWait(() -> {
+            CyvoTecAxisMenu axes = new CyvoTecAxisMenu(null, false, xy, "XY", 0, 0);
+            // no number in the X and time start fields: the dialog closes, the range stays
+            find(axes, JTextField.class, f -> {
+                if ("xMin".equals(f.getName())) {
+                    f.setText("abc");
+                }
+                return false;
+            });
+            button(axes, "OK").doClick();
+            assertFalse(axes.isDisplayable());
+        });
+        assertEquals(1, xy.getSpectRangeFrom(), 0);
+    }
 }

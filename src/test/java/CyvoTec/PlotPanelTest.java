@@ -74,6 +74,8 @@ class PlotPanelTest {
         });
         DOOCSChannel again = plot.doocsAdrList.channels().get(1);
         await(() -> again.dataContainer != file && again.dataContainer.getDataLength() == 3 && again.dataContainer.errorMsg.isEmpty());
+        Thread.sleep(1500);                                  // by one update thread
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("CyvoTec spect")).count());
     }
 
     /** daq: channels by time and event number, and the reference plots of a spectrum plot. */

@@ -2,6 +2,8 @@ package JalveZo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import editor.jddd;
@@ -15,6 +17,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
 import java.io.File;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -143,6 +146,17 @@ class RunModeTest {
         for (int x = 0; x < 8; x++) {
             assertEquals(colours[x / 2], shown.getRGB(x, 1) & 0xffffff, "x " + x);
         }
+        // a frame shorter than its header says fails alone: stopping still returns
+        EqData cut = new EqData() {
+            @Override
+            public byte[] get_image_bytes() {
+                return java.util.Arrays.copyOf(super.get_image_bytes(), 10);
+            }
+        };
+        cut.set_type(EqData.DATA_IMAGE);
+        cut.set_from_string(png.getPath());
+        assertThrows(ArrayIndexOutOfBoundsException.class, () -> camera.dataCallback(cut, null));
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> camera.setRunMode(false));
     }
 
     @Test

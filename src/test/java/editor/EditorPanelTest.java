@@ -232,7 +232,8 @@ class EditorPanelTest {
         edt(() -> {
             EditorPanel ep = open("align.xml", "<DOOCSLayeredPane name=\"p\" bounds=\"0,0,400,400\">"
                     + "<DOOCSTriangle name=\"a\" bounds=\"10,10,40,40\"/><DOOCSTriangle name=\"b\" bounds=\"100,50,20,30\"/>"
-                    + "<DOOCSTriangle name=\"t\" bounds=\"200,100,60,60\"/></DOOCSLayeredPane>");
+                    + "<DOOCSTriangle name=\"t\" bounds=\"200,100,60,60\"/>"
+                    + "<DOOCSLine name=\"v\" bounds=\"300,10,1,61\"><points>0,0,0,60</points></DOOCSLine></DOOCSLayeredPane>");
             Component a = comp(ep, "a"), b = comp(ep, "b"), t = comp(ep, "t");
             ep.setSelection(new Component[] { a, b, t });
             ep.doAlignRight();
@@ -252,6 +253,13 @@ class EditorPanelTest {
             ep.doAlignDistributeV();
             ep.doAlignBottom();
             assertEquals(Arrays.asList(210, 220, 145), Arrays.asList(a.getX(), b.getX(), a.getY()));
+            // a line pointing down points right once turned left, and down again once turned right
+            DOOCSLine v = (DOOCSLine) comp(ep, "v");
+            ep.setSelection(new Component[] { v });
+            ep.doRotateLeft();
+            assertEquals("0,0,60,0", v.getDoocsPoints().toString());
+            ep.doRotateRight();
+            assertEquals("0,0,0,60", v.getDoocsPoints().toString());
         });
     }
 

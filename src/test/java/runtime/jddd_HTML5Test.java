@@ -93,7 +93,8 @@ class jddd_HTML5Test {
                 + "<DOOCSButton name=\"d\" bounds=\"120,40,100,20\"><adr>///INT1</adr><function>Data to Device</function><data>0</data></DOOCSButton>"
                 + "<DOOCSTextField name=\"t\" bounds=\"10,70,100,20\"><adr>///NAME</adr></DOOCSTextField>"
                 + "<DOOCSCheckBox name=\"c\" bounds=\"120,70,100,20\"><adr>///BOOL1</adr></DOOCSCheckBox>"
-                + "<DOOCSPropertiesTable name=\"pt\" bounds=\"10,100,300,150\"/>");
+                + "<DOOCSPropertiesTable name=\"pt\" bounds=\"10,100,300,150\"/>"
+                + "<DOOCSPropertiesTable name=\"few\" bounds=\"320,100,75,150\"><adr>//LOC2/</adr></DOOCSPropertiesTable>");
         waitFor(() -> ((javax.swing.JLabel) find(web, "v")).getText().contains("3.25"));
         assertEquals("Button New Window;detail_LOC1.xml;TEST.FAC/DEVICE1/LOC2/", web.click(20, 45, "panel"));
 
@@ -123,6 +124,10 @@ class jddd_HTML5Test {
         assertTrue(web.click(cell.x + 5, cell.y + 5, "panel").startsWith("TextField;" + table.getValueAt(1, 1) + ";"));
         Object field = ((DOOCSPropertiesTable) find(web, "pt")).myCellEditor.getComponent();
         assertEquals(BASE + table.getValueAt(1, 0), ((DOOCSComponent) field).getFullDoocsAddress());
+        // a click below a table's last row opens nothing
+        JTable few = ((DOOCSPropertiesTable) find(web, "few")).propertiesTable;
+        waitFor(() -> few.getRowCount() > 0);
+        assertNull(web.click(330, 245, "panel"));
 
         assertEquals("cursor lightning", web.mouseMove(130, 45, "anker"));
         assertNull(web.mouseMove(140, 46, "anker"));

@@ -150,6 +150,15 @@ class DalsaBex_2Test {
             assertEquals(Color.RED.getRGB(), paint(dial).getRGB(inc.x + 1, inc.y + 1));
             waitFor(() -> "19".equals(dial.getDOOCSParameter("value")));
 
+            // as an input field the dial shows its start value, whatever the server writes, and follows it again after
+            onEdt(() -> { dial.setDOOCSParameter("startValue", "2"); dial.setDOOCSParameter("inputField", "true"); return null; });
+            assertEquals("2", dial.getDOOCSParameter("value"));
+            write(11);
+            Thread.sleep(1500);
+            assertEquals("2", dial.getDOOCSParameter("value"));
+            onEdt(() -> { dial.setDOOCSParameter("inputField", "false"); return null; });
+            waitFor(() -> "11".equals(dial.getDOOCSParameter("value")));
+
         } finally {
             onEdt(() -> { pane.setRunMode(false); frame.dispose(); return null; });
             write(original);
