@@ -36,7 +36,7 @@ class CyvoTecAxisTest {
         assertEquals(1.1, y.actMax, 1e-9);
     }
 
-    /** Job 8: the room left of a narrow plot's Y axis fits its widest tick label from the first paint on. */
+    /** The room left of a narrow plot's Y axis fits its widest tick label from the first paint on. */
     @Test
     void yLabelsOfANarrowPlotFit() {
         CyvoTecSpectrum plot = new CyvoTecSpectrum();

@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 11: a click on a live value opens the history window with the property's history. */
+/** A click on a live value opens the history window with the property's history. */
 class HistoryWindowTest {
 
     @Test

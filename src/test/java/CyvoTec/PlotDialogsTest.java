@@ -28,7 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import ttf.doocs.clnt.EqData;
 
-/** Job 13: the axis and settings dialogs, the channel table and Save Data of a running plot. */
+/** The axis and settings dialogs, the channel table and Save Data of a running plot. */
 class PlotDialogsTest {
 
     private static JTextField field(Container c, String name) {

@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 12: plots of a panel show the stand-in's data and a file spectrum, which reloads. */
+/** Plots of a panel show the stand-in's data and a file spectrum, which reloads. */
 class PlotPanelTest {
 
     @Test

@@ -122,7 +122,7 @@ class RunModeTest {
         assertTrue(!dialog.setValue("not a number"));
     }
 
-    /** Job 6: an RGB frame with grey off shows its colours. */
+    /** An RGB frame with grey off shows its colours. */
     @Test
     void rgbFrameShowsItsColours(@TempDir Path dir) throws Exception {
         int[] colours = { 0xff0000, 0x00ff00, 0x0000ff, 0xffffff };

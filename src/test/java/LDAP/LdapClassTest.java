@@ -11,7 +11,7 @@ import javax.naming.NameNotFoundException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Job 23: browse, search, add, modify and delete name-service entries on an in-memory server. */
+/** Browse, search, add, modify and delete name-service entries on an in-memory server. */
 class LdapClassTest {
 
     @Test

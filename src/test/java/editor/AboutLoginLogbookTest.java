@@ -75,7 +75,7 @@ class AboutLoginLogbookTest {
         });
     }
 
-    /** Job 14: the About box fills in the version lines. */
+    /** The About box fills in the version lines. */
     @Test
     void aboutShowsTheVersions() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
@@ -89,7 +89,7 @@ class AboutLoginLogbookTest {
         });
     }
 
-    /** Job 16: the SVN login is asked for once and kept; File > Print to logbook files an entry. */
+    /** The SVN login is asked for once and kept; File > Print to logbook files an entry. */
     @Test
     void svnLoginAndLogbookEntry() throws Exception {
         File f = dir.resolve("log.xml").toFile();

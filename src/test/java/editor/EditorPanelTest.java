@@ -107,7 +107,7 @@ class EditorPanelTest {
         }
     }
 
-    /** Job 1: insert, select and move with the mouse, save, and read the file back. */
+    /** Insert, select and move with the mouse, save, and read the file back. */
     @Test
     void insertMoveSaveAndReopen() throws Exception {
         edt(() -> {
@@ -132,7 +132,7 @@ class EditorPanelTest {
         });
     }
 
-    /** Job 1: settings holding only the SVN keys leave the window size and dividers at their defaults. */
+    /** Settings holding only the SVN keys leave the window size and dividers at their defaults. */
     @Test
     void missingSettingsKeepTheDefaults() {
         StartParameters sp = StartParameters.getInstance();
@@ -150,7 +150,7 @@ class EditorPanelTest {
         assertEquals(Arrays.asList("x.xml", "y.xml"), sp.getFiles());
     }
 
-    /** Job 2: the context menu; cut in one panel and paste into another; an empty popup is harmless. */
+    /** The context menu; cut in one panel and paste into another; an empty popup is harmless. */
     @Test
     void popupCutPasteIntoOtherPanel() throws Exception {
         edt(() -> {
@@ -186,7 +186,7 @@ class EditorPanelTest {
         });
     }
 
-    /** Job 2: includes and icons are read again and get back their own size. */
+    /** Includes and icons are read again and get back their own size. */
     @Test
     void includesAndIconsUpdateAndOriginalSize() throws Exception {
         BufferedImage image = new BufferedImage(12, 7, BufferedImage.TYPE_INT_RGB);
@@ -263,7 +263,7 @@ class EditorPanelTest {
         });
     }
 
-    /** Job 3: every step undone gives the panel before it, every step redone the panel after it. */
+    /** Every step undone gives the panel before it, every step redone the panel after it. */
     @Test
     void undoAndRedoRestoreTheTree() throws Exception {
         edt(() -> {
@@ -304,7 +304,7 @@ class EditorPanelTest {
         });
     }
 
-    /** Job 3: z-order moves of neighbours, undone and redone, give back each order exactly. */
+    /** Z-order moves of neighbours, undone and redone, give back each order exactly. */
     @Test
     void zOrderMovesUndoExactly() throws Exception {
         edt(() -> {
@@ -346,7 +346,7 @@ class EditorPanelTest {
         });
     }
 
-    /** Job 2 and 3: a group takes its components' place in the z-order, and so do they on ungrouping; undo puts each back in its place. */
+    /** A group takes its components' place in the z-order, and so do they on ungrouping; undo puts each back in its place. */
     @Test
     void groupKeepsTheOrderAndUndoRestoresIt() throws Exception {
         edt(() -> {

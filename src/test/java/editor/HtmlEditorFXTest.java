@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import webupload.UploadServer;
 
 /**
- * Job 15: File > Edit HTML... on a repository file, edit, Save to SVN and Save to Webserver.
+ * File > Edit HTML... on a repository file, edit, Save to SVN and Save to Webserver.
  * Needs the SVN server that .ci/svn-server starts.
  */
 class HtmlEditorFXTest {

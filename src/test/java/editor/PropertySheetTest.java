@@ -38,7 +38,7 @@ class PropertySheetTest {
         return tree.getSelectionPath() == null ? null : tree.getSelectionPath().getLastPathComponent().toString();
     }
 
-    /** Job 4: a row of the sheet changes the selected value's parameter; undo takes it back. */
+    /** A row of the sheet changes the selected value's parameter; undo takes it back. */
     @Test
     void sheetEditsTheSelectedComponent() throws Exception {
         File f = dir.resolve("sheet.xml").toFile();

@@ -32,7 +32,7 @@ import ttf.doocs.clnt.EqData;
 
 import xmlparser.DOOCSParser;
 
-/** Job 7: the tick dial reads the stand-in's value and writes digit by digit. */
+/** The tick dial reads the stand-in's value and writes digit by digit. */
 class DalsaBex_2Test {
     static {
         if (System.getProperty("doocs.data") == null) System.setProperty("doocs.data", "stubs/doocs-sample.data");

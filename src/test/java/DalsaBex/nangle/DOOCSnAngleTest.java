@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import xmlparser.DOOCSParser;
 
-/** Job 8, the n-angle: drawn, flipped and rotated in edit mode. */
+/** The n-angle: drawn, flipped and rotated in edit mode. */
 class DOOCSnAngleTest {
 
     private static DOOCSLayeredPane parse(String xml) {

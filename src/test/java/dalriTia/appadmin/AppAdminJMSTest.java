@@ -32,7 +32,7 @@ class AppAdminJMSTest {
         AppAdminContext.setOffline(false);
     }
 
-    // job 21; a test message on the topic must not reach the callbacks
+    // A test message on the topic must not reach the callbacks
     @Test
     void updateNotificationReachesCallbackTestMessageDoesNot() throws Exception {
         final BlockingQueue<AppAdmin.IUpdateNotification.UpdateData> got = new LinkedBlockingQueue<>();
@@ -46,7 +46,6 @@ class AppAdminJMSTest {
             got.poll(10, TimeUnit.SECONDS));
     }
 
-    // job 22
     @Test
     void exceptionReportAndLifeCycleStatisticAreReadBack() throws Exception {
         AppAdmin.ExceptionNotification.fireNewException("exc-" + tag);

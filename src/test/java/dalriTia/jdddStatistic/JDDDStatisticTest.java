@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 18: a panel's usage statistic from the panel table (MariaDB that .ci/run starts).
+ * A panel's usage statistic from the panel table (MariaDB that .ci/run starts).
  */
 class JDDDStatisticTest {
 

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 20: the panels whose last start is over a year ago, as _SVN_ElkeMain main finds them
+ * The panels whose last start is over a year ago, as _SVN_ElkeMain main finds them
  * (after updating the table; roots /examples, /user, /group left out).
  */
 class SVNElkeMainTest {

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 19: _SVN_TBUpdater main fills the statistics table from the repository; a second run after
+ * _SVN_TBUpdater main fills the statistics table from the repository; a second run after
  * a commit updates MS_LAST_CHANGED and COUNTNAME.
  */
 class SVNTBUpdaterTest {
