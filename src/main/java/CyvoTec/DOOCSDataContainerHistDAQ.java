@@ -83,8 +83,8 @@ public class DOOCSDataContainerHistDAQ extends DOOCSDataContainerHist {
 	private void createDataCache(int startT, int stopT, String exp) {
 		// TODO: for multydimensional, implement multiple DAQ channels - number of chans matching number of dimension
 		String[] chans = new String[]{daqName};
-		String badSolution = "/daq_data/flash2/LINAC";
-		daqData = new DAQeqData(chans, startT, stopT, exp, badSolution, expName);
+		String daqDataPath = "/daq_data/flash2/LINAC";
+		daqData = new DAQeqData(chans, startT, stopT, exp, daqDataPath, expName);
 		cacheReady = false;
 		// Taking the current event as the baseline means an unchanged selection counts as already
 		// shown.

@@ -86,8 +86,8 @@ public class DOOCSTablePopup extends JPopupMenu
                     @Override
                     public void run()
                     {
-                        String cur_pr = String.valueOf(dtable.getDOOCSParameter("updateTime"));
-                        String result = (String)JOptionPane.showInputDialog(table.getParent(),"Current update time: "+cur_pr+", set new: ", "Update Time", JOptionPane.WARNING_MESSAGE,null,null,"");
+                        String currentUpdateTime = String.valueOf(dtable.getDOOCSParameter("updateTime"));
+                        String result = (String)JOptionPane.showInputDialog(table.getParent(),"Current update time: "+currentUpdateTime+", set new: ", "Update Time", JOptionPane.WARNING_MESSAGE,null,null,"");
 
                         if (result == null) return;
 
@@ -176,8 +176,8 @@ public class DOOCSTablePopup extends JPopupMenu
                     {
                         try
                         {
-                            String cur_pr = String.valueOf(dtable.getDoocsMaximum());
-                            String result = (String)JOptionPane.showInputDialog(table.getParent(),"Current Maximum: "+cur_pr+", set new: ", "Table Maximum Value", JOptionPane.WARNING_MESSAGE,null,null,"");
+                            String currentMaximum = String.valueOf(dtable.getDoocsMaximum());
+                            String result = (String)JOptionPane.showInputDialog(table.getParent(),"Current Maximum: "+currentMaximum+", set new: ", "Table Maximum Value", JOptionPane.WARNING_MESSAGE,null,null,"");
 
                             if (result == null) return;
 
@@ -224,8 +224,8 @@ public class DOOCSTablePopup extends JPopupMenu
                     {
                         try
                         {
-                            String cur_pr = String.valueOf(dtable.getDoocsMinimum());
-                            String result = (String)JOptionPane.showInputDialog(table.getParent(),"Current Minimum: "+cur_pr+", set new: ", "Table Minimum Value", JOptionPane.WARNING_MESSAGE,null,null,"");
+                            String currentMinimum = String.valueOf(dtable.getDoocsMinimum());
+                            String result = (String)JOptionPane.showInputDialog(table.getParent(),"Current Minimum: "+currentMinimum+", set new: ", "Table Minimum Value", JOptionPane.WARNING_MESSAGE,null,null,"");
 
                             if (result == null) return;
 

@@ -1952,12 +1952,12 @@ public class DOOCSValue extends JLabel implements DOOCSComponent, EqCallback {
 		}
 		// The last character is always the one-character prefix, or the space that stands for no
 		// prefix. Everything before it is the mantissa.
-		String tmp1 = r.substring(0, r.length() - 1);
-		String tmp2 = r.substring(r.length() - 1);
-		double roundValue = Math.round(Double.parseDouble(tmp1)
+		String mantissa = r.substring(0, r.length() - 1);
+		String unitPrefix = r.substring(r.length() - 1);
+		double roundValue = Math.round(Double.parseDouble(mantissa)
 				* Math.pow(10, precision));
 		roundValue = roundValue / Math.pow(10, precision);
-		r = roundValue + tmp2;
+		r = roundValue + unitPrefix;
 		// With precision 0, 12.3456k rounds to the double 12.0, which prints as "12.0k". Dropping
 		// ".0" gives "12k".
 		if (precision == 0) {

@@ -27,11 +27,11 @@ public class StyleComboBox extends JComboBox<ImageIcon> {
 		ImageIcon styleLineIcon = new ImageIcon(cl.getResource("icons/StyleLine_icon.gif"));
 		addItem(styleLineIcon);
 		styles[1]=DOOCSChannel.LineStyle.Line;
-		ImageIcon styleBarIcon= new ImageIcon(cl.getResource("icons/StyleLineFilled_icon.gif"));
-		addItem(styleBarIcon);
-		styles[2]=DOOCSChannel.LineStyle.LineFilled;
-		ImageIcon styleLineFilledIcon= new ImageIcon(cl.getResource("icons/StyleBar_icon.gif"));
+		ImageIcon styleLineFilledIcon= new ImageIcon(cl.getResource("icons/StyleLineFilled_icon.gif"));
 		addItem(styleLineFilledIcon);
+		styles[2]=DOOCSChannel.LineStyle.LineFilled;
+		ImageIcon styleBarIcon= new ImageIcon(cl.getResource("icons/StyleBar_icon.gif"));
+		addItem(styleBarIcon);
 		styles[3]=DOOCSChannel.LineStyle.Bar;
 		ImageIcon styleBarFilledIcon= new ImageIcon(cl.getResource("icons/StyleBarFilled_icon.gif"));
 		addItem(styleBarFilledIcon);
@@ -39,8 +39,8 @@ public class StyleComboBox extends JComboBox<ImageIcon> {
 		ImageIcon styleVarBarIcon= new ImageIcon(cl.getResource("icons/StyleVarBar_icon.gif"));
 		addItem(styleVarBarIcon);
 		styles[5]=DOOCSChannel.LineStyle.VarBar;
-		ImageIcon styleCancleFullIcon= new ImageIcon(cl.getResource("icons/StyleCandleStickFull_icon.gif"));
-		addItem(styleCancleFullIcon);
+		ImageIcon styleCandleFullIcon= new ImageIcon(cl.getResource("icons/StyleCandleStickFull_icon.gif"));
+		addItem(styleCandleFullIcon);
 		styles[6]=DOOCSChannel.LineStyle.CandleStickFull;
 		ImageIcon styleCandleAvrIcon= new ImageIcon(cl.getResource("icons/StyleCandleStickAvr_icon.gif"));
 		addItem(styleCandleAvrIcon);

@@ -27,7 +27,6 @@ class _SVN_ElkeMain {
             @Override
             public boolean analyse(SvnStatEntry entry) throws Exception {
                 System.out.println(entry.toString());
-                if (entry.dastStarted == null) ;
                 // Pre-increment: the calls for entries 1 to 9 return true and the 10th returns
                 // false, which stops the scan.
                 return ++cnt < 10;
@@ -57,7 +56,7 @@ class _SVN_ElkeMain {
 
         public final String name;
         public final String author;
-        public final Date dastStarted;
+        public final Date lastStarted;
         public final String sURL; // as Key in the DB
 
         private SvnStatEntry(String name, String author, long msLastStarted, String sURL) {
@@ -65,13 +64,13 @@ class _SVN_ElkeMain {
             this.author = author;
             // The query maps a NULL start to 0 with NVL, so 0 (or a negative value) means "never
             // started" and becomes a null Date.
-            this.dastStarted = msLastStarted <= 0 ? null : new Date(msLastStarted);
+            this.lastStarted = msLastStarted <= 0 ? null : new Date(msLastStarted);
             this.sURL = sURL;
         }
 
         @Override
         public String toString() {
-            return "'" + name + "', '" + author + "', " + dastStarted + ", '" + sURL + "'";
+            return "'" + name + "', '" + author + "', " + lastStarted + ", '" + sURL + "'";
         }
 
         @Override
@@ -90,7 +89,7 @@ class _SVN_ElkeMain {
             return this.sURL.equals(other.sURL)
                     && this.name.equals(other.name)
                     && this.author.equals(other.author)
-                    && DCAlgUtil.equals(this.dastStarted, other.dastStarted);
+                    && DCAlgUtil.equals(this.lastStarted, other.lastStarted);
         }
     }
     private static final String svnStatisticsTableName = JDDDStatisticConfig.svnStatisticsTableName;
