@@ -1165,7 +1165,7 @@ public class DOOCSDataContainer implements EqCallback {
         // In persistence mode the offscreen image is drawn on instead of g, when one exists.
         if(channel.plot.getPersistanceMode() ) { // persistence mode
             if( (offScreenGraphics=channel.plot.getOffscreenGraphics())!=null ) {
-                g=(Graphics)offScreenGraphics;
+                g=offScreenGraphics;
             }
         }
         // The plot transform is copied on every paint; callback-thread drawing in persistence mode

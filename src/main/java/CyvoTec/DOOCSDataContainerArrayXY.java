@@ -272,10 +272,10 @@ public class DOOCSDataContainerArrayXY extends DOOCSDataContainerSpect {
                     continue;
                 }
                 if (f > xaxis.autoMax) {
-                    xaxis.autoMax = (float) f;
+                    xaxis.autoMax = f;
                 }
                 if (f < xaxis.autoMin) {
-                    xaxis.autoMin = (float) f;
+                    xaxis.autoMin = f;
                 }
             }
         }

@@ -203,7 +203,7 @@ public class DOOCSDataContainerRefDFT extends DOOCSDataContainer {
             if (((imag == 0) && (real == 0))) {
                 ang = 0;
             } else {
-                ang = (Math.atan((double)imag / (double)real) * 180 / pi);
+                ang = (Math.atan(imag / real) * 180 / pi);
             }
             if (real < 0 && imag == 0) {
                 ang = 180;

@@ -99,7 +99,7 @@ public class DOOCSDataContainerSpectDAQ extends DOOCSDataContainer {
         if (debugFlag)
         System.out.println("*******Start Create DAQ: "+daqName);
 
-        daqData = new DAQeqData((String [])channels,startT,stopT,0,null,null,expName);       
+        daqData = new DAQeqData(channels,startT,stopT,0,null,null,expName);       
         cacheReady=false;
         // The previous event starts as the current selection. The early return in update applies
         // only in mode 4, so a first read still happens.

@@ -366,7 +366,7 @@ public class DOOCSDataContainerSpectXY extends DOOCSDataContainerSpect {
         if (channel.plot.getPersistanceMode()) {
             offScreenGraphics = channel.plot.getOffscreenGraphics();
             if (offScreenGraphics != null) {
-                g = (Graphics) offScreenGraphics; // write into offscreen buffer
+                g = offScreenGraphics; // write into offscreen buffer
             }
         }
 

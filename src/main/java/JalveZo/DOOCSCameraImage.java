@@ -656,7 +656,7 @@ public class DOOCSCameraImage extends JComponent implements DOOCSComponent, EqCa
 			} catch (final InterruptedException ie) {
 				System.out.println(ie.toString());
 			}
-			int pixel = (int) pixels[0];
+			int pixel = pixels[0];
 			int red = (pixel & 0x00ff0000) >> 16;
 			int green = (pixel & 0x0000ff00) >> 8;
 			int blue = pixel & 0x000000ff;

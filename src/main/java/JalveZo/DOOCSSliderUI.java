@@ -94,7 +94,7 @@ public class DOOCSSliderUI extends BasicSliderUI {
     double tmp = Math.pow(10, ((DOOCSSlider)this.myslider.getParent()).getDoocsPrecision());
     // The divisions above leave binary fraction noise, so the value is rounded back to
     // doocsPrecision decimals. For example, 1234 with precision 2 gives 12.34.
-    doocsValue = (double) Math.rint(doocsValue*tmp)/tmp;
+    doocsValue = Math.rint(doocsValue*tmp)/tmp;
         this.item.setText("" + doocsValue);
 
         final Rectangle b = me.getComponent().getBounds();

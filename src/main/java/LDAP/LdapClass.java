@@ -82,7 +82,7 @@ public class LdapClass {
         try {
             // A cached context is reused as is. Credentials set later only apply after disconnect
             // clears the cache.
-            ctx = (DirContext)connections.get(DEFAULT_LdapUrl);
+            ctx = connections.get(DEFAULT_LdapUrl);
             if (ctx != null)
                 return ctx;
             ctx = new InitialDirContext(env);              // Create the initial context
@@ -113,7 +113,7 @@ public class LdapClass {
         try {
             // On a cache miss ctx becomes null here. If creation then fails, ctx stays null and
             // null is returned, which every caller tests for.
-            ctx = (DirContext)connections.get(urlbase);
+            ctx = connections.get(urlbase);
             if (ctx != null) {
                 return ctx;
             }

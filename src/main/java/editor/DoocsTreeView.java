@@ -419,7 +419,7 @@ public class DoocsTreeView extends javax.swing.JTree implements TreeExpansionLis
                         // The filter string is parsed on every name, so a value that is not a
                         // number throws here. A mask is parsed as a double and rounded, so "3.0"
                         // acts as 3.
-                        long sMaskFilter = (long) (Math.round(Double.parseDouble(sysMaskFilter)));
+                        long sMaskFilter = Math.round(Double.parseDouble(sysMaskFilter));
                         // A name is skipped only when its mask was read and shares no bit with the
                         // filter; a failed read keeps the name.
                         if ((sysMask & sMaskFilter) == 0) {

@@ -662,7 +662,7 @@ public class jddd_HTML5
 			
 			// Only the selected tab is searched. This relies on child index i being the same as
 			// the tab index in the parent DOOCSTabbedPane.
-			if(subcomp instanceof DOOCSTab && ((DOOCSTabbedPane)(DOOCSTabbedPane)subcomp.getParent()).getSelectedIndex() != i)
+			if(subcomp instanceof DOOCSTab && ((DOOCSTabbedPane)subcomp.getParent()).getSelectedIndex() != i)
 				continue;
 		
 			Rectangle b = subcomp.getBounds();
