@@ -188,8 +188,7 @@ public class CyvoTecLegend extends JComponent {
 					}
 
 					// Color line (sample)
-					Color c = chan.lineColor;
-					g2d.setColor(c);
+					g2d.setColor(chan.lineColor);
 					g2d.setStroke(stroke3);
 					g2d.setPaintMode();
 					// The sample line is 8 px long and centered vertically in the row.

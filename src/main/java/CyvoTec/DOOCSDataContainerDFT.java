@@ -460,8 +460,7 @@ public class DOOCSDataContainerDFT extends DOOCSDataContainerSpect {
       super.readEGU(eaa);
       channel.plot.cyvoTecAxisY.setIsLog(logFlag);
       descriptionMsg = "DFT of " + descriptionMsg;
-      String xeguText = "[MHz]";
-      channel.plot.cyvoTecAxisX.eguText = xeguText;
+      channel.plot.cyvoTecAxisX.eguText = "[MHz]";
     }
   }
 

@@ -573,8 +573,7 @@ private String getFixedDN(String rdn, String base)
             constraints.setTimeLimit(timeout);
         }
 
-        NamingEnumeration results = ctx.search(dn, filter, constraints);
-        return results;
+        return ctx.search(dn, filter, constraints);
     }
 
 

@@ -203,8 +203,7 @@ class _SVN_ElkeMain {
     private SvnStatEntry createEntryFrom(ResultSet rs) throws SQLException {
         int index = 1;
         // Column order must match the SELECT list. getDouble cast to long drops any fraction.
-        SvnStatEntry entry = new SvnStatEntry(rs.getString(index++), rs.getString(index++), (long) rs.getDouble(index++), rs.getString(index++));
-        return entry;
+        return new SvnStatEntry(rs.getString(index++), rs.getString(index++), (long) rs.getDouble(index++), rs.getString(index++));
     }
 
     private void close(PreparedStatement ps) {

@@ -151,8 +151,7 @@ class _DecNumConverter implements _IConverter {
 			}
 			chars[onIndex] = '1';
 			final String sDelta = new String(chars);
-			final double dbl = toDouble(sDelta) + toDouble(outputString);
-			return dbl;
+			return toDouble(sDelta) + toDouble(outputString);
 		}
 		// Without a leading sign a "+" is prepended and the index shifted by one so it still
 		// points at the same character.
