@@ -281,7 +281,7 @@ public class DOOCSDataContainerDFT extends DOOCSDataContainerSpect {
   public void FFTtransform(float[] data, int dataLen, int offset, double[] a_out, double[] m_out) {
     // Needs dataLen to be a power of two. Magnitudes are scaled by 1/dataLen, and angles are in
     // degrees.
-    double Pi = 3.1415926535897932384;
+    double Pi = Math.PI;
     int i, cnt;
     double[] d_real = new double[dataLen];
     double[] d_img = new double[dataLen];
@@ -362,7 +362,7 @@ public class DOOCSDataContainerDFT extends DOOCSDataContainerSpect {
     // Butterfly stages for group sizes 1, 2, 4 up to n/2. The twiddle angle is
     // sign*pi*i/groupSize, and no normalisation is applied.
     while (groupSize < n) {                                           //For groups of 1,2,4,...,N/2
-      angleIncrem = sign *3.141592653589793 / groupSize;
+      angleIncrem = sign *Math.PI / groupSize;
       for (i = 0; i < groupSize; i++) {                               //for each group
         angleArc = i * angleIncrem;                                   // Angle for add kernel
         realPart = Math.cos(angleArc);
@@ -405,7 +405,7 @@ public class DOOCSDataContainerDFT extends DOOCSDataContainerSpect {
    */
   public void transform(float[] data, int dataLen, int offset, double[] a_out, double[] m_out, int offlen, double fstart, double fend) {
     double realPart, imagPart, angleArc;
-    double Pi = 3.1415926535897932384;
+    double Pi = Math.PI;
     int i, j;
     // Direct O(n^2) sum evaluated at dataLen frequencies from fstart up to, but not including,
     // fend.

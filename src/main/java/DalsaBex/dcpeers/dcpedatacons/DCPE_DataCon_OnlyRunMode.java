@@ -3,6 +3,7 @@ package DalsaBex.dcpeers.dcpedatacons;
 import JalveZo.DOOCSParameter;
 
 import DalsaBex.dcpeers.ADCPeerElement;
+import DalsaBex.dcutil.DCDeadTimeManager;
 
 import java.awt.Component;
 import java.util.List;
@@ -160,7 +161,7 @@ public class DCPE_DataCon_OnlyRunMode extends ADCPeerElement implements
 		Float dtS = retrieveDeadTimeS();
 		// With no usable "deadTime" property the default is 4000 ms; 2.5 seconds gives 2500 ms,
 		// fractions of a millisecond are cut off.
-		return dtS == null ? 4000L : (long) (dtS * 1000f);
+		return dtS == null ? DCDeadTimeManager.DEFAULT_DEADTIME_MS : (long) (dtS * 1000f);
 	}
 
 	private Float retrieveDeadTimeS() {
