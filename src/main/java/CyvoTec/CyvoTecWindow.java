@@ -102,8 +102,8 @@ public class CyvoTecWindow extends JFrame {
                 });
             }
         });
-        DoocsFrameCache.getInstance().addDOOCSLayeredPane(strType+doocsAdr, EditorPanel);
-        DoocsFramesSession.getInstance().addDOOCSLayeredPane(EditorPanel,strType+doocsAdr,strType+doocsAdr,"");
+        DoocsFrameCache.getInstance().addDOOCSLayeredPane(frameKey, EditorPanel);
+        DoocsFramesSession.getInstance().addDOOCSLayeredPane(EditorPanel,frameKey,frameKey,"");
     }
     
     /**
