@@ -1076,19 +1076,17 @@ public class DOOCSChannel {
 				public void run() {
 					try {
 						// stop state set by cancel function ?
-						if (container != null) {
-							if (stopState) {
-								System.out.println("Was canceled before!!!!!!!!!!!!!!!!!  " + doocsAdr);
-							} else {
-								container.startMonitoring(); // may take some time till connected to DOOCS server
-								// cancel() ran while the connection was being set up, so the
-								// container is cancelled again. This removes a monitor that
-								// finished connecting after the first cancel.
-								if (stopState) { // remove if channel was canceled during startMonitoring
-									container.cancel();
-									System.out.println("Was canceled after --> remove monitor!!!!!!!!!!!!!!!!!  "
-											+ doocsAdr);
-								}
+						if (stopState) {
+							System.out.println("Was canceled before!!!!!!!!!!!!!!!!!  " + doocsAdr);
+						} else {
+							container.startMonitoring(); // may take some time till connected to DOOCS server
+							// cancel() ran while the connection was being set up, so the
+							// container is cancelled again. This removes a monitor that
+							// finished connecting after the first cancel.
+							if (stopState) { // remove if channel was canceled during startMonitoring
+								container.cancel();
+								System.out.println("Was canceled after --> remove monitor!!!!!!!!!!!!!!!!!  "
+										+ doocsAdr);
 							}
 						}
 					} catch (Exception e) {
