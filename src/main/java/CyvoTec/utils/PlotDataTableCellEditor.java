@@ -97,8 +97,9 @@ public class PlotDataTableCellEditor extends AbstractCellEditor
     public Component getTableCellEditorComponent(JTable table, Object value,
             boolean isSelected, int row, int col) {    // Configure the component with the specified value
 
-        // Columns above 5 get no editor component.
-        if (table.convertColumnIndexToModel(col) > 5) {
+        // Columns above 5 of the model get no editor component.
+        int modelCol = table.convertColumnIndexToModel(col);
+        if (modelCol > 5) {
             return null;
         }
 
@@ -106,7 +107,7 @@ public class PlotDataTableCellEditor extends AbstractCellEditor
 
         // The decision uses the class of the model value, not the value argument; the type string
         // is kept because getCellEditorValue relies on the same test.
-        type = model.getValueAt(row, table.convertColumnIndexToModel(col)).getClass().toString();
+        type = model.getValueAt(row, modelCol).getClass().toString();
 
         if (type.endsWith("Boolean")) {
             if (value.toString().equalsIgnoreCase("true")) {
