@@ -142,17 +142,20 @@ public class EnsTreeNode extends DefaultMutableTreeNode {
     }
 
     /**
+     * The base DN of the URL, or the default root DN when the URL has none.
+     */
+    private String rootDN() {
+        return URL.getDN() != null ? URL.getDN() : "o=EnsTest";
+    }
+
+    /**
      * Prefixes each filled level to the base DN and stops at the first empty level, so a property
      * is ignored when location is empty. Example: facility "F", device "D", base "o=EnsTest" gives
      * "device=D, facility=F, o=EnsTest". URL must be set, by setUrl or the two-argument
      * constructor, before this is called.
      */
     public String getDN() {
-        String dn;
-        if (URL.getDN() != null)
-            dn = URL.getDN();
-        else
-            dn = "o=EnsTest";      //default root DN
+        String dn = rootDN();
 
         if (facility != null && !facility.equals(""))
             dn = "facility=" + facility + ", " + dn;
@@ -196,7 +199,7 @@ public class EnsTreeNode extends DefaultMutableTreeNode {
                         o = new Object[2];
                     } else {
                         // With no level set, the path holds only the base DN.
-                        Object[] o2 = {URL.getDN() != null ? URL.getDN() : "o=EnsTest"};
+                        Object[] o2 = {rootDN()};
                         return (new TreePath(o2));
                     }
 
@@ -235,7 +238,7 @@ public class EnsTreeNode extends DefaultMutableTreeNode {
         else return null;
 
         // max drops once per filled level, so slot 0 is always left for the base DN.
-        o[max] = URL.getDN() != null ? URL.getDN() : "o=EnsTest";
+        o[max] = rootDN();
 
         TreePath tp = new TreePath(o);
         System.out.println("node path is :" + tp.toString());
