@@ -189,8 +189,9 @@ public class LdapClass {
       BufferedReader r = null;
       try {
         r = new BufferedReader(new FileReader(file));
-        // env is replaced entirely and may become null. get and setUserPassword handle null.
+        // env is replaced entirely; a file without a key=value line leaves it empty.
         env = readProperties(r);
+        if (env == null) env = new Properties();
       } finally {
         if (r !=null) r.close();
       }
@@ -230,7 +231,8 @@ public class LdapClass {
     }
 
     /**
-     * Credentials are read only while anonymousBind is false.
+     * Credentials are read only while anonymousBind is false: at first, and again after
+     * setUserPassword.
      */
     private boolean checkUserBind() {
 
@@ -245,6 +247,7 @@ public class LdapClass {
             return;
         }
         env.put("password", pwd);
+        anonymousBind = false;
     }
 
     /**
@@ -333,12 +336,12 @@ public class LdapClass {
     }
 
 /**
- * Example: the quoted name "facility=A/B" becomes A\/B. Unquoted names pass through unchanged.
+ * Example: the quoted name "facility=A/B" becomes facility=A\/B. Unquoted names pass through
+ * unchanged.
  */
 private String fixName(String name)
 {
-    // a quoted name is unquoted, '/' gets a preceding backslash
-    // and everything up to the first '=' is dropped
+    // a quoted name is unquoted and '/' gets a preceding backslash
    if (name.length() > 0 && name.charAt(0) == '"') {
      int size = name.length()-1;
      StringBuilder buf = new StringBuilder();
@@ -347,8 +350,7 @@ private String fixName(String name)
            buf.append("\\");
         buf.append(name.charAt(i));
      }
-     // With no '=', indexOf gives -1, so +1 keeps the whole string.
-     return buf.toString().substring(buf.toString().indexOf(61)+1);
+     return buf.toString();
    }
    return name;
 }
@@ -411,6 +413,7 @@ private String getFixedDN(String rdn, String base)
                 try {
                     contx = (DirContext)e.getReferralContext();
                 }catch (NamingException e1) {
+                    moreReferrals = false;
                 };
             }
             catch (NamingException e) {
@@ -552,6 +555,8 @@ private String getFixedDN(String rdn, String base)
     public NamingEnumeration search(LdapUrl url, String dn, String filter,
                                String [] attribs, int type) throws NamingException {
         DirContext contx = connect(url);
+        if (contx == null)
+            throw new NamingException("Connection failed: " + url.getUrlString());
         return search(contx, dn,filter,attribs,type, true);
   }
 
@@ -709,7 +714,7 @@ private String getFixedDN(String rdn, String base)
           moreReferrals = e.skipReferral();
           try {
               contx = (DirContext)e.getReferralContext();
-          } catch (NamingException e1) {}
+          } catch (NamingException e1) { moreReferrals = false; }
       }
       catch (NamingException e) {
         JOptionPane.showMessageDialog(null, "tree listing failed, reason: " + e.toString(),
@@ -731,7 +736,7 @@ private String getFixedDN(String rdn, String base)
        // connect also sets the static ctx, and the search below runs on it.
        connect(newUrl);
 
-      String searchBase = "ou=People,ou=lab,dc=example";
+      String searchBase = newUrl.getDN();
       // the user name is passed as a filter argument so that it gets escaped
       String filter = "(&(uid={0}))";
       Object[] filterArgs = {System.getProperty("user.name")};
@@ -768,7 +773,7 @@ private String getFixedDN(String rdn, String base)
   public static final int SUB  = 0x02;
     private int limit = 0;
     private int timeout = 0;
-    private boolean anonymousBind = true;
+    private boolean anonymousBind = false;
     /**
      * Stays null here, so checkLeaf always adds a placeholder when hassubordinates is missing.
      */

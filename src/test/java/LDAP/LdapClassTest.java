@@ -3,10 +3,19 @@ package LDAP;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.sdk.OperationType;
 
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.EnumSet;
 import java.util.Vector;
 
 import javax.naming.NameNotFoundException;
+import javax.naming.NamingException;
+import javax.swing.JDialog;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -35,6 +44,22 @@ class LdapClassTest {
                 assertEquals("device=" + dev + ", facility=TEST.FAC, o=EnsTest", dev.getURL().getDN());
             }
             assertEquals("CAMERA:1 DEVICE1:1 EMPTY:0", tree.toString().trim());
+
+            // a listed name with a slash keeps its attribute type, so the entry can be deleted
+            server.add("dn: location=LOC/2, device=EMPTY, facility=TEST.FAC, o=EnsTest", "objectClass: dev", "location: LOC/2");
+            EnsTreeNode empty = (EnsTreeNode) root.getChildAt(2);
+            assertTrue(ldap.list(empty, empty.getURL()));
+            Timer closer = closeDialogs();
+            ldap.delEntry(((EnsTreeNode) empty.getChildAt(0)).getURL().getDN(), fac);
+            closer.stop();
+            assertTrue(ldap.search(base, "(location=LOC/2)", new String[] {"location"}, true, false).isEmpty());
+
+            // a properties file without settings leaves the defaults
+            File props = File.createTempFile("ldap", ".properties");
+            Files.writeString(props.toPath(), "# no settings\n\n");
+            LdapClass fromFile = new LdapClass();
+            fromFile.loadPropFile(props);
+            assertNotNull(fromFile.connect(fac));
 
             String[] attribs = {"location", "protocol", "comment"};
             Vector rows = ldap.search(base, "(protocol=RPC)", attribs, true, false);
@@ -65,5 +90,49 @@ class LdapClassTest {
         } finally {
             server.shutDown(true);
         }
+    }
+
+    /** A password given binds as the manager, after an anonymous connection too; a lost server fails a search. */
+    @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void managerBindAndLostServer() throws Exception {
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("o=EnsTest");
+        config.setSchema(null);
+        config.addAdditionalBindCredentials("cn=Directory Manager", "secret");
+        config.setAuthenticationRequiredOperationTypes(EnumSet.of(OperationType.ADD));
+        InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
+        server.add("dn: o=EnsTest", "objectClass: top", "o: EnsTest");
+        server.startListening();
+        LdapUrl base = new LdapUrl("localhost", server.getListenPort(), "o=EnsTest");
+        LdapClass ldap = new LdapClass();
+        Timer closer = closeDialogs();
+        try {
+            assertNotNull(ldap.connect(base));
+            ldap.setUserPassword("secret");
+            ldap.disconnect();
+            EnsTreeNode node = new EnsTreeNode("TEST.FAC", base);
+            node.setFacil("TEST.FAC");
+            assertTrue(ldap.addEntry(node, base));
+
+            server.shutDown(true);
+            ldap.disconnect();
+            assertThrows(NamingException.class, () -> ldap.search(base, "o=EnsTest", "(objectclass=*)", null, LdapClass.SUB));
+        } finally {
+            closer.stop();
+            server.shutDown(true);
+        }
+    }
+
+    /** closes the failure dialogs that LdapClass shows, so that the call returns */
+    private static Timer closeDialogs() {
+        Timer timer = new Timer(100, e -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    w.dispose();
+                }
+            }
+        });
+        timer.start();
+        return timer;
     }
 }
