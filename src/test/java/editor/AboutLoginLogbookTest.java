@@ -128,5 +128,10 @@ class AboutLoginLogbookTest {
             }
         }
         assertEquals("hall", StartParameters.getInstance().getLastPrinter());
+
+        // a dialog of its own waits for the answer too
+        whenShown(PrintLogbookDialog.class, d -> press(d, "Cancel"));
+        SwingUtilities.invokeAndWait(() ->
+            assertEquals(PrintLogbookDialog.CANCEL_OPTION, new PrintLogbookDialog(null).showDialog(null)));
     }
 }

@@ -58,12 +58,10 @@ public class PrintLogbookDialog extends JDialog {
     }
     
     /**
-     * Dialogs built here are not set modal and get no close handler. showDialog therefore returns
-     * at once with ERROR_OPTION, and closing the window leaves the result unchanged.
+     * A separate modal dialog, placed relative to comp.
      */
     public PrintLogbookDialog(Component comp) {
-        super();
-        initComponents();
+        this();
         setLocationRelativeTo(comp);
     }
     
