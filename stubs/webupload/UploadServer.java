@@ -32,7 +32,7 @@ public class UploadServer {
             while (nl < body.length && body[nl] != '\n') {
                 nl++;
             }
-            String first = new String(body, 0, nl, StandardCharsets.ISO_8859_1);
+            String first = new String(body, 0, nl, StandardCharsets.UTF_8);
             String name = new File(first.replaceAll("^filename=\"(.*)\"$", "$1")).getName();
             File file = new File(folder, name);
             Files.write(file.toPath(), Arrays.copyOfRange(body, Math.min(nl + 1, body.length), body.length));

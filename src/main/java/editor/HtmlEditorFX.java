@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -148,8 +149,7 @@ public class HtmlEditorFX extends BorderPane {
 
                     //Send request
                     DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-                    // writeBytes keeps only the low eight bits of each char.
-                    wr.writeBytes(send);
+                    wr.write(send.getBytes(StandardCharsets.UTF_8));
                     wr.flush();
                     wr.close();
                     

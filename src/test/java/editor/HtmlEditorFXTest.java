@@ -59,7 +59,7 @@ class HtmlEditorFXTest {
             HTMLEditor html = (HTMLEditor) ed.getCenter();
             assertTrue(shows(html, "first"));
             onFx(() -> {
-                html.setHtmlText("<html><body>second</body></html>");
+                html.setHtmlText("<html><body>second \u20ac</body></html>");
                 return null;
             });
             assertTrue(shows(html, "second"));
@@ -80,7 +80,7 @@ class HtmlEditorFXTest {
             }
             assertTrue(committed.contains("second"), committed);
             Path uploaded = folder.resolve("page.html");
-            assertTrue(Files.readString(uploaded).contains("second"));
+            assertTrue(Files.readString(uploaded).contains("second \u20ac"));
         } finally {
             server.stop(0);
             SwingUtilities.invokeAndWait(() -> frame[0].dispose());
